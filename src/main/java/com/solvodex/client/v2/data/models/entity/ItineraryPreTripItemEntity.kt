@@ -1,0 +1,14 @@
+package com.solvodex.client.v2.data.models.entity
+
+/**
+ * Equality compares only preTripItemId, isRequired and sequence, so two entities differing in
+ * itineraryPreTripItemId are equal.
+ */
+data class ItineraryPreTripItemEntity(
+    val preTripItemId: Int?,
+    val isRequired: Boolean?,
+    val sequence: Int,
+) {
+    // Kept out of the constructor so it is excluded from equals, hashCode, toString and copy
+    var itineraryPreTripItemId: Int? = null
+}

@@ -1,0 +1,22 @@
+package com.solvodex.client.v2.data.models.entity
+
+/**
+ * Only type and time are required; every other field, including the transport flags and orderBy,
+ * may be null and needs a fallback.
+ */
+data class TourTimeSlotEntity(
+    val tourTimeSlotId: Int,
+    val type: Int,
+    val time: String,
+    val title: String?,
+    val transportPerActivity: Boolean?,
+    val subtitle: String?,
+    val description: String?,
+    val footer: String?,
+    val imageEmbedded: ImageEmbedded?,
+    val timelineTypeId: Int?,
+    val nextTransportTypeId: Int?,
+    val transportText: String?,
+    val orderBy: Int?,
+    val showTransport: Boolean?
+)

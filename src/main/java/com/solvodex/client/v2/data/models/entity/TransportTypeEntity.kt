@@ -1,0 +1,21 @@
+package com.solvodex.client.v2.data.models.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * The id column name comes from T.id; the icon fields are stored as columns prefixed "icon".
+ */
+@Entity(tableName = "TransportType")
+data class TransportTypeEntity(
+    @PrimaryKey
+    @ColumnInfo(name = T.id)
+    val transportTypeId: Int,
+    val version: Long,
+    val name: String,
+    @Embedded(prefix = "icon")
+    val iconEmbedded: ImageEmbedded?,
+    val source: String?,
+)

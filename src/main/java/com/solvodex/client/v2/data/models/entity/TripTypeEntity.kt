@@ -1,0 +1,22 @@
+package com.solvodex.client.v2.data.models.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * The id column name comes from T.id; the image fields are stored as columns prefixed "image".
+ */
+@Entity(tableName = "TripType")
+data class TripTypeEntity(
+    @PrimaryKey
+    @ColumnInfo(name = T.id)
+    val tripTypeId: Int,
+    val version: Long,
+    val name: String,
+    @Embedded(prefix = "image")
+    val imageEmbedded: ImageEmbedded?,
+    val description: String?,
+    val sequence: Int?,
+)

@@ -1,0 +1,32 @@
+package com.solvodex.client.v2.data.models.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Stored in the UserProfile table with the id column named by T.id. The position embed has no
+ * prefix, so its column names must not clash with this entity's columns.
+ */
+@Entity(tableName = "UserProfile")
+data class UserEntity(
+    @PrimaryKey
+    @ColumnInfo(name = T.id)
+    val userId: Int,
+    val version: Long,
+    val login: String,
+    val email: String,
+    val firstName: String?,
+    val lastName: String?,
+    val displayName: String,
+    val phone: String?,
+    val isStaff: Boolean?,
+    @Embedded
+    val latestPositionEmbedded: UserLatestPositionEmbedded?,
+    val positionStatus: String?,
+    @Embedded(prefix = "avatarImage")
+    val avatarImageEmbedded: ImageEmbedded?,
+    val twistId: String?,
+    val twistApiKey: String?,
+)

@@ -1,0 +1,15 @@
+package com.solvodex.client.v2.data.models.entity.join
+
+/**
+ * Join table for the many-to-many relationship between [Itinerary] and [Region].
+ *
+ * This table supports itineraries spanning multiple regions,
+ * and allows regions to be used in multiple itineraries.
+ *
+ * @property itineraryId ID of the related [Itinerary].
+ * @property regionId ID of the associated [Region].
+ */
+data class ItineraryAndRegionJoin(
+    val itineraryId: Int,
+    val regionId: Int
+)

@@ -1,0 +1,15 @@
+package com.solvodex.client.v2.data.models.entity.join
+
+/**
+ * Join table for the many-to-many relationship between [Itinerary] and [TripType].
+ *
+ * This allows associating multiple trip types with one itinerary
+ * and supporting reusable trip types across multiple itineraries.
+ *
+ * @property itineraryId ID of the associated [Itinerary].
+ * @property tripTypeId ID of the related [TripType].
+ */
+data class ItineraryAndTripTypeJoin(
+    val itineraryId: Int,
+    val tripTypeId: Int
+)

@@ -1,0 +1,9 @@
+package com.solvodex.client.v2.data.models.entity.join
+
+/**
+ * Pairs one tour id with one tour day id; a tour with many days yields one such row per day.
+ */
+data class TourAndTourDayJoin(
+    val tourId: Int,
+    val tourDayId: Int
+)
