@@ -12,6 +12,8 @@ import android.os.Build
 import android.os.SystemClock
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.solvodex.client.analytics.Analytics
+import com.solvodex.client.analytics.LoggerAnalyticsTracker
+import com.solvodex.client.analytics.UxCamAnalyticsTracker
 import com.solvodex.client.analytics_cp.CpAnalyticsTracker
 import com.solvodex.client.analytics_cp.CpAppLifecycleObserver
 import com.solvodex.client.analytics_cp.data.db.CpAnalyticsDatabase
@@ -23,6 +25,7 @@ import com.solvodex.client.base.AndroidResources
 import com.solvodex.client.base.RuntimeTypeAdapterFactory
 import com.solvodex.client.components.CPChatClient
 import com.solvodex.client.components.TwilioTokenManager
+import com.solvodex.client.features.Chat
 import com.solvodex.client.features.FeaturesRepositoryImpl
 import com.solvodex.client.jobs.SendUserPositionReceiver
 import com.solvodex.client.logger.Logger
@@ -192,23 +195,23 @@ class App : Application() {
         )
         val contextProvider = AndroidContextProvider(this)
         AppComponent.factory = SharedFactory(
-                features = features,
-                hideTabs = "explore, my_trips, assistant, profile",
+                featuresRepository = features,
+                tabsString = "explore, my_trips, assistant, profile",
                 clipboard = AndroidClipboard(context = this),
-                locationTracker = LocationTrackingSchedulerImpl(this),
+                locationTrackingScheduler = LocationTrackingSchedulerImpl(this),
                 analytics = Analytics(listOf()),
                 contextProvider = contextProvider,
                 resources = AndroidResources(context = this),
-                database = CuratedDatabase.build(contextProvider),
-                cpAnalyticsDatabase = CpAnalyticsDatabase.build(contextProvider),
+                curatedDatabase = CuratedDatabase.build(contextProvider),
+                analyticsDatabase = CpAnalyticsDatabase.build(contextProvider),
                 authStorage = AuthComponent.factory.authStorage,
                 chatStorage = ChatStorageImpl(this),
-                fileSnapshotService = FileSnapshotService(this, NetworkComponent.factory.gson),
+                snapshotService = FileSnapshotService(this, NetworkComponent.factory.gson),
                 syncStorage = SyncStorageImpl(this),
-                permissionStorage = PermissionStorageImpl(this),
+                permissionsStorage = PermissionStorageImpl(this),
                 fileSystem = AndroidFileSystem(this),
                 gson = NetworkComponent.factory.gson,
-                permissionPreferences = AndroidPermissionPreferences(this),
+                permissionsPreferences = AndroidPermissionPreferences(this),
                 twilioTokenManager = twilioTokenManager,
                 chatClient = chatClient,
                 networkStatusProvider = AndroidNetworkStatusProvider(this),

@@ -33,7 +33,7 @@ private const val LOGMOD = "job/SendUserPosition"
 private const val MINIMAL_TIME_DIFF = 50 * 1000 //ms
 
 class SendUserPositionReceiver : BroadcastReceiver() {
-    private val app: App by lazy { App.getInstance() }
+    private val app: App by lazy { App.instance }
     /**
      * Per receiver instance, so it only prevents a second settings check and update subscription
      * within the same instance.

@@ -17,11 +17,11 @@ fun DomainImage?.toUiKitImageWithCircleConfig(
         // the same.
         UrlImage(
             url = imageMapper.map(settings = settings, image = this),
-            placeholder = UrlImage.Placeholder.Loader(
-                loaderDrawable = R.color.white,
-                backgroundDrawable = R.drawable.bg_uikit_placeholder_circle,
+            loadingPlaceholder = UrlImage.Placeholder.Loader(
+                loaderColorId = R.color.white,
+                backgroundDrawableId = R.drawable.bg_uikit_placeholder_circle,
             ),
-            failed = UrlImage.Placeholder.Resource(drawable = R.drawable.bg_uikit_image_placeholder_circle),
+            errorPlaceholder = UrlImage.Placeholder.Resource(drawableId = R.drawable.bg_uikit_image_placeholder_circle),
             transformations = ImageTransformations(
                 shape = ShapeTransformation.Circle,
             )
@@ -61,10 +61,10 @@ fun DomainImage?.toUiKitImageWithConfig(
 } else {
     UrlImage(
         url = imageMapper.map(settings = settings, image = this),
-        placeholder = UrlImage.Placeholder.Loader(
-            loaderDrawable = loaderColorId,
-            backgroundDrawable = backgroundDrawableId,
+        loadingPlaceholder = UrlImage.Placeholder.Loader(
+            loaderColorId = loaderColorId,
+            backgroundDrawableId = backgroundDrawableId,
         ),
-        failed = UrlImage.Placeholder.Resource(drawable = R.drawable.bg_uikit_image_placeholder_comming_soon)
+        errorPlaceholder = UrlImage.Placeholder.Resource(drawableId = R.drawable.bg_uikit_image_placeholder_comming_soon)
     )
 }

@@ -72,15 +72,13 @@ object UiKitImageDisplayer : ImageDisplayer {
                 .set(Downsampler.ALLOW_HARDWARE_CONFIG, allowHardware)
                 .apply {
                     // FitCenter is applied before CircleCrop, so when both are set the fitted
-                    // bitmap is what gets cropped to a circle.
-                    if (transformations.fitCenter == true) {
-                        transform(FitCenter())
-                    }
-
+                    // bitmap is what gets cropped to a circle. Both go into one transform() call,
+                    // as a later call would replace an earlier one.
                     val shape = transformations.shape
-                    if (shape is ShapeTransformation.Circle) {
-                        transform(CircleCrop())
-                    }
+                    listOfNotNull(
+                        FitCenter().takeIf { transformations.fitCenter == true },
+                        CircleCrop().takeIf { shape is ShapeTransformation.Circle }
+                    ).takeIf { it.isNotEmpty() }?.let { transform(*it.toTypedArray()) }
 
                     val loading = image.loadingPlaceholder
                     // Only Loader works as a loading placeholder; a Resource given here is

@@ -18,7 +18,7 @@ interface ItineraryDetailsScreenContract {
             val itinerary: Itinerary,
             val tourOperator: TourOperator,
             val behavior: CtaButton.Behavior
-        )
+        ) : Parcel()
     }
 
     /**

@@ -83,7 +83,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * a Kotlin lazy, so nothing is built until first read; members may reference each other in any
  * textual order as long as the first-read chain never loops back on itself.
  */
-class SharedFactory(
+class SharedFactory internal constructor(
         val featuresRepository: FeaturesRepository,
         private val tabsString: String,
         private val clipboard: Clipboard,
@@ -176,7 +176,7 @@ class SharedFactory(
     // Twist backend uses its own base URL and the plain RxJava adapter without error mapping
     private val retrofitTwist by lazy {
         Retrofit.Builder()
-                .baseUrl(configModel.twistBackendBaseURL)
+                .baseUrl(configModel.twistBackendBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(
                         RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io())

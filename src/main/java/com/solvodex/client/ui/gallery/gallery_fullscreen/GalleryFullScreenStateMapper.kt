@@ -39,9 +39,8 @@ internal class GalleryFullScreenStateMapper(
         // Sorting by sequence fixes the pager order; the returned index refers to this sorted
         // list, not to the input order.
         val sortedImages = images.sortedBy { it.sequence }
-        // Yields -1 when nothing is selected or the selected image is absent, so a non-null index
-        // is not always a valid position.
-        val selectedImageIndex = sortedImages.indexOfFirst { it.imageWrapperId == selectedImage?.imageWrapperId }
+        // Null when nothing is selected or the selected image is absent.
+        val selectedImageIndex = sortedImages.indexOfFirst { it.imageWrapperId == selectedImage?.imageWrapperId }.takeIf { it >= 0 }
         val items = sortedImages.map {
             ImageItem.Simple(
                 id = it.imageWrapperId,

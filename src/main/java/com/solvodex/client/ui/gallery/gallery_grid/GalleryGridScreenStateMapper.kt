@@ -45,10 +45,9 @@ internal class GalleryGridScreenStateMapper(
         // Same sequence sort as the full-screen mapper, keeping indices consistent between grid
         // and full screen.
         val sortedImages = images.sortedBy { it.sequence }
-        // Gives -1 when there is no selection or it is not in the list; the index is passed on
-        // unchecked.
+        // Null when there is no selection or it is not in the list.
         val selectedImageIndex =
-            sortedImages.indexOfFirst { it.imageWrapperId == selectedImage?.imageWrapperId }
+            sortedImages.indexOfFirst { it.imageWrapperId == selectedImage?.imageWrapperId }.takeIf { it >= 0 }
         val items = sortedImages.map {
             ImageItem.Overlay(
                 id = it.imageWrapperId,

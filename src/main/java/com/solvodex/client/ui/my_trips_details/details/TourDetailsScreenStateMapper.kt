@@ -67,7 +67,7 @@ class TourDetailsScreenStateMapper(
         private const val ALTERNATIVES_PREFIX = "alternatives_"
         private const val PRE_TRIP_SUFFIX_KEY = "pre_trip"
         private const val TITLE_KEY = "title"
-        private const val SUB_TITLE_KEY = "title"
+        private const val SUB_TITLE_KEY = "sub_title"
 
         const val LOCATION_STATUSES = "location_statuses"
         const val LOCATION_PERMISSION = "location_permission"
@@ -106,8 +106,8 @@ class TourDetailsScreenStateMapper(
             kmlFiles = kmlFiles,
             items = items,
             tabs = tabs,
-            selectedTab = initialTab,
-            isStadTour = isStadTour,
+            currentDayId = getCurrentDayIndex(domain)?.let { (domain.tour.content as? TourModel)?.tour?.tourDays?.get(it)?.tourDayId },
+            showLoading = domain.tour.content == null && domain.tour.loading,
             locationAllowed = locationAllowed,
             selectedState = selectedState,
             tooltip = tooltip
@@ -128,7 +128,7 @@ class TourDetailsScreenStateMapper(
             showLocationTooltip -> {
                 Tooltip(
                     id = LOCATION_TOOLTIP,
-                    itemId = LOCATION_PERMISSION,
+                    anchorViewTag = LOCATION_PERMISSION,
                     text = if (domain.isGuideOrAdmin) {
                         resources.getString(R.string.tour_tooltip_location_required_admin)
                     } else {
@@ -137,21 +137,21 @@ class TourDetailsScreenStateMapper(
                             resources.getString(R.string.CompanyName)
                         )
                     },
-                    textColor = R.color.white,
-                    backgroundColor = R.color.orange,
-                    rightImage = R.drawable.ic_uikit_arrow_right,
-                    textMargin = 8
+                    textColorRes = R.color.white,
+                    backgroundColorRes = R.color.orange,
+                    endIconRes = R.drawable.ic_uikit_arrow_right,
+                    durationSeconds = null
                 )
             }
             showDocumentsTooltip -> {
                 Tooltip(
                     id = DOCUMENTS_TOOLTIP,
-                    itemId = TOUR_DOCUMENTS,
+                    anchorViewTag = TOUR_DOCUMENTS,
                     text = resources.getString(R.string.tour_tooltip_documents),
-                    textColor = R.color.dark,
-                    backgroundColor = R.color.white,
-                    rightImage = R.drawable.ic_uikit_cross,
-                    textMargin = null
+                    textColorRes = R.color.dark,
+                    backgroundColorRes = R.color.white,
+                    endIconRes = R.drawable.ic_uikit_cross,
+                    durationSeconds = null
                 )
             }
             else -> {
@@ -162,7 +162,7 @@ class TourDetailsScreenStateMapper(
 
     private fun getCurrentDayIndex(
         domain: DomainState
-    ) = domain.currentDayIndex ?: mapInitialTab(domain)
+    ) = (domain.currentDayIndex ?: mapInitialTab(domain))?.takeIf { it in (domain.tour.content as? TourModel)?.tour?.tourDays.orEmpty().indices }
 
     /**
      * The menu items appear in this order, and missing ones are dropped.
@@ -187,7 +187,7 @@ class TourDetailsScreenStateMapper(
                 null
             }
             else -> {
-                val text = resources.getString(R.string.tour_menu_location_statuses).toUpperCase(Locale.ROOT)
+                val text = resources.getString(R.string.tour_menu_location_statuses).uppercase(Locale.ROOT)
                 MenuItem.SimpleText(
                     itemId = LOCATION_STATUSES,
                     text = MenuItem.Text(
@@ -247,8 +247,8 @@ class TourDetailsScreenStateMapper(
                     itemId = LOCATION_PERMISSION,
                     icon = MenuItem.Icon(
                         source = ResourceImage(
-                            resourceId = image,
-                            tintColorId = color
+                            drawable = image,
+                            tintColor = color
                         ),
                         colors = MenuItem.Colors(
                             text = color,
@@ -277,8 +277,8 @@ class TourDetailsScreenStateMapper(
                     itemId = TOUR_DOCUMENTS,
                     icon = MenuItem.Icon(
                         source = ResourceImage(
-                            resourceId = R.drawable.ic_uikit_tour_documents,
-                            tintColorId = R.color.dark
+                            drawable = R.drawable.ic_uikit_tour_documents,
+                            tintColor = R.color.dark
                         ),
                         colors = MenuItem.Colors(
                             text = R.color.dark,
@@ -306,8 +306,7 @@ class TourDetailsScreenStateMapper(
         // The same fallback as the selected tab, so the markers, the KML files, the items and the
         // selected state all describe the day whose tab is selected.
         val index = getCurrentDayIndex(domain) ?: return Markers.EMPTY
-        // The index is used directly, so it must lie within tourDays. A current day number outside
-        // the tour's range gives an index outside the list.
+        // getCurrentDayIndex gives only indices within tourDays.
         val day = tourDays[index]
         val markers = mutableListOf<Marker>()
         val availableBounds = mutableListOf<Coordinates>()
@@ -491,7 +490,7 @@ class TourDetailsScreenStateMapper(
                             // The status word is upper-cased with the root locale before it goes
                             // into the placeholder string, so casing does not depend on the device
                             // language.
-                            resources.getString(R.string.location_status_placeholder, statusText.toUpperCase(Locale.ROOT))
+                            resources.getString(R.string.location_status_placeholder, statusText.uppercase(Locale.ROOT))
                         }
                     )
                     user.isUserSelf -> Info.Complex(
@@ -506,7 +505,7 @@ class TourDetailsScreenStateMapper(
                                 LocationStatus.DENIED -> resources.getString(R.string.locations_off)
                                 else -> resources.getString(R.string.locations_not_installed)
                             }
-                            resources.getString(R.string.location_status_placeholder, statusText.toUpperCase(Locale.ROOT))
+                            resources.getString(R.string.location_status_placeholder, statusText.uppercase(Locale.ROOT))
                         }
                     )
                     else -> Info.Complex(
@@ -521,7 +520,7 @@ class TourDetailsScreenStateMapper(
                                 LocationStatus.DENIED -> resources.getString(R.string.locations_off)
                                 else -> resources.getString(R.string.locations_not_installed)
                             }
-                            resources.getString(R.string.location_status_placeholder, statusText.toUpperCase(Locale.ROOT))
+                            resources.getString(R.string.location_status_placeholder, statusText.uppercase(Locale.ROOT))
                         }
                     )
                 }
@@ -653,8 +652,7 @@ class TourDetailsScreenStateMapper(
         }
         val items = mutableListOf<Activity>()
         var selectedPosition: Int? = null
-        // This index shadows the day index. It counts every activity in the slot, including ones
-        // without coordinates, which are skipped.
+        // Activities without coordinates are skipped, so the selected position is taken in items.
         activities.forEachIndexed { index, tourActivity ->
             tourActivity.coordinates?.let {
                 val tourActivityId = tourActivity.tourActivityId
@@ -664,17 +662,17 @@ class TourDetailsScreenStateMapper(
                 items.add(
                     Activity(
                         id = tourActivityId,
-                        image = tourActivity.activity.coverImage.toUiKitImageWithDefaultConfig(
+                        image = tourActivity.activity.getCoverImage().toUiKitImageWithDefaultConfig(
                             imageMapper = imageMapper,
-                            subdomains = content.settings
+                            settings = content.settings
                         ),
                         pin = TextImage(
                             text = (position + 1).toString(),
-                            textSize = 24,
-                            textStyleId = if (isSelected) R.style.UiKit_Pin_Number_Selected else R.style.UiKit_Pin_Number,
-                            colorId = if (isSelected) R.color.blue else R.color.white,
+                            imageSize = 24,
+                            styleRes = if (isSelected) R.style.UiKit_Pin_Number_Selected else R.style.UiKit_Pin_Number,
+                            backgroundColorRes = if (isSelected) R.color.blue else R.color.white,
                             borderWidth = if (isSelected) 2 else null,
-                            borderColorId = if (isSelected) R.color.blue_2 else null
+                            borderColorRes = if (isSelected) R.color.blue_2 else null
                         ),
                         title = tourActivity.activity.name,
                         text = tourActivity.activity.previewText?.takeIf { text -> text.isNotEmpty() }
@@ -692,12 +690,12 @@ class TourDetailsScreenStateMapper(
                             tourId = tour.tourId,
                             tourTimeSlotId = timeSlot.slot.tourTimeSlotId,
                             tourActivityId = tourActivity.tourActivityId,
-                            isSingle = activities.size == 1
+                            single = activities.size == 1
                         )
                     )
                 )
                 if (isSelected) {
-                    selectedPosition = index
+                    selectedPosition = items.lastIndex
                 }
             }
         }
@@ -716,10 +714,10 @@ class TourDetailsScreenStateMapper(
             val default = if (to == null) {
                 // Tab labels are upper-cased with the root locale. The formatters are fixed to US
                 // English, so weekday names do not follow the device language.
-                from.toString(SINGLE_DAY_FORMATTER).toUpperCase(Locale.ROOT)
+                from.toString(SINGLE_DAY_FORMATTER).uppercase(Locale.ROOT)
             } else {
                 "${from.toString(DAY_FORMATTER)} - ${to.toString(DAY_FORMATTER)}"
-                    .toUpperCase(Locale.ROOT)
+                    .uppercase(Locale.ROOT)
             }
             listOf(
                 TabLayout.Item(0, default)
@@ -728,10 +726,10 @@ class TourDetailsScreenStateMapper(
             tourDays.mapIndexed { index, _ ->
                 val (from, to) = tour.getDatesRange(index)
                 val default = if (to == null) {
-                    from.toString(DAY_FORMATTER).toUpperCase(Locale.ROOT)
+                    from.toString(DAY_FORMATTER).uppercase(Locale.ROOT)
                 } else {
                     "${from.toString(DAY_FORMATTER)} - ${to.toString(DAY_FORMATTER)}"
-                        .toUpperCase(Locale.ROOT)
+                        .uppercase(Locale.ROOT)
                 }
                 TabLayout.Item(index, default)
             }
@@ -835,12 +833,12 @@ class TourDetailsScreenStateMapper(
             }
             items.add(
                 MyTripAlternativesItem(
-                    id = ALTERNATIVES_PREFIX + timeSlotIndex,
-                    alternatives = activities,
-                    selectedAlternative = it.indexOfFirst { it.isSelected },
-                    line = !lastTimeSlot,
-                    tabPosition = dayIndex,
-                    timeSlotId = timeSlot.tourTimeSlotId
+                    uniqueProperty = ALTERNATIVES_PREFIX + timeSlotIndex,
+                    items = activities,
+                    selectedPosition = it.indexOfFirst { it.isSelected },
+                    showLine = !lastTimeSlot,
+                    dayIndex = dayIndex,
+                    slotId = timeSlot.tourTimeSlotId
                 )
             )
         }
@@ -850,7 +848,7 @@ class TourDetailsScreenStateMapper(
             if (timeSlot.showTransport == true) {
                 items.add(
                     MyTripTransportItem(
-                        id = it.transportTypeId,
+                        id = "transport_" + timeSlot.tourTimeSlotId,
                         image = mapTransportTypeImage(domain = domain, type = it),
                         text = timeSlot.transportText ?: ""
                     )
@@ -874,8 +872,8 @@ class TourDetailsScreenStateMapper(
     private fun mapTransportTypeDefaultIcon(type: TransportType): Image? {
         // The names are matched exactly after lower-casing with the US locale. Any other spelling
         // or separator finds no icon. "transit" and "driving" share the car icon.
-        val resourceId = when (type.name.toLowerCase(Locale.US)) {
-            "pickup trunk" -> {
+        val resourceId = when (type.name.lowercase(Locale.US)) {
+            "pickup truck" -> {
                 R.drawable.ic_uikit_transport_pickup_truck
             }
             "bicycling" -> {
@@ -948,7 +946,7 @@ class TourDetailsScreenStateMapper(
     private fun mapActivity(domain: DomainState, dayIndex: Int, timeSlot: TourTimeSlot, activity: TourActivity): Item {
         return CardActivityItem.Activity(
             id = ACTIVITY_PREFIX + dayIndex + "_" + timeSlot.tourTimeSlotId + "_" + activity.tourActivityId,
-            image = activity.activity.coverImage
+            image = activity.activity.getCoverImage()
                 .toUiKitImageWithDefaultConfig(imageMapper, domain.tour.content!!.settings),
             title = activity.activity.name,
             text = activity.activity.previewText?.takeIf { it.isNotEmpty() } ?: activity.activity.description,
@@ -965,7 +963,7 @@ class TourDetailsScreenStateMapper(
                 tourId = domain.tour.content!!.tour.tourId,
                 tourTimeSlotId = timeSlot.tourTimeSlotId,
                 tourActivityId = activity.tourActivityId,
-                isSingle = timeSlot.activities!!.size == 1
+                single = timeSlot.activities!!.size == 1
             )
         )
     }

@@ -78,7 +78,7 @@ interface Cache {
      */
     fun saveSettings(settings: SettingsEntity): Int
 
-    fun getSettings(): SettingsEntity
+    fun getSettings(): SettingsEntity?
 
     fun saveCountry(countryRelations: List<CountryRelation>): List<Int>
 
@@ -93,7 +93,7 @@ interface Cache {
     fun saveTourOperator(tourOperatorRelations: List<TourOperatorRelation>): List<Int>
 
     /**
-     * This is the only nullable single-item getter, so callers must handle no operator being
+     * Nullable like the other single-item getters, so callers must handle no operator being
      * stored.
      */
     fun getTourOperator(): TourOperatorRelation?
@@ -133,11 +133,11 @@ interface Cache {
      */
     fun observeTours(ids: List<Int>): Observable<List<TourRelation>>
 
-    fun getTour(id: Int): TourRelation
+    fun getTour(id: Int): TourRelation?
 
     fun observeTour(id: Int): Observable<TourRelation>
 
-    fun getTourActivity(id: Int): TourActivityRelation
+    fun getTourActivity(id: Int): TourActivityRelation?
 
     fun observeTourActivity(id: Int): Observable<TourActivityRelation>
 
@@ -154,11 +154,11 @@ interface Cache {
 
     fun getCountries(): List<CountryRelation>
 
-    fun getTripType(id: Int): TripTypeEntity
+    fun getTripType(id: Int): TripTypeEntity?
 
     /**
-     * Existence checks let callers test an id before using the non-null getters such as
-     * getTripType and getTour.
+     * Existence checks let callers test an id before using the getters such as getTripType and
+     * getTour.
      */
     fun isTripTypeExists(tripTypeId: Int): Boolean
 
@@ -168,7 +168,7 @@ interface Cache {
 
     fun isItineraryExists(itineraryId: Int): Boolean
 
-    fun saveRegion(regionRelations: List<RegionRelation>)
+    fun saveRegion(regionRelations: List<RegionRelation>): List<Long>
 
     fun getRegions(): List<RegionRelation>
 
@@ -199,9 +199,9 @@ interface Cache {
 
     fun observableItineraries(): Observable<List<ItineraryRelation>>
 
-    fun getItinerary(id: Int): ItineraryRelation
+    fun getItinerary(id: Int): ItineraryRelation?
 
-    fun observeItinerary(id: Int): Observable<ItineraryRelation>
+    fun observeItinerary(id: Int): Observable<ItineraryRelation?>
 
     fun saveItinerary(itineraryRelations: List<ItineraryRelation>): List<Int>
 

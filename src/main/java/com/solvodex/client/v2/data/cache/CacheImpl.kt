@@ -67,9 +67,10 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
     }
 
     /**
-     * Settings are read as a single row. Returns null when the table is empty.
+     * Every save adds a settings row, so the newest row is read. Returns null when the table is
+     * empty.
      */
-    override fun getSettings() = db.settingsDao().getAll().firstOrNull()
+    override fun getSettings() = db.settingsDao().getAll().lastOrNull()
 
     override fun getCurrencies() = db.currencyDao().getAll()
 
@@ -118,7 +119,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         return db.itineraryDao().observeById(id)
     }
 
-    override fun getItineraries(ids: List<Int>): List<ItineraryRelation?> {
+    override fun getItineraries(ids: List<Int>): List<ItineraryRelation> {
         return db.itineraryDao().getByIds(ids)
     }
 
@@ -144,7 +145,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         return db.tourDao().getById(id)
     }
 
-    override fun observeTour(id: Int): Observable<TourRelation?> {
+    override fun observeTour(id: Int): Observable<TourRelation> {
         return db.tourDao().observeById(id)
     }
 
@@ -164,7 +165,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         return db.userDao().observeById(id)
     }
 
-    override fun observeTourActivity(id: Int): Observable<TourActivityRelation?> {
+    override fun observeTourActivity(id: Int): Observable<TourActivityRelation> {
         return db.tourActivityDao().observeById(id)
     }
 
@@ -277,7 +278,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      * Returns the tour ids in input order. Existing rows for these ids are deleted before the
      * upsert, so each tour is rewritten from the payload rather than merged with what was stored.
      */
-    override fun saveTour(tourRelations: List<TourRelation>) = db.runInTransaction {
+    fun saveTour(tourRelations: List<TourRelation>) = db.runInTransaction {
         db.tourDao().deleteByIds(tourRelations.map { it.tour.tourId })
         db.tourDao().upsert(tourRelations)
 
@@ -391,7 +392,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                             tag = TAG,
                             message = "Can't save tour time slot",
                             metadata = info,
-                            exception = e,
+                            throwable = e,
                         )
                     }
                     return@mapNotNull null
@@ -414,7 +415,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
     private fun saveTourTimeSlot(tourTimeSlotRelation: TourTimeSlotRelation): Int {
         db.tourTimeSlotDao().deleteById(tourTimeSlotRelation.tourTimeSlot.tourTimeSlotId)
         return db.tourTimeSlotDao().upsert(
-            tourTimeSlot = tourTimeSlotRelation.tourTimeSlot,
+            tourTimeSlotRelation.tourTimeSlot,
         ).also {
             saveTourActivity(tourTimeSlotRelation = tourTimeSlotRelation)
         }
@@ -423,13 +424,13 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
     override fun saveTimelineType(
         timelineTypes: List<TimelineTypeEntity>,
     ) = db.runInTransaction {
-        return@runInTransaction db.timelineTypeDao().upsert(timelineTypes = timelineTypes)
+        return@runInTransaction db.timelineTypeDao().upsert(timelineTypes)
     }
 
     override fun saveTransportType(
         transportTypes: List<TransportTypeEntity>,
     ) = db.runInTransaction {
-        return@runInTransaction db.transportTypeDao().upsert(transportTypes = transportTypes)
+        return@runInTransaction db.transportTypeDao().upsert(transportTypes)
     }
 
     /**
@@ -440,7 +441,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         val relations: List<TourTimeSlotAndTourActivityJoin>? =
             tourTimeSlotRelation.tourActivityRelations?.map { relation ->
                 val tourActivityId = db.tourActivityDao().upsert(
-                    tourActivity = relation.tourActivity,
+                    relation.tourActivity,
                 )
                 saveTourActivityDocuments(tourActivityRelation = relation)
                 return@map tourActivityId
@@ -501,10 +502,10 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         tourParticipantRelation: TourParticipantRelation,
     ): Int {
         db.tourParticipantUserDao().upsert(
-            tourParticipantUser = tourParticipantRelation.tourParticipantUser,
+            tourParticipantRelation.tourParticipantUser,
         )
         return db.tourParticipantDao().upsert(
-            tourParticipant = tourParticipantRelation.tourParticipant,
+            tourParticipantRelation.tourParticipant,
         ).also {
             db.tourParticipantDao().insertTourAndTourParticipantJoin(
                 TourAndTourParticipantJoin(
@@ -535,14 +536,14 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
 
     private fun saveTourPreTripItem(tourPreTripItemRelation: TourPreTripItemRelation): Int {
         return db.tourPreTripItemDao().upsert(
-            tourPreTripItemEntity = tourPreTripItemRelation.tourPreTripItem,
+            tourPreTripItemRelation.tourPreTripItem,
         )
     }
 
     override fun savePreTripItem(
         preTripItemRelations: List<PreTripItemRelation>,
     ) = db.runInTransaction {
-        return@runInTransaction db.preTripItemDao().upsert(preTripItems = preTripItemRelations)
+        return@runInTransaction db.preTripItemDao().upsert(preTripItemRelations)
     }
 
     override fun saveTourPreTripItem(item: TourPreTripItemEntity) {
@@ -585,7 +586,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
 
     private fun saveImageWrapper(itineraryRelation: ItineraryRelation): List<Long>? {
         val relations = itineraryRelation.itineraryImages?.let { itineraryImages ->
-            return@let db.itineraryImageDao().upsert(itineraryImages = itineraryImages)
+            return@let db.itineraryImageDao().upsert(itineraryImages)
         }?.map {
             ItineraryAndImageWrapperJoin(
                 itineraryId = itineraryRelation.itinerary.itineraryId,
@@ -643,7 +644,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
 
     private fun saveItineraryPreTripItem(itineraryPreTripItemRelation: ItineraryPreTripItemRelation): Int {
         return db.itineraryPreTripItemDao().upsert(
-            itineraryPreTripItemEntity = itineraryPreTripItemRelation.itineraryPreTripItem,
+            itineraryPreTripItemRelation.itineraryPreTripItem,
         )
     }
 
@@ -653,7 +654,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      */
     private fun saveItineraryDay(itineraryDayRelation: ItineraryDayRelation): Int {
         return db.itineraryDayDao().upsert(
-            itineraryDayEntity = itineraryDayRelation.itineraryDay,
+            itineraryDayRelation.itineraryDay,
         ).also {
             saveItineraryTimeSlot(itineraryDayRelation = itineraryDayRelation)
         }
@@ -674,7 +675,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
 
     private fun saveItineraryTimeSlot(itineraryTimeSlotRelation: ItineraryTimeSlotRelation): Int {
         return db.itineraryTimeSlotDao().upsert(
-            itineraryTimeSlotEntity = itineraryTimeSlotRelation.itineraryTimeSlot,
+            itineraryTimeSlotRelation.itineraryTimeSlot,
         ).also {
             saveItineraryActivities(itineraryTimeSlotRelation = itineraryTimeSlotRelation)
         }
@@ -695,7 +696,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
 
     private fun saveItineraryActivity(itineraryActivityRelation: ItineraryActivityRelation): Int {
         return db.itineraryActivityDao().upsert(
-            itineraryActivityEntity = itineraryActivityRelation.itineraryActivity,
+            itineraryActivityRelation.itineraryActivity,
         )
     }
 
@@ -725,7 +726,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
     private fun saveImageWrapper(activityRelation: ActivityRelation): List<Long>? {
         return activityRelation.activityImages?.let {
             return@let db.activityImageDao().upsert(
-                activityImages = it,
+                it,
             )
         }?.map {
             ActivityAndActivityImageJoin(
@@ -734,11 +735,11 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
             )
         }?.also {
             db.activityImageDao().deleteActivityAndImageWrapperJoins(
-                activityId = activityRelation.activity.activityId,
+                id = activityRelation.activity.activityId,
             )
         }?.let {
             db.activityImageDao().insertActivityAndImageWrapperJoin(
-                activityAndImageWrapperJoin = it,
+                it,
             )
         }
     }
@@ -750,10 +751,10 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      */
     private fun saveActivityDocument(activityRelation: ActivityRelation): List<Long>? {
         return activityRelation.documentRelations?.let { relations ->
-            db.ontripDocumentDao().deleteByIds(ontripDocumentIds = relations.mapNotNull { it.ontripDocument?.ontripDocumentId })
-            db.ontripDocumentDao().upsert(ontripDocuments = relations.mapNotNull { it.ontripDocument })
+            db.ontripDocumentDao().deleteByIds(ids = relations.mapNotNull { it.ontripDocument?.ontripDocumentId })
+            db.ontripDocumentDao().upsert(relations.mapNotNull { it.ontripDocument })
             return@let db.activityDocumentDao().upsert(
-                activityDocuments = relations.map { it.activityDocument },
+                relations.map { it.activityDocument },
             )
         }?.map {
             ActivityAndActivityDocumentJoin(
@@ -761,9 +762,9 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                 activityDocumentId = it,
             )
         }?.also {
-            db.activityDocumentDao().deleteByActivityId(activityId = activityRelation.activity.activityId)
+            db.activityDocumentDao().deleteByActivityId(id = activityRelation.activity.activityId)
         }?.let {
-            db.activityDocumentDao().insertActivityAndActivityDocumentJoin(activityAndDocument = it)
+            db.activityDocumentDao().insertActivityAndActivityDocumentJoin(it)
         }
     }
 
@@ -773,9 +774,9 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      */
     private fun saveActivityRating(activityRelation: ActivityRelation): List<Long>? {
         return activityRelation.ratings?.let { ratings ->
-            db.activityRatingDao().deleteByIds(activityRatingIds = ratings.map { it.activityRatingId })
+            db.activityRatingDao().deleteByIds(ids = ratings.map { it.activityRatingId })
             return@let db.activityRatingDao().upsert(
-                activityRatings = ratings,
+                ratings,
             )
         }?.map {
             ActivityAndActivityRatingJoin(
@@ -783,10 +784,10 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                 activityRatingId = it,
             )
         }?.also {
-            db.activityRatingDao().deleteByActivityId(activityId = activityRelation.activity.activityId)
+            db.activityRatingDao().deleteByActivityId(id = activityRelation.activity.activityId)
         }?.let {
             db.activityRatingDao().insertActivityAndActivityRatingJoin(
-                entities = it,
+                it,
             )
         }
     }
@@ -813,9 +814,9 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
 
         response.mapNotNull { data ->
             when (data.action) {
-                0 -> responseData.getOrPut(data.type, ::mutableListOf).add(data)
+                0 -> responseData.getOrPut(data.type ?: return@mapNotNull null, ::mutableListOf).add(data)
                 // A delete record must carry an id. A null id throws before anything is written.
-                1 -> listIds.getOrPut(data.type, ::mutableListOf).add(data.id!!)
+                1 -> listIds.getOrPut(data.type ?: return@mapNotNull null, ::mutableListOf).add(data.id!!)
                 else -> null
             }
         }
@@ -899,8 +900,9 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         syncData: Map<String, MutableList<ClientSyncResponse>>,
     ) = runInTransaction {
         // The order of types follows map iteration, not dependency order. Any ordering between
-        // types is not guaranteed here.
-        syncData.forEach { (type, data) ->
+        // types is not guaranteed here; the lookups of the mapper include the whole batch.
+        val mapper = SyncEntitiesMapper(this, syncData.values.flatten())
+        syncData.mapValues { (_, records) -> records.map(mapper::toEntities) }.forEach { (type, data) ->
             when (type) {
                 SyncResponseType.CURRENCY.value -> saveCurrency(
                     currencies = data.mapNotNull { checkNotNull(it.data).currency },
@@ -956,7 +958,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                     },
                 )
                 SyncResponseType.TOUR_RATE.value ->
-                    return@runInTransaction // Ignored for now.
+                    Unit // Ignored for now.
                 SyncResponseType.USER.value -> saveUser(
                     users = data.mapNotNull { checkNotNull(it.data).user },
                 )

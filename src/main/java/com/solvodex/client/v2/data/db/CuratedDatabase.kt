@@ -3,8 +3,12 @@ package com.solvodex.client.v2.data.db
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.solvodex.client.base.ContextProvider
+import com.solvodex.client.v2.data.db.converter.EmbeddedListConverter
+import com.solvodex.client.v2.data.db.converter.IntListConverter
+import com.solvodex.client.v2.data.db.converter.StringListConverter
 import com.solvodex.client.v2.data.db.dao.ActivityDao
 import com.solvodex.client.v2.data.db.dao.ActivityDocumentDao
 import com.solvodex.client.v2.data.db.dao.ActivityImageDao
@@ -22,7 +26,9 @@ import com.solvodex.client.v2.data.db.dao.PreTripItemDao
 import com.solvodex.client.v2.data.db.dao.PreTripItemTypeDao
 import com.solvodex.client.v2.data.db.dao.RegionDao
 import com.solvodex.client.v2.data.db.dao.SettingsDao
+import com.solvodex.client.v2.data.db.dao.SettingsDao_Impl
 import com.solvodex.client.v2.data.db.dao.SupportContactDao
+import com.solvodex.client.v2.data.db.dao.SupportContactDao_Impl
 import com.solvodex.client.v2.data.db.dao.TimelineTypeDao
 import com.solvodex.client.v2.data.db.dao.TourActivityDao
 import com.solvodex.client.v2.data.db.dao.TourActivityDocumentDao
@@ -30,6 +36,7 @@ import com.solvodex.client.v2.data.db.dao.TourDao
 import com.solvodex.client.v2.data.db.dao.TourDayDao
 import com.solvodex.client.v2.data.db.dao.TourOperatorDao
 import com.solvodex.client.v2.data.db.dao.TourParticipantDao
+import com.solvodex.client.v2.data.db.dao.TourParticipantDao_Impl
 import com.solvodex.client.v2.data.db.dao.TourParticipantUserDao
 import com.solvodex.client.v2.data.db.dao.TourPreTripItemDao
 import com.solvodex.client.v2.data.db.dao.TourTimeSlotDao
@@ -46,6 +53,7 @@ import com.solvodex.client.v2.data.models.entity.CurrencyEntity
 import com.solvodex.client.v2.data.models.entity.ItineraryActivityEntity
 import com.solvodex.client.v2.data.models.entity.ItineraryDayEntity
 import com.solvodex.client.v2.data.models.entity.ItineraryEntity
+import com.solvodex.client.v2.data.models.entity.ItineraryImageEntity
 import com.solvodex.client.v2.data.models.entity.ItineraryPreTripItemEntity
 import com.solvodex.client.v2.data.models.entity.ItineraryTimeSlotEntity
 import com.solvodex.client.v2.data.models.entity.OntripDocumentEntity
@@ -71,8 +79,22 @@ import com.solvodex.client.v2.data.models.entity.UserEntity
 import com.solvodex.client.v2.data.models.entity.join.ActivityAndActivityDocumentJoin
 import com.solvodex.client.v2.data.models.entity.join.ActivityAndActivityImageJoin
 import com.solvodex.client.v2.data.models.entity.join.ActivityAndActivityRatingJoin
-import com.solvodex.client.v2.data.models.entity.join.ItineraryAndItineraryImageWrapperJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryAndImageWrapperJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryAndItineraryDayJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryAndItineraryPreTripItemJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryAndRegionJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryAndTripTypeJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryDayAndItineraryTimeSlotJoin
+import com.solvodex.client.v2.data.models.entity.join.ItineraryTimeSlotAndItineraryActivityJoin
 import com.solvodex.client.v2.data.models.entity.join.RegionAndCountryJoin
+import com.solvodex.client.v2.data.models.entity.join.TourActivityAndTourActivityDocumentJoin
+import com.solvodex.client.v2.data.models.entity.join.TourAndTourDayJoin
+import com.solvodex.client.v2.data.models.entity.join.TourAndTourParticipantJoin
+import com.solvodex.client.v2.data.models.entity.join.TourAndTourPreTripItemJoin
+import com.solvodex.client.v2.data.models.entity.join.TourDayAndTourTimeSlotJoin
+import com.solvodex.client.v2.data.models.entity.join.TourOperatorAndSupportContactJoin
+import com.solvodex.client.v2.data.models.entity.join.TourTimeSlotAndTourActivityJoin
+import java.util.concurrent.Callable
 
 /**
  * Schema version 14 must match the last migration below; raising it without adding a
@@ -92,7 +114,7 @@ import com.solvodex.client.v2.data.models.entity.join.RegionAndCountryJoin
         ActivityDocumentEntity::class, ActivityAndActivityDocumentJoin::class,
         ActivityRatingEntity::class, ActivityAndActivityRatingJoin::class,
         ActivityEntity::class,
-        ItineraryEntity::class, ItineraryAndItineraryImageWrapperJoin::class,
+        ItineraryEntity::class, ItineraryAndImageWrapperJoin::class, ItineraryImageEntity::class,
         ItineraryDayEntity::class,
         PreTripItemTypeEntity::class,
         PreTripItemEntity::class,
@@ -110,14 +132,21 @@ import com.solvodex.client.v2.data.models.entity.join.RegionAndCountryJoin
         TourActivityDocumentEntity::class,
         TourTimeSlotSelectionEntity::class,
         OntripDocumentEntity::class,
-        SettingsEntity::class
+        SettingsEntity::class,
+        ItineraryAndItineraryDayJoin::class, ItineraryAndItineraryPreTripItemJoin::class,
+        ItineraryAndRegionJoin::class, ItineraryAndTripTypeJoin::class,
+        ItineraryDayAndItineraryTimeSlotJoin::class, ItineraryTimeSlotAndItineraryActivityJoin::class,
+        TourAndTourDayJoin::class, TourAndTourParticipantJoin::class, TourAndTourPreTripItemJoin::class,
+        TourDayAndTourTimeSlotJoin::class, TourTimeSlotAndTourActivityJoin::class,
+        TourActivityAndTourActivityDocumentJoin::class, TourOperatorAndSupportContactJoin::class
     ], views = [], autoMigrations = []
 )
+@TypeConverters(IntListConverter::class, StringListConverter::class, EmbeddedListConverter::class)
 /**
  * Room database holding every cached entity. Join tables are listed as entities alongside the rows
  * they link, and the triggers created in onCreate depend on those join tables.
  */
-internal abstract class CuratedDatabase : RoomDatabase() {
+abstract class CuratedDatabase : RoomDatabase() {
     abstract fun userDao(): UserDao
 
     abstract fun countryDao(): CountryDao
@@ -126,7 +155,8 @@ internal abstract class CuratedDatabase : RoomDatabase() {
     abstract fun timelineTypeDao(): TimelineTypeDao
     abstract fun transportTypeDao(): TransportTypeDao
     abstract fun currencyDao(): CurrencyDao
-    abstract fun supportContactDao(): SupportContactDao
+    private val supportContactDaoImpl by lazy { SupportContactDao_Impl(this) }
+    open fun supportContactDao(): SupportContactDao = supportContactDaoImpl
 
     abstract fun activityImageDao(): ActivityImageDao
     abstract fun activityDocumentDao(): ActivityDocumentDao
@@ -148,14 +178,22 @@ internal abstract class CuratedDatabase : RoomDatabase() {
     abstract fun tourActivityDao(): TourActivityDao
     abstract fun tourTimeSlotDao(): TourTimeSlotDao
     abstract fun tourPreTripItemDao(): TourPreTripItemDao
-    abstract fun tourParticipantDao(): TourParticipantDao
+    private val tourParticipantDaoImpl by lazy { TourParticipantDao_Impl(this) }
+    open fun tourParticipantDao(): TourParticipantDao = tourParticipantDaoImpl
     abstract fun tourParticipantUserDao(): TourParticipantUserDao
     abstract fun tourActivityDocumentDao(): TourActivityDocumentDao
     abstract fun tourTimeSlotSelectionDao(): TourTimeSlotSelectionDao
 
     abstract fun ontripDocumentDao(): OntripDocumentDao
 
-    abstract fun settingsDao(): SettingsDao
+    private val settingsDaoImpl by lazy { SettingsDao_Impl(this) }
+    open fun settingsDao(): SettingsDao = settingsDaoImpl
+
+    /**
+     * Runs the block in one transaction and returns its result; Kotlin lambdas would otherwise
+     * pick the Runnable overload, which returns nothing.
+     */
+    fun <V> runInTransaction(body: () -> V): V = runInTransaction(Callable(body))
 
     /**
      * Holds the shared build settings and the last built instance.
@@ -216,7 +254,7 @@ internal abstract class CuratedDatabase : RoomDatabase() {
                     db.execSQL(
                         """
     CREATE TRIGGER delete_itinerary_trigger
-    AFTER DELETE ON itinerary
+    AFTER DELETE ON tbItinerary
     FOR EACH ROW
     BEGIN  
         DELETE FROM itinerary_image WHERE itinerary_image_id IN (

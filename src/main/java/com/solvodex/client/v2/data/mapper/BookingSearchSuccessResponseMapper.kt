@@ -28,7 +28,7 @@ internal fun BookingSearchSuccessResponse.toDomain(alreadyExistMapper: (Int) -> 
     // ALREADY_EXISTS requires userItineraryId; building the TourModel from that id is left to the
     // caller's alreadyExistMapper.
     BookingRefStatus.ALREADY_EXISTS -> BookingSearch.AlreadyExist(
-        itineraryModel = alreadyExistMapper(
+        tourModel = alreadyExistMapper(
             userItineraryId!!,
         )
     )

@@ -31,5 +31,5 @@ fun CountryRelation.toDomain() = Country(
     version = this.country.version,
     name = this.country.name,
     countryCode = this.country.countryCode,
-    currency = this.currency?.toDomain(),
+    defaultCurrency = this.currency?.toDomain(),
 )

@@ -18,7 +18,7 @@ fun ItineraryImageDto.toEntity() = ItineraryImageEntity(
 )
 
 fun ItineraryImageEntity.toDomain() = ImageWrapper(
-    id = this.itineraryImageId,
+    imageWrapperId = this.itineraryImageId,
     image = this.imageEmbedded.toDomain(),
     sequence = this.sequence,
     caption = this.caption,
@@ -37,7 +37,7 @@ fun ActivityImageDto.toEntity() = ActivityImageEntity(
 )
 
 fun ActivityImageEntity.toDomain() = ImageWrapper(
-    id = this.activityImageId,
+    imageWrapperId = this.activityImageId,
     image = this.imageEmbedded.toDomain(),
     sequence = this.sequence,
     caption = this.caption,

@@ -41,7 +41,7 @@ fun ItineraryActivityDto.toEntity() = ItineraryActivityEntity(
  * id throws a NullPointerException. The activity is mapped with null as its second argument.
  */
 fun ItineraryActivityRelation.toDomain(activities: Map<Int, ActivityRelation>) = ItineraryActivity(
-	activityId = this.itineraryActivity.itineraryActivityId!!,
+	itineraryActivityId = this.itineraryActivity.itineraryActivityId!!,
 	activity = this.activityRelation.toDomain(activities, null),
 	sequence = this.itineraryActivity.sequence,
 	isSelected = this.itineraryActivity.isSelected,

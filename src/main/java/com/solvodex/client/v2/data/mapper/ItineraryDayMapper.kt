@@ -18,7 +18,7 @@ fun ItineraryDayDto.toRelation(
 	itineraryTimeSlotRelations = this.timeslots?.map {
 		// Each timeslot shares the same activity and currency lookup maps.
 		it.toRelation(
-			activities = allActivities,
+			allActivities = allActivities,
 			allCurrencies = allCurrencies,
 		)
 	},
@@ -39,7 +39,7 @@ fun ItineraryDayDto.toEntity() = ItineraryDayEntity(
  * The activities map is passed down to every timeslot; a null timeslot list stays null.
  */
 fun ItineraryDayRelation.toDomain(activities: Map<Int, ActivityRelation>) = ItineraryDay(
-	id = this.itineraryDay.itineraryDayId,
+	itineraryDayId = this.itineraryDay.itineraryDayId,
 	daySpan = this.itineraryDay.daySpan,
 	sequence = this.itineraryDay.sequence,
 	title = this.itineraryDay.title,
@@ -47,5 +47,5 @@ fun ItineraryDayRelation.toDomain(activities: Map<Int, ActivityRelation>) = Itin
 	description = this.itineraryDay.description,
 	footer = this.itineraryDay.footer,
 	image = this.itineraryDay.imageEmbedded?.toDomain(),
-	timeslots = this.itineraryTimeSlotRelations?.map { it.toDomain(activities = activities) },
+	itineraryTimeSlots = this.itineraryTimeSlotRelations?.map { it.toDomain(activities = activities) },
 )

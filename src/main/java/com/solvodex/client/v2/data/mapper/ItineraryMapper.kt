@@ -124,7 +124,7 @@ fun ItineraryRelation.toDomain(
     activities: Map<Int, ActivityRelation>,
     isFavorite: Boolean = false
 ) = Itinerary(
-    id = itinerary.itineraryId,
+    itineraryId = itinerary.itineraryId,
     version = itinerary.version,
     name = itinerary.name,
     sequence = itinerary.sequence,
@@ -144,15 +144,15 @@ fun ItineraryRelation.toDomain(
     costPrefix = itinerary.costPrefix,
     costUnit = itinerary.costUnit,
     bookingUrl = itinerary.bookingUrl,
-    catalogDisplayCurrencyEnum = itinerary.catalogDisplayCurrency?.toCurrencyEnum(),
-    ontripDisplayCurrencyEnum = itinerary.ontripDisplayCurrency?.toCurrencyEnum(),
+    catalogDisplayCurrency = itinerary.catalogDisplayCurrency?.toCurrencyEnum(),
+    ontripDisplayCurrency = itinerary.ontripDisplayCurrency?.toCurrencyEnum(),
     schedules = itinerary.scheduleEmbeddeds?.map { it.toDomain() },
 
-    days = itineraryDayRelations?.map {
+    itineraryDays = itineraryDayRelations?.map {
         it.toDomain(activities = activities)
     },
-    images = itineraryImages?.map { it.toDomain() },
-    preTripItems = itineraryPreTripItemRelations?.map { it.toDomain() },
+    imageWrappers = itineraryImages?.map { it.toDomain() },
+    itineraryPreTripItems = itineraryPreTripItemRelations?.map { it.toDomain() },
     regions = regionRelations?.map { it.toDomain() },
     tripTypes = tripTypes?.map { it.toDomain() },
 

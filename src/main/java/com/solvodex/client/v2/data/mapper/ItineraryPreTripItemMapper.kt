@@ -44,8 +44,8 @@ fun ItineraryPreTripItemDto.toEntity() = ItineraryPreTripItemEntity(
  * built by toEntity before being stored.
  */
 fun ItineraryPreTripItemRelation.toDomain() = ItineraryPreTripItem(
-    id = itineraryPreTripItem.itineraryPreTripItemId!!,
-    item = preTripItemRelation?.toDomain(),
+    itineraryPreTripItemId = itineraryPreTripItem.itineraryPreTripItemId!!,
+    preTripItem = preTripItemRelation?.toDomain(),
     isRequired = itineraryPreTripItem.isRequired,
     sequence = itineraryPreTripItem.sequence
 )

@@ -33,7 +33,7 @@ fun ItineraryTimeSlotDto.toRelation(
             // Activities whose id is missing from the map are logged and dropped, so one
             // unresolved reference does not fail the whole time slot.
             Logger.log(
-                Logger.Priority.ERROR, TAG, "Activity not found", data = mapOf(
+                Logger.Priority.ERROR, TAG, "Activity not found", metadata = mapOf(
                     "itinerary_time_slot_id" to id.toString(),
                     "activity_id" to itineraryActivityDto.activityId.toString(),
                     "assign_to" to AssignTo.DET.tag,
@@ -73,7 +73,7 @@ fun ItineraryTimeSlotDto.toEntity(): ItineraryTimeSlotEntity {
  */
 fun ItineraryTimeSlotRelation.toDomain(activities: Map<Int, ActivityRelation>): ItineraryTimeSlot {
     return ItineraryTimeSlot(
-        id = itineraryTimeSlot.itineraryTimeSlotId,
+        itineraryTimeSlotId = itineraryTimeSlot.itineraryTimeSlotId,
         type = itineraryTimeSlot.type.toShowType(),
         time = itineraryTimeSlot.time,
         title = itineraryTimeSlot.title,
@@ -84,7 +84,7 @@ fun ItineraryTimeSlotRelation.toDomain(activities: Map<Int, ActivityRelation>): 
         timelineType = itineraryTimeSlot.timelineType,
         nextTransport = itineraryTimeSlot.nextTransport,
         transportText = itineraryTimeSlot.transportText,
-        order = itineraryTimeSlot.orderBy?.toOrder(),
-        activities = itineraryActivityRelations?.map { it.toDomain(activities) }
+        orderBy = itineraryTimeSlot.orderBy?.toOrder(),
+        itineraryActivities = itineraryActivityRelations?.map { it.toDomain(activities) }
     )
 }

@@ -28,7 +28,7 @@ fun RegionDto.toRelation(
             countryRelation
         } else {
             Logger.log(
-                Logger.Priority.ERROR, TAG, "Country not found", data = mapOf(
+                Logger.Priority.ERROR, TAG, "Country not found", metadata = mapOf(
                     "region_id" to id.toString(),
                     "country_id" to countryId.toString(),
                     "assign_to" to AssignTo.DET.tag,
@@ -59,7 +59,7 @@ fun RegionDto.toEntity(version: Long): RegionEntity {
 
 fun RegionRelation.toDomain(): Region {
     return Region(
-        id = region.regionId,
+        regionId = region.regionId,
         version = region.version,
         name = region.name,
         countries = countryRelations.map { it.toDomain() },

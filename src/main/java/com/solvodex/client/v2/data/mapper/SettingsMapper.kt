@@ -69,7 +69,7 @@ fun SettingsAllowedImageEmbedded.toDto(): SettingsAllowedImageDto {
  */
 fun SettingsEntity.toDomain(): Settings {
     return Settings(
-        id = settingsId!!,
+        settingsId = settingsId!!,
         phonePrefix = phonePrefix,
         googleMapsKey = googleMapsKey,
         images = images?.toDomain()

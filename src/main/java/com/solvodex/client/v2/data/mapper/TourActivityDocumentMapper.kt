@@ -26,13 +26,13 @@ fun OntripDocumentDto.toTourActivityDocumentEntity(): TourActivityDocumentEntity
  */
 fun TourActivityDocumentEntity.toActivityDocument(): ActivityDocument {
     return ActivityDocument(
-        id = documentId,
+        activityDocumentId = documentId,
         sequence = sequence,
-        document = OntripDocument(
-            id = documentId,
+        ontripDocument = OntripDocument(
+            ontripDocumentId = documentId,
             name = name,
             link = link,
-            type = type?.let { toOntripDocumentType(it) },
+            type = type?.let { it.toOntripDocumentType() },
             deepLink = deepLink,
         )
     )

@@ -74,7 +74,7 @@ internal fun TourActivityRelation.toDomain(
     confirmation = tourActivity.confirmation,
     transportText = tourActivity.transportText,
     ontripDocumentsType = tourActivity.ontripDocumentsType.toOnTripDocumentsType(),
-    documents = documents?.map { it.toActivityDocument() },
+    tourActivityDocuments = documents?.map { it.toActivityDocument() },
     displayOnMap = tourActivity.displayOnMap ?: true,
 )
 

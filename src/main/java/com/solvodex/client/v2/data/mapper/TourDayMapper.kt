@@ -64,11 +64,11 @@ internal fun TourDayRelation.toDomain(
         imageEmbedded = tourDay.imageEmbedded?.toDomain(),
         type = tourDay.type?.toShowType(),
         kmlFile = tourDay.kmlFile,
-        timeslots = tourTimeSlotRelations?.map { timeslot ->
+        tourTimeSlots = tourTimeSlotRelations?.map { timeslot ->
             timeslot.toDomain(
                 activities = activities,
                 fixedCoordinates = fixedCoordinates,
-                tourTimeSlotSelections = tourSelections,
+                tourSelections = tourSelections,
             )
         }?.sortedBy { it.timeline.time }
     )

@@ -43,7 +43,7 @@ internal fun TourTimeSlotDto.toRelation(
                     priority = Logger.Priority.ERROR,
                     tag = TAG,
                     message = "Activity not found",
-                    param = buildMap {
+                    metadata = buildMap {
                         // toString never returns null, so these let blocks always put their entry.
                         id.toString()?.let { put("tour_time_slot_id", it) }
                         activity.tourActivityId.toString()?.let { put("tour_activity_id", it) }
@@ -61,7 +61,7 @@ internal fun TourTimeSlotDto.toRelation(
 )
 
 /**
- * The DTO's nextTransportTypeId is stored as transportTypeId; the image is converted only when
+ * The DTO's nextTransportTypeId keeps its name in the entity; the image is converted only when
  * present.
  */
 internal fun TourTimeSlotDto.toEntity() = TourTimeSlotEntity(
@@ -73,9 +73,9 @@ internal fun TourTimeSlotDto.toEntity() = TourTimeSlotEntity(
     subtitle = subtitle,
     description = description,
     footer = footer,
-    image = image?.toEntity(),
+    imageEmbedded = image?.toEntity(),
     timelineTypeId = timelineTypeId,
-    transportTypeId = nextTransportTypeId,
+    nextTransportTypeId = nextTransportTypeId,
     transportText = transportText,
     orderBy = orderBy,
     showTransport = showTransport
@@ -98,20 +98,20 @@ internal fun TourTimeSlotRelation.toDomain(
     description = tourTimeSlot.description,
     footer = tourTimeSlot.footer,
     image = tourTimeSlot.imageEmbedded?.toDomain(),
-    transportType = transportType?.toDomain(),
+    nextTransportType = transportType?.toDomain(),
     transportText = tourTimeSlot.transportText,
     order = tourTimeSlot.orderBy?.toOrder(),
     showTransport = tourTimeSlot.showTransport,
-    tourActivities = tourActivityRelations?.map { tourActivityRelation ->
+    activities = tourActivityRelations?.map { tourActivityRelation ->
         val selection = tourSelections.firstOrNull { it.timeSlotId == tourTimeSlot.tourTimeSlotId }
         // The selection is looked up by slot, not by activity, so every activity in the slot
-        // compares against the same one; with no selection isChosen stays null rather than false.
+        // compares against the same one; with no selection isSelected stays null rather than false.
         tourActivityRelation.let {
             // A missing fixedCoordinates entry passes null for that activity.
             it.toDomain(
-                activityRelations = activities,
+                activities = activities,
                 fixedCoordinates = fixedCoordinates[it.tourActivity.activityId],
-                isChosen = selection?.let { selected -> selected.tourActivityId == it.tourActivity.tourActivityId }
+                isSelected = selection?.let { selected -> selected.tourActivityId == it.tourActivity.tourActivityId }
             )
         }
     },

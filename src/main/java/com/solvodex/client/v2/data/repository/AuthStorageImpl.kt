@@ -23,20 +23,20 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
     init {
         // Reading both ids here forces them to be created and saved as soon as the storage is
         // built.
-        Logger.log(Logger.Priority.INFO, null, "initialized with installationId=${getInstallationId()}, sessionId=${getSessionId()}")
+        Logger.log(Logger.Priority.INFO, null, "initialized with installationId=$installationId, sessionId=$sessionId")
     }
 
-    override fun getAccessToken(): String? = pref.getString(ACCESS_TOKEN_KEY, null)
+    override var accessToken: String? get() = pref.getString(ACCESS_TOKEN_KEY, null)
 
-    override fun setAccessToken(value: String?) {
+        set(value) {
         pref.edit {
             putString(ACCESS_TOKEN_KEY, value)
         }
     }
 
-    override fun isEmailVerified(): Boolean = pref.getBoolean(EMAIL_VERIFIED_KEY, false)
+    override var isEmailVerified: Boolean get() = pref.getBoolean(EMAIL_VERIFIED_KEY, false)
 
-    override fun setEmailVerified(value: Boolean) {
+        set(value) {
         pref.edit {
             putBoolean(EMAIL_VERIFIED_KEY, value)
         }
@@ -45,17 +45,17 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
     /**
      * Defaults to true, so a fresh install is treated as restricted until a value is written.
      */
-    override fun isRestrictedLogin(): Boolean = pref.getBoolean(RESTRICTED_LOGIN_KEY, true)
+    override var isRestrictedLogin: Boolean get() = pref.getBoolean(RESTRICTED_LOGIN_KEY, true)
 
-    override fun setRestrictedLogin(value: Boolean) {
+        set(value) {
         pref.edit {
             putBoolean(RESTRICTED_LOGIN_KEY, value)
         }
     }
 
-    override fun getUserEmail(): String? = pref.getString(EMAIL_KEY, null)
+    override var userEmail: String? get() = pref.getString(EMAIL_KEY, null)
 
-    override fun setUserEmail(value: String?) {
+        set(value) {
         pref.edit {
             putString(EMAIL_KEY, value)
         }
@@ -65,19 +65,19 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
      * Emits the current value on subscribe, then again on each change to the restricted-login key;
      * the listener is unregistered when the subscriber disposes.
      */
-    override fun isRestrictedLoginObservable(): Observable<Boolean> {
+    override val isRestrictedLoginObservable: Observable<Boolean> get() {
         return Observable.create<Boolean> {
             val listener =
                 SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
                     if (key == RESTRICTED_LOGIN_KEY && !it.isDisposed) {
-                        it.onNext(isRestrictedLogin())
+                        it.onNext(isRestrictedLogin)
                     }
                 }
             // Registering before reading the initial value means a write landing between the two
             // steps still reaches the subscriber, at worst as a repeated value.
             pref.registerOnSharedPreferenceChangeListener(listener)
             if (!it.isDisposed) {
-                it.onNext(isRestrictedLogin())
+                it.onNext(isRestrictedLogin)
             }
             // SharedPreferences keeps listeners only through weak references, so this disposable's
             // strong hold on the listener also keeps it alive while subscribed.
@@ -87,12 +87,12 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
         }
     }
 
-    override fun getUserEmailObservable(): Observable<Optional<String>> {
+    override val userEmailObservable: Observable<Optional<String>> get() {
         return Observable.create<Optional<String>> {
             val listener =
                 SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
                     if (key == EMAIL_KEY && !it.isDisposed) {
-                        val email = getUserEmail()
+                        val email = userEmail
                         if (email == null)
                             it.onNext(Optional.empty())
                         else
@@ -101,7 +101,7 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
                 }
             pref.registerOnSharedPreferenceChangeListener(listener)
             if (!it.isDisposed) {
-                val email = getUserEmail()
+                val email = userEmail
                 if (email == null)
                     it.onNext(Optional.empty())
                 else
@@ -118,17 +118,17 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
      * same id until setSessionId replaces or clears it; after null is stored, the next read
      * creates a new one.
      */
-    override fun getSessionId(): String {
+    override var sessionId: String? get() {
         var value = pref.getString(SESSION_ID_KEY, null)
         if (value == null) {
             value = UUID.randomUUID().toString()
-            setSessionId(value)
+            sessionId = value
             Logger.log(Logger.Priority.INFO, null, "new session id generated $value")
         }
         return value
     }
 
-    override fun setSessionId(value: String?) {
+        set(value) {
         pref.edit {
             putString(SESSION_ID_KEY, value)
         }
@@ -138,7 +138,7 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
      * Same lazy creation as the session id, but with no setter, so the id stays fixed for as long
      * as this preferences file exists.
      */
-    override fun getInstallationId(): String {
+    override val installationId: String get() {
         var value = pref.getString(INSTALL_ID_KEY, null)
         if (value == null) {
             value = UUID.randomUUID().toString()
@@ -153,67 +153,67 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
     /**
      * Zero stands for no stored user id.
      */
-    override fun getUserId(): Int = pref.getInt(USER_ID_KEY, 0)
+    override var userId: Int get() = pref.getInt(USER_ID_KEY, 0)
 
-    override fun setUserId(value: Int) {
+        set(value) {
         pref.edit {
             putInt(USER_ID_KEY, value)
         }
     }
 
-    override fun getTwilioTokensResponse(): TwilioTokensResponse? =
+    override var twilioTokensResponse: TwilioTokensResponse? get() =
         getObject(pref, TWILIO_TOKENS_RESPONSE, null)
 
-    override fun setTwilioTokensResponse(value: TwilioTokensResponse?) {
+        set(value) {
         pref.edit {
             putObject(TWILIO_TOKENS_RESPONSE, value)
         }
     }
 
-    override fun getTempAuthResponse(): AuthResponse? =
+    override var tempAuthResponse: AuthResponse? get() =
         getObject(pref, TEMP_USER_RESPONSE, null)
 
-    override fun setTempAuthResponse(value: AuthResponse?) {
+        set(value) {
         pref.edit {
             putObject(TEMP_USER_RESPONSE, value)
         }
     }
 
-    override fun getTwistId(): String? = pref.getString(TWIST_ID_KEY, null)
+    override var twistId: String? get() = pref.getString(TWIST_ID_KEY, null)
 
-    override fun setTwistId(value: String?) {
+        set(value) {
         pref.edit {
             putString(TWIST_ID_KEY, value)
         }
     }
 
-    override fun getTwistApiKey(): String? = pref.getString(TWIST_API_KEY, null)
+    override var twistApiKey: String? get() = pref.getString(TWIST_API_KEY, null)
 
-    override fun setTwistApiKey(value: String?) {
+        set(value) {
         pref.edit {
             putString(TWIST_API_KEY, value)
         }
     }
 
-    override fun getTwistWorkspaceId(): String? = pref.getString(TWIST_WORKPLACE_ID_KEY, null)
+    override var twistWorkspaceId: String? get() = pref.getString(TWIST_WORKPLACE_ID_KEY, null)
 
-    override fun setTwistWorkspaceId(value: String?) {
+        set(value) {
         pref.edit {
             putString(TWIST_WORKPLACE_ID_KEY, value)
         }
     }
 
-    override fun isStaff(): Boolean = pref.getBoolean(IS_STAFF_KEY, false)
+    override var isStaff: Boolean get() = pref.getBoolean(IS_STAFF_KEY, false)
 
-    override fun setStaff(value: Boolean) {
+        set(value) {
         pref.edit {
             putBoolean(IS_STAFF_KEY, value)
         }
     }
 
-    override fun isLocationRequired(): Boolean = pref.getBoolean(LOCATION_REQUIRED, false)
+    override var isLocationRequired: Boolean get() = pref.getBoolean(LOCATION_REQUIRED, false)
 
-    override fun setLocationRequired(value: Boolean) {
+        set(value) {
         pref.edit {
             putBoolean(LOCATION_REQUIRED, value)
         }

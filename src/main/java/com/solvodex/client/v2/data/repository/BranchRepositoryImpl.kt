@@ -40,22 +40,22 @@ class BranchRepositoryImpl(private val gson: Gson) : BranchRepository {
         // carrying both is resolved with magicCode.
         return when (val activity = dto.activity) {
             "explore" -> BranchStartup.Explore(
-                code = dto.magicCode ?: dto.code,
+                authCode = dto.magicCode ?: dto.code,
                 itineraryId = dto.itineraryId
             )
             "my_trips" -> BranchStartup.MyTrips(
-                code = dto.magicCode ?: dto.code,
+                authCode = dto.magicCode ?: dto.code,
                 tourId = dto.tourId
             )
-            "chat" -> BranchStartup.Chat(code = dto.magicCode ?: dto.code)
-            "profile" -> BranchStartup.Profile(code = dto.magicCode ?: dto.code)
-            "permissions" -> BranchStartup.Permissions(code = dto.magicCode ?: dto.code)
-            "itinerary" -> (dto.itineraryId ?: return BranchStartup.Explore(code = dto.magicCode ?: dto.code, itineraryId = null)).let { itineraryId ->
-                BranchStartup.ItineraryDetails(code = dto.magicCode ?: dto.code, itineraryId = itineraryId)
+            "chat" -> BranchStartup.Chat(authCode = dto.magicCode ?: dto.code)
+            "profile" -> BranchStartup.Profile(authCode = dto.magicCode ?: dto.code)
+            "permissions" -> BranchStartup.Permissions(authCode = dto.magicCode ?: dto.code)
+            "itinerary" -> (dto.itineraryId ?: return BranchStartup.Explore(authCode = dto.magicCode ?: dto.code, itineraryId = null)).let { itineraryId ->
+                BranchStartup.ItineraryDetails(authCode = dto.magicCode ?: dto.code, itineraryId = itineraryId)
             }
-            "tour" -> (dto.tourId ?: return BranchStartup.MyTrips(code = dto.magicCode ?: dto.code, tourId = null)).let { tourId ->
+            "tour" -> (dto.tourId ?: return BranchStartup.MyTrips(authCode = dto.magicCode ?: dto.code, tourId = null)).let { tourId ->
                 BranchStartup.TourDetails(
-                    code = dto.magicCode ?: dto.code,
+                    authCode = dto.magicCode ?: dto.code,
                     preTripItems = dto.preTripItems,
                     preTripItemTypeId = dto.preTripItemTypeId,
                     dayId = dto.dayId,
@@ -65,24 +65,24 @@ class BranchRepositoryImpl(private val gson: Gson) : BranchRepository {
                 )
             }
             "search_results" -> BranchStartup.SearchResult(
-                code = dto.magicCode ?: dto.code,
-                tripTypeId = dto.tripTypeIds,
-                regionsId = dto.regionsIds,
+                authCode = dto.magicCode ?: dto.code,
+                tripTypeIds = dto.tripTypeIds,
+                regionsIds = dto.regionsIds,
                 query = dto.query
             )
-            "trip_type" -> (dto.tripTypeId ?: return BranchStartup.Explore(code = dto.magicCode ?: dto.code, itineraryId = null)).let { tripTypeId ->
-                BranchStartup.TripType(code = dto.magicCode ?: dto.code, tripTypeId = tripTypeId)
+            "trip_type" -> (dto.tripTypeId ?: return BranchStartup.Explore(authCode = dto.magicCode ?: dto.code, itineraryId = null)).let { tripTypeId ->
+                BranchStartup.TripType(authCode = dto.magicCode ?: dto.code, tripTypeId = tripTypeId)
             }
             // Links without an activity are resolved by their legacy type
             null -> dto.code?.let { code ->
                 when (dto.type) {
-                    MAGIC_AUTH -> BranchStartup.Legacy.MagicAuth(code = code)
-                    GROUP_TOUR_INVITE_LINK -> BranchStartup.Legacy.GroupTourInviteLink(code = code)
-                    USER_ITINERARY_SHARING_LINK -> BranchStartup.Legacy.UserItinerarySharingLink(code = code)
+                    MAGIC_AUTH -> BranchStartup.Legacy.MagicAuth(authCode = code)
+                    GROUP_TOUR_INVITE_LINK -> BranchStartup.Legacy.GroupTourInviteLink(authCode = code)
+                    USER_ITINERARY_SHARING_LINK -> BranchStartup.Legacy.UserItinerarySharingLink(authCode = code)
                     else -> null
                 }
             }
-            else -> BranchStartup.Unknown(code = dto.magicCode ?: dto.code)
+            else -> BranchStartup.Unknown(authCode = dto.magicCode ?: dto.code)
         }
     }
 

@@ -38,7 +38,7 @@ class ColdStartRepositoryImpl(
      * comparing, even when no download follows.
      */
     override fun doColdStart(): Completable = Completable.fromCallable {
-        val version = snapshotService.snapshotVersion.version
+        val version = snapshotService.getSnapshotVersion().version
         syncStorage.snapshotVersion = version
         // The snapshot is loaded only when the stored syncVersion is behind the server version.
         if (syncStorage.syncVersion < version) {

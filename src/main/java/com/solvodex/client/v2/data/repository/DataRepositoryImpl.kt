@@ -16,6 +16,7 @@ import com.solvodex.client.v2.data.mapper.toDomain
 import com.solvodex.client.v2.data.mapper.toEntity
 import com.solvodex.client.v2.data.mapper.toRelation
 import com.solvodex.client.v2.data.models.body.ReportUserLocationBody
+import com.solvodex.client.v2.data.models.body.UpdateTourDetailsBody
 import com.solvodex.client.v2.data.models.body.UpdateUserProfileBody
 import com.solvodex.client.v2.data.models.entity.TourActivityDocumentEntity
 import com.solvodex.client.v2.data.models.entity.TourTimeSlotSelectionEntity
@@ -66,8 +67,8 @@ class DataRepositoryImpl(
     private val locationTrackingScheduler: LocationTrackingScheduler,
     private val networkStatusProvider: NetworkStatusProvider,
     private val service: AppService,
-    private val cache: Cache,
-    private val authStorage: AuthStorage,
+    internal val cache: Cache,
+    internal val authStorage: AuthStorage,
     private val chatStorage: ChatStorage,
     private val twilioTokenManager: TwilioTokenManager,
     private val chatClient: CPChatClient?,
@@ -102,7 +103,7 @@ class DataRepositoryImpl(
         return twilioProgress
     }
 
-    override fun observeImageSettings(): Observable<Data<SettingsImage?>> {
+    override fun observeImageSettings(): Observable<Data<SettingsImage>> {
         return Observable
             .fromCallable {
                 val images = cache.getSettings()?.toDomain()?.images
@@ -117,7 +118,7 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeExploreModel(): Observable<Data<ExploreModel?>> {
+    override fun observeExploreModel(): Observable<Data<ExploreModel>> {
         // Emits only after all four cache streams have produced a value. Settings and activities
         // are read once per emission and do not trigger updates on their own.
         return Observables
@@ -145,7 +146,7 @@ class DataRepositoryImpl(
                     val domainItineraries = itineraries.map { it.toDomain(allActivities) }
                     Data(
                         ExploreModel(
-                            images = images ?: throw IllegalArgumentException("Image settings not found"),
+                            settings = images ?: throw IllegalArgumentException("Image settings not found"),
                             tourOperator = tourOperator
                                 ?: throw IllegalArgumentException("Tour operator not found"),
                             tripTypes = domainTripTypes.sortedBy { it.sequence },
@@ -169,7 +170,7 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeTripTypeModel(id: Int): Observable<Data<TripTypeModel?>> {
+    override fun observeTripTypeModel(id: Int): Observable<Data<TripTypeModel>> {
         return Observable
             .fromCallable {
                 val images = cache.getSettings()?.toDomain()?.images
@@ -194,7 +195,7 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeItineraryModel(id: Int): Observable<Data<ItineraryModel?>> {
+    override fun observeItineraryModel(id: Int): Observable<Data<ItineraryModel>> {
         return Observables
             .combineLatest(
                 cache
@@ -224,11 +225,11 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeTripsModel(): Observable<Data<TripsModel?>> {
+    override fun observeTripsModel(): Observable<Data<TripsModel>> {
         return cache
-            .observeToursByUserId(authStorage.getUserId())
+            .observeToursByUserId(authStorage.userId)
             .map { tours ->
-                val userId = authStorage.getUserId()
+                val userId = authStorage.userId
                 val images = cache.getSettings()?.toDomain()?.images
                 val allActivities = toMap(cache.getActivities())
                 if (images == null) throw IllegalArgumentException("Image settings not found")
@@ -239,7 +240,7 @@ class DataRepositoryImpl(
 
                 // Pre-fills the per-tour cache so opening a tour from this list shows data at
                 // once. These entries carry no selections, because `emptyList()` is passed above.
-                domainTours.forEach { toursCache[it.tourId] = TourModel(images = images, tour = it) }
+                domainTours.forEach { toursCache[it.tourId] = TourModel(settings = images, tour = it) }
 
                 return@map Data(
                     TripsModel(
@@ -255,10 +256,10 @@ class DataRepositoryImpl(
     }
 
 
-    override fun getActiveTours(): Single<List<TourDates>?> {
+    override fun getActiveTours(): Single<List<TourDates>> {
         return Single
             .fromCallable {
-                cache.getToursDates(authStorage.getUserId())
+                cache.getToursDates(authStorage.userId)
                     .map { it.toDomain() }
                     .filter { it.isActive }
             }
@@ -267,10 +268,10 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun getToursToMonitorLocation(): Single<List<TourDates>?> {
+    override fun getToursToMonitorLocation(): Single<List<TourDates>> {
         return Single
             .fromCallable {
-                cache.getToursDates(authStorage.getUserId())
+                cache.getToursDates(authStorage.userId)
                     .map { it.toDomain() }
                     .filter { it.isNeedToMonitorLocation }
             }
@@ -279,7 +280,7 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeTourModel(id: Int): Observable<Data<TourModel?>> {
+    override fun observeTourModel(id: Int): Observable<Data<TourModel>> {
         return Observables
             .combineLatest(
                 cache.observeTour(id),
@@ -290,8 +291,8 @@ class DataRepositoryImpl(
                 val allActivities = toMap(cache.getActivities())
                 return@map Data(
                     TourModel(
-                        images = images ?: throw IllegalArgumentException("Image settings not found"),
-                        tour = tour.toDomain(authStorage.getUserId(), allActivities, selections)
+                        settings = images ?: throw IllegalArgumentException("Image settings not found"),
+                        tour = tour.toDomain(authStorage.userId, allActivities, selections)
                     ).also { toursCache[id] = it }
                 )
             }
@@ -302,7 +303,7 @@ class DataRepositoryImpl(
             .startWith(Data(data = toursCache[id], loading = !toursCache.containsKey(id)))
     }
 
-    override fun observeTourParticipants(tourId: Int): Observable<Data<List<TourParticipant>?>> {
+    override fun observeTourParticipants(tourId: Int): Observable<Data<List<TourParticipant>>> {
         // An initial delay of 0 makes the first poll fire at once, then every
         // `TOUR_PARTICIPANTS_POLLING_INTERVAL` (15) seconds. `switchMapSingle` drops a request
         // still in flight when the next tick comes.
@@ -318,7 +319,7 @@ class DataRepositoryImpl(
             .concatMap { cache.observeTourParticipantsByTourId(tourId) }
             .distinctUntilChanged()
             .map { tours: List<TourParticipantRelation> ->
-                val userId = authStorage.getUserId()
+                val userId = authStorage.userId
 
                 return@map Data(
                     data = tours
@@ -334,7 +335,7 @@ class DataRepositoryImpl(
     override fun observePreTripType(
         tourId: Int,
         typeId: Int
-    ): Observable<Data<List<TourPreTripItem>?>> {
+    ): Observable<Data<List<TourPreTripItem>>> {
         return cache
             .observeTourPreTripItemsByPreTripItemType(tourId, typeId)
             .map {
@@ -359,8 +360,8 @@ class DataRepositoryImpl(
             }
             .andThen(
                 service.updatePreTripItemsCheckedStatus(
-                    personalTourId = tourId,
-                    checkedOnOff = mapOf(item.tourPreTripItemId to !item.isChecked)
+                    tourId = tourId,
+                    items = mapOf(item.tourPreTripItemId to !item.isChecked)
                 )
             )
             .onIo()
@@ -370,7 +371,7 @@ class DataRepositoryImpl(
         tourId: Int,
         slotId: Int,
         tourActivityId: Int
-    ): Observable<Data<TourActivityModel?>> {
+    ): Observable<Data<TourActivityModel>> {
         return Observables
             .combineLatest(
                 cache.observeTourActivity(tourActivityId),
@@ -417,13 +418,19 @@ class DataRepositoryImpl(
                     tourActivityId
                 )
             )
+            .andThen(
+                service.updateUserSelectionsByTourId(
+                    tourId,
+                    UpdateTourDetailsBody(tripflow = listOf(tourActivityId), requestBooking = emptyList())
+                )
+            )
             .logError()
             .onIo()
     }
 
-    override fun observeUser(): Observable<Data<User?>> {
+    override fun observeUser(): Observable<Data<User>> {
         return cache
-            .observeUser(authStorage.getUserId())
+            .observeUser(authStorage.userId)
             .distinctUntilChanged()
             .map { userEntities ->
                 val userModel = userEntities.firstOrNull()?.toDomain()
@@ -442,7 +449,7 @@ class DataRepositoryImpl(
             .observeTourOperators()
             .map { tourOperatorEntities ->
                 val tourOperatorModel = tourOperatorEntities.firstOrNull()?.toDomain()
-                return@map Data(
+                return@map Data<TourOperator?>(
                     data = tourOperatorModel ?: throw IllegalArgumentException("TourOperator not found")
                 )
             }
@@ -458,7 +465,7 @@ class DataRepositoryImpl(
                 UpdateUserProfileBody(
                     firstName = user.firstName.ifBlank { null },
                     lastName = user.lastName.ifBlank { null },
-                    phoneNumber = user.phone.ifBlank { null }
+                    phone = user.phone.ifBlank { null }
                 )
             )
             .map { response ->
@@ -500,6 +507,7 @@ class DataRepositoryImpl(
                         // leave the cache untouched.
                         cache.saveUser(listOf(userEntity))
                     }
+                    else -> {}
                 }
             }
             .logError()
@@ -507,7 +515,7 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun search(query: String): Observable<Data<List<Itinerary>?>> {
+    override fun search(query: String): Observable<Data<List<Itinerary>>> {
         // Connectivity is checked once, when the method is called. Online, the server supplies the
         // matching itinerary ids and the details come from the local cache. Offline, matching
         // happens locally.
@@ -521,7 +529,7 @@ class DataRepositoryImpl(
                             val allActivities = toMap(cache.getActivities())
 
                             cache
-                                .getItineraries(itineraryIds = itineraries)
+                                .getItineraries(ids = itineraries)
                                 .map { it.toDomain(allActivities) }
                                 .let { Data(data = it) }
                         }
@@ -551,10 +559,10 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun searchBooking(query: String): Observable<Data<BookingSearch?>> {
+    override fun searchBooking(query: String): Observable<Data<BookingSearch>> {
         return service
             .searchForBookingRef(query)
-            .map { Data(data = it.toDomain { tourId -> cache.getTourId(tourId) }) }
+            .map { Data(data = it.toDomain { tourId -> SearchBookingTourFunction(this)(tourId) }) }
             .toObservable()
             .logError()
             .onErrorReturn { Data(error = it) }
@@ -601,8 +609,9 @@ class DataRepositoryImpl(
                     is BookingResponse.Created -> {
                         // Only a Created response is fed into the cache as a sync response, so the
                         // new tour appears locally.
-                        cache.handleResponse(listOf(response.toClientSyncResponse(authStorage.getUserId())))
+                        cache.handleResponse(listOf(response.toClientSyncResponse(authStorage.userId)))
                     }
+                    else -> {}
                 }
             }
             .map { it.toDomain() }
@@ -628,7 +637,7 @@ class DataRepositoryImpl(
                 }
             }
             .doOnSuccess { tokenResponse ->
-                authStorage.setTwilioTokensResponse(tokenResponse.copy(lastUpdated = DateTime.now().millis))
+                authStorage.twilioTokensResponse = tokenResponse.copy(createdTs = DateTime.now().millis)
             }
             .doOnSuccess { twilioTokenManager.setCurrentToken(it) }
             .doOnSuccess { chatClient?.loadMessageHistoryPage(before = true) }
@@ -664,7 +673,7 @@ class DataRepositoryImpl(
         return tripType != null
     }
 
-    override fun observeTourDownloadImages(): Observable<Data<DownloadImageModel?>> {
+    override fun observeTourDownloadImages(): Observable<Data<DownloadImageModel>> {
         return cache
             .observeTours()
             .map { tourEntities ->
@@ -684,7 +693,7 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeDocumentsToDownload(): Observable<Data<List<Document>?>> {
+    override fun observeDocumentsToDownload(): Observable<Data<List<Document>>> {
         return cache
             .observeTours()
             .map { tourEntities ->
@@ -722,9 +731,9 @@ class DataRepositoryImpl(
             .onIo()
     }
 
-    override fun observeToursToMonitorLocation(): Observable<List<TourDates>?> {
+    override fun observeToursToMonitorLocation(): Observable<List<TourDates>> {
         return cache
-            .observeTourDates(authStorage.getUserId())
+            .observeTourDates(authStorage.userId)
             .map { toursDates ->
                 return@map toursDates
                     .map { it.toDomain() }
@@ -738,7 +747,6 @@ class DataRepositoryImpl(
             .reportUserLocation(ReportUserLocationBody(lat, lng))
             .map { it.status }
             .logError()
-            .onErrorReturn { it.localizedMessage ?: "Unknown error" }
             .onIo()
     }
 
@@ -818,7 +826,7 @@ class DataRepositoryImpl(
 
         if (!url.isNullOrEmpty()) {
             // Only documents of type 1 are queued, and links that are null or empty are skipped.
-            if (ontripDocument.type?.toInt() == 1) {
+            if (ontripDocument?.type?.toInt() == 1) {
                 list.add(Document(url))
             }
         }
@@ -894,7 +902,7 @@ class DataRepositoryImpl(
                     dayRelation.tourTimeSlotRelations?.forEach { slotRelation ->
                         slotRelation.tourActivityRelations?.forEach { tourActivity ->
                             tourActivity.activityRelation.activityImages
-                                ?.sortedBy { it.order }
+                                ?.sortedBy { it.sequence }
                                 ?.forEachIndexed { index, entity ->
                                     if (index == 0) {
                                         // Images are sorted by `order` first, so index 0 is the
@@ -914,7 +922,7 @@ class DataRepositoryImpl(
     /**
      * Indexes activities by id. If an id repeats, the later relation wins.
      */
-    private fun toMap(activities: List<ActivityRelation>): MutableMap<Int, ActivityRelation> {
+    internal fun toMap(activities: List<ActivityRelation>): MutableMap<Int, ActivityRelation> {
         return activities
             .fold(mutableMapOf()) { acc, relation ->
                 acc[relation.activity.activityId] = relation

@@ -44,7 +44,7 @@ class SyncRepositoryImpl(
      */
     override fun pollData(): Completable =
         Observable.interval(0L, SYNC_DATA_POLLING_INTERVAL, TimeUnit.SECONDS)
-            .filter { networkStatusProvider.isConnected }
+            .filter { networkStatusProvider.isConnected() }
             .concatMapSingle {
                 // Restricted logins never use the "tour" channel request, even before any user
                 // sync has run.
@@ -55,8 +55,7 @@ class SyncRepositoryImpl(
                 } else {
                     syncRequest()
                 }
-                request.doOnSuccess(cache::handleResponse)
-                    .doOnError { Logger.log(Logger.Priority.ERROR, TAG, "pollData", it) }
+                request.doOnError { Logger.log(Logger.Priority.ERROR, TAG, "pollData", it) }
                     .onIo()
             }
             .ignoreElements()
@@ -67,7 +66,6 @@ class SyncRepositoryImpl(
             userList + commonList
         }
             .doOnSubscribe { syncProgress.accept(true) }
-            .doOnSuccess(cache::handleResponse)
             .doOnError { Logger.log(Logger.Priority.ERROR, TAG, "syncData", it) }
             .doFinally { syncProgress.accept(false) }
             .ignoreElement()
@@ -82,8 +80,8 @@ class SyncRepositoryImpl(
         do {
             val list = try {
                 service.getUpdatedObjects(
-                    version = version,
-                    channel = "tour",
+                    after = version,
+                    type = "tour",
                     notificationStatus = userPermissionsRepository.notificationStatus.toDto(),
                     locationStatus = userPermissionsRepository.locationStatus.toDto()
                 ).blockingGet()
@@ -104,10 +102,11 @@ class SyncRepositoryImpl(
             shouldExtendSync = error == null && (list == null || list.isNotEmpty())
         } while (shouldExtendSync)
 
-        // The stored version is advanced only after every chunk has loaded; on failure it stays
-        // put and the next call starts from the old version.
+        // The stored version is advanced only after every chunk has loaded and been saved; on
+        // failure it stays put and the next call starts from the old version.
         error?.let { throw it }
 
+        cache.handleResponse(resultList.toList())
         syncStorage.userSyncVersion = version
         // Once set, pollData switches to the common request only, unless the login is restricted.
         syncStorage.isUserDataSynced = true
@@ -122,7 +121,7 @@ class SyncRepositoryImpl(
         do {
             val list = try {
                 service.getUpdatedObjects(
-                    version = version,
+                    after = version,
                     notificationStatus = userPermissionsRepository.notificationStatus.toDto(),
                     locationStatus = userPermissionsRepository.locationStatus.toDto()
                 ).blockingGet()
@@ -140,6 +139,7 @@ class SyncRepositoryImpl(
 
         error?.let { throw it }
 
+        cache.handleResponse(result.toList())
         syncStorage.syncVersion = version
         result.toList()
     }

@@ -119,7 +119,7 @@ class TwistRepositoryImpl(
                 twistService.getComments(
                     TwistCommentsBody(
                         threadId = threadId,
-                        count = COMMENTS_PAGE_SIZE
+                        limit = COMMENTS_PAGE_SIZE
                     )
                 )
                     .handleTwistError()
@@ -129,7 +129,7 @@ class TwistRepositoryImpl(
                             .map {
                                 // Comments not written by the current user come from the admin side
                                 it.toDomain(
-                                    isAdminMessage = it.creator != requireNotNull(authStorage.twistId).toInt()
+                                    incoming = it.creator != requireNotNull(authStorage.twistId).toInt()
                                 )
                             }
                             .let { Data(data = it) }
@@ -148,7 +148,7 @@ class TwistRepositoryImpl(
     override fun sendComment(threadId: Int, comment: String): Completable {
         return twistService.addComment(
             TwistAddCommentBody(
-                id = threadId,
+                threadId = threadId,
                 recipients = EVERYONE_IN_THREAD,
                 content = comment
             )
@@ -223,15 +223,15 @@ class TwistRepositoryImpl(
     override fun markThreadAsRead(threadId: Int, lastCommentIndex: Int): Completable {
         return twistService.markThreadAsRead(
             TwistMarkThreadAsReadBody(
-                id = threadId,
+                threadId = threadId,
                 objIndex = lastCommentIndex
             )
         ).andThen(
             twistService.markThreadAsReadCp(
                 "https://${configModel.backendHost}/v1/admin/concierge/chat-message-mark-read",
                 TwistMarkThreadAsReadBodyCp(
-                    chatMessageId = threadId.toString(),
-                    userId = authStorage.userId.toString()
+                    threadId = threadId.toString(),
+                    cpUserId = authStorage.userId.toString()
                 )
             )
         )

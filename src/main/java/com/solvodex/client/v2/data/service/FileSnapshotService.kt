@@ -30,7 +30,7 @@ internal class FileSnapshotService(
             // resource, still propagates to the caller.
             gson.fromJson(reader, snapshotType)
         } catch (e: JsonParseException) {
-            Logger.log(Logger.Priority.ERROR, null, exception = e)
+            Logger.log(Logger.Priority.ERROR, null, throwable = e)
             // Malformed bundled JSON yields EMPTY_SNAPSHOT instead of failing.
             EMPTY_SNAPSHOT
         }
@@ -42,7 +42,7 @@ internal class FileSnapshotService(
         return try {
             gson.fromJson(reader, SnapshotVersionDto::class.java)
         } catch (e: JsonParseException) {
-            Logger.log(Logger.Priority.ERROR, null, exception = e)
+            Logger.log(Logger.Priority.ERROR, null, throwable = e)
             // Version 0 is the fallback when the version file cannot be parsed.
             SnapshotVersionDto(version = 0)
         }

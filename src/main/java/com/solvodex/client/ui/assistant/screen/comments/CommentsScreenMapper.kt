@@ -30,9 +30,9 @@ class CommentsScreenMapper(private val resources: Resources) :
         if (comments.isEmpty()) {
             return listOf(
                 FullScreenStateItem(
-                    id = EMPTY, image = ResourceImage(
+                    id = EMPTY, placeholder = ResourceImage(
                         R.drawable.img_uikit_write
-                    ), title = resources.getString(R.string.comments_empty)
+                    ), description = resources.getString(R.string.comments_empty)
                 )
             )
         }
@@ -64,8 +64,8 @@ class CommentsScreenMapper(private val resources: Resources) :
                             messageTimeFormatter
                         ),
                         isRead = ResourceImage(
-                            id = R.drawable.ic_uikit_two_checks,
-                            colorId = if (it.isRead) R.color.color_message_outcoming else R.color.dark_gray
+                            drawable = R.drawable.ic_uikit_two_checks,
+                            tintColor = if (it.isRead) R.color.color_message_outcoming else R.color.dark_gray
                         )
                     )
                 }

@@ -59,9 +59,9 @@ class CommentsScreenPm(
         // Each new domain state marks the thread read up to the comment with the highest index;
         // with no content, or an empty list, nothing is sent.
         domainState.observable.flatMapCompletable { domainState ->
-            val latestComment = domainState.comments.content?.maxBy { it.objIndex }
+            val latestComment = domainState.comments.content?.maxByOrNull { it.objIndex }
             latestComment?.let {
-                twistRepository.markThreadAsRead(inputData.threadId, it.objIndex)
+                twistRepository.markThreadAsRead(inputData.threadId, it.objIndex).onErrorComplete()
             } ?: Completable.complete()
         }
             .subscribeSafe()
@@ -85,7 +85,7 @@ class CommentsScreenPm(
 
     fun sendMessage(message: String): Boolean {
         // Sending is refused offline; the caller gets false and can keep the draft.
-        return if (networkStatusProvider.isConnected) {
+        return if (networkStatusProvider.isConnected()) {
             sendMessageAction.accept(message)
             true
         } else {

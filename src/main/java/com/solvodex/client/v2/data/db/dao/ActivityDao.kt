@@ -17,7 +17,7 @@ import com.solvodex.client.v2.data.models.entity.relation.ActivityRelation
  * version.
  */
 @Dao
-internal interface ActivityDao {
+interface ActivityDao {
     @Transaction
     @Query(
         """

@@ -15,7 +15,7 @@ import com.solvodex.client.v2.data.models.entity.relation.ActivityDocumentRelati
  * Document rows are written unconditionally, with no version check.
  */
 @Dao
-internal interface ActivityDocumentDao {
+interface ActivityDocumentDao {
     @Transaction
     @Query(
         """
@@ -37,10 +37,7 @@ internal interface ActivityDocumentDao {
     @Query(
         """
         DELETE FROM ${ActivityAndActivityDocumentJoin.TABLE_NAME}
-        WHERE ${ActivityDocumentEntity.colId} IN (
-            SELECT ${ActivityDocumentEntity.colId} FROM ${ActivityAndActivityDocumentJoin.TABLE_NAME}
-            WHERE ${ActivityEntity.colId} = :id
-        )
+        WHERE ${ActivityEntity.colId} = :id
     """
     )
     /**

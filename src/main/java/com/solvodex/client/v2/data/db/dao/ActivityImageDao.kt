@@ -15,7 +15,7 @@ import com.solvodex.client.v2.data.models.entity.join.ActivityAndActivityImageJo
  * not here.
  */
 @Dao
-internal interface ActivityImageDao {
+interface ActivityImageDao {
     @Query(
         """
         SELECT * FROM ${ActivityImageEntity.TABLE_NAME}
@@ -49,10 +49,7 @@ internal interface ActivityImageDao {
     @Query(
         """
         DELETE FROM ${ActivityAndActivityImageJoin.TABLE_NAME}
-        WHERE ${ActivityImageEntity.colId} IN (
-            SELECT ${ActivityImageEntity.colId} FROM ${ActivityAndActivityImageJoin.TABLE_NAME}
-            WHERE ${ActivityEntity.colId} = :id
-        )
+        WHERE ${ActivityEntity.colId} = :id
     """
     )
     /**

@@ -16,7 +16,7 @@ import com.solvodex.client.v2.data.models.entity.join.ActivityAndActivityRatingJ
  * trigger.
  */
 @Dao
-internal interface ActivityRatingDao {
+interface ActivityRatingDao {
     @Query(
         """
             SELECT * FROM ${ActivityRatingEntity.TABLE_NAME}
@@ -80,10 +80,7 @@ internal interface ActivityRatingDao {
     @Query(
         """
         DELETE FROM ${ActivityAndActivityRatingJoin.TABLE_NAME}
-        WHERE ${ActivityRatingEntity.colId} in (
-            SELECT ${ActivityRatingEntity.colId} FROM ${ActivityAndActivityRatingJoin.TABLE_NAME}
-            WHERE ${ActivityEntity.colId} = :id
-        )
+        WHERE ${ActivityEntity.colId} = :id
     """
     )
     /**

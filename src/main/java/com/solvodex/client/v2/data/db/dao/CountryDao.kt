@@ -18,7 +18,7 @@ import com.solvodex.client.v2.data.models.entity.relation.CountryRelation
  * inserts.
  */
 @Dao
-internal interface CountryDao {
+interface CountryDao {
     @Transaction
     @Query(
         """

@@ -15,7 +15,7 @@ import com.solvodex.client.v2.data.models.entity.toMap
  * Currency rows are versioned. A stored row is replaced only by a higher version.
  */
 @Dao
-internal interface CurrencyDao {
+interface CurrencyDao {
     @Query(
         """
             SELECT * FROM ${CurrencyEntity.TABLE_NAME}

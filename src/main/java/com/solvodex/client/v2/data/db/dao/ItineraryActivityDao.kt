@@ -41,10 +41,10 @@ interface ItineraryActivityDao {
     @Query("SELECT * FROM tbItineraryActivity WHERE itineraryActivityId = :id")
     fun getById(id: Int): ItineraryActivityRelation?
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryTimeSlotAndItineraryActivityJoin(e: ItineraryTimeSlotAndItineraryActivityJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryTimeSlotAndItineraryActivityJoin(e: List<ItineraryTimeSlotAndItineraryActivityJoin>): List<Long>
 
 }

@@ -76,7 +76,9 @@ interface ItineraryDao {
      * A null regionId is read as 0, so passing 0 returns itineraries with no region.
      */
     @Transaction
-    @Query("SELECT * FROM tbItinerary WHERE coalesce(regionId, 0) = :regionId")
+    @Query("""SELECT DISTINCT tbItinerary.* FROM tbItinerary
+        LEFT JOIN ItineraryAndRegionJoin ON ItineraryAndRegionJoin.itineraryId = tbItinerary.itineraryId
+        WHERE coalesce(ItineraryAndRegionJoin.regionId, 0) = :regionId""")
     fun getByRegionId(regionId: Int): List<ItineraryRelation>
 
     /**

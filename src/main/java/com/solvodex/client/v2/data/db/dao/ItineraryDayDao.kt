@@ -13,10 +13,10 @@ import com.solvodex.client.v2.data.models.entity.relation.ItineraryDayRelation
 @Dao
 interface ItineraryDayDao {
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: ItineraryDayEntity): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: List<ItineraryDayEntity>): List<Long>
 
     @Update(onConflict = OnConflictStrategy.FAIL)
@@ -39,10 +39,10 @@ interface ItineraryDayDao {
     @Query("SELECT * FROM tbItineraryDay WHERE itineraryDayId = :id")
     fun getById(id: Int): ItineraryDayRelation?
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryAndItineraryDayJoin(e: ItineraryAndItineraryDayJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryAndItineraryDayJoin(e: List<ItineraryAndItineraryDayJoin>): List<Long>
 
 }

@@ -11,10 +11,10 @@ import com.solvodex.client.v2.data.models.entity.join.ItineraryAndImageWrapperJo
 @Dao
 interface ItineraryImageDao {
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: ItineraryImageEntity): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: List<ItineraryImageEntity>): List<Long>
 
     @Update(onConflict = OnConflictStrategy.FAIL)
@@ -34,13 +34,13 @@ interface ItineraryImageDao {
     /**
      * No transaction is needed here: it returns a plain entity without relations.
      */
-    @Query("SELECT * FROM tbItineraryImage WHERE itineraryImageId = :id")
+    @Query("SELECT * FROM itinerary_image WHERE itinerary_image_id = :id")
     fun getById(id: Int): ItineraryImageEntity?
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryAndImageWrapperJoin(e: ItineraryAndImageWrapperJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryAndImageWrapperJoin(e: List<ItineraryAndImageWrapperJoin>): List<Long>
 
 }

@@ -40,10 +40,10 @@ interface ItineraryPreTripItemDao {
     @Query("SELECT * FROM tbItineraryPreTripItem WHERE itineraryPreTripItemId = :id")
     fun getById(id: Int): ItineraryPreTripItemRelation?
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryAndItineraryPreTripItemJoin(e: ItineraryAndItineraryPreTripItemJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryAndItineraryPreTripItemJoin(e: List<ItineraryAndItineraryPreTripItemJoin>): List<Long>
 
 }

@@ -13,10 +13,10 @@ import com.solvodex.client.v2.data.models.entity.relation.ItineraryTimeSlotRelat
 @Dao
 interface ItineraryTimeSlotDao {
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: ItineraryTimeSlotEntity): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: List<ItineraryTimeSlotEntity>): List<Long>
 
     @Update(onConflict = OnConflictStrategy.FAIL)
@@ -41,10 +41,10 @@ interface ItineraryTimeSlotDao {
     fun getById(id: Int): ItineraryTimeSlotRelation?
 
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryDayAndItineraryTimeSlotJoin(e: ItineraryDayAndItineraryTimeSlotJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.FAIL)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertItineraryDayAndItineraryTimeSlotJoin(e: List<ItineraryDayAndItineraryTimeSlotJoin>): List<Long>
 
 }

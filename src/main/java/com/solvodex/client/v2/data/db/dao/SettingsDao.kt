@@ -15,16 +15,16 @@ interface SettingsDao {
     @Query("SELECT * FROM Settings")
     fun getAll(): List<SettingsEntity>
 
-    @Query("SELECT * FROM Settings WHERE settingsId = :id")
-    fun getById(id: Int): SettingsEntity
+    @Query("SELECT * FROM Settings WHERE settings_id = :id")
+    fun getById(id: Int): SettingsEntity?
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: SettingsEntity): Long
 
     @Update
     fun update(e: SettingsEntity): Int
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: List<SettingsEntity>): List<Long>
 
     /**

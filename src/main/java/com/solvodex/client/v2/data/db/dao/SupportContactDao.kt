@@ -15,13 +15,13 @@ import com.solvodex.client.v2.data.models.entity.join.TourOperatorAndSupportCont
 @Dao
 interface SupportContactDao {
 
-    @Query("SELECT * FROM SupportContact WHERE supportContactId = :id")
-    fun getById(id: Int): SupportContactEntity
+    @Query("SELECT * FROM support_contact WHERE support_contact_id = :id")
+    fun getById(id: Int): SupportContactEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(e: SupportContactEntity): Long
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insert(e: List<SupportContactEntity>): List<Long>
 
     @Update
@@ -30,13 +30,13 @@ interface SupportContactDao {
     /**
      * This removes only the join rows for one operator. The contacts themselves stay in place.
      */
-    @Query("DELETE FROM TourOperatorAndSupportContactJoin WHERE tourOperatorId = :operatorId")
+    @Query("DELETE FROM tour_operator_and_support_contact_join WHERE tour_operator_id = :operatorId")
     fun deleteAll(operatorId: Int)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertTourOperatorAndSupportContactJoin(e: TourOperatorAndSupportContactJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertTourOperatorAndSupportContactJoin(e: List<TourOperatorAndSupportContactJoin>): List<Long>
 
     /**

@@ -14,13 +14,13 @@ import com.solvodex.client.v2.data.models.entity.toMap
 import io.reactivex.Observable
 
 /**
- * Room DAO for Tour rows. Most reads hide rows with isDeleted set, and the "ByUserId" queries only
- * keep rows whose userId is not 0.
+ * Room DAO for Tour rows. The tour table holds only the user's tours, so the "ByUserId" queries read
+ * every row.
  */
 @Dao
 interface TourDao {
     @Transaction
-    @Query("SELECT * FROM Tour WHERE isDeleted = 0")
+    @Query("SELECT * FROM Tour")
     fun getAll(): List<TourRelation>
 
     @Transaction
@@ -28,11 +28,11 @@ interface TourDao {
     fun getById(id: Int): TourRelation
 
     /**
-     * Unlike getById, this skips rows whose userId is 0, and it does not filter on isDeleted.
+     * Emits again whenever the observed tables change; nothing is emitted while no tour has this id.
      */
     @Transaction
-    @Query("SELECT * FROM Tour WHERE userId != 0 AND tourId = :id")
-    fun observeById(id: Int): Observable<TourRelation?>
+    @Query("SELECT * FROM Tour WHERE tourId = :id")
+    fun observeById(id: Int): Observable<TourRelation>
 
     @Query("SELECT tourId, version FROM Tour")
     fun getVersionByIds(): List<TourVersionPart>
@@ -72,16 +72,16 @@ interface TourDao {
     }
 
     /**
-     * Only the date columns and checksum are read, so full relations are not loaded.
+     * Only the id, date and location-sharing columns are read, so full relations are not loaded.
      */
-    @Query("SELECT checksum, day, month, year, tourId FROM Tour WHERE isDeleted = 0")
+    @Query("SELECT tourId, locationSharing, startDate, startDatetime, endDate, positionTrackStartDatetime, positionTrackEndDatetime FROM Tour")
     fun getAllTourDates(): List<TourDatesEntity>
 
     @Transaction
-    @Query("SELECT * FROM Tour WHERE isDeleted = 0")
+    @Query("SELECT * FROM Tour")
     fun observeAll(): Observable<List<TourRelation>>
 
-    @Query("SELECT checksum, day, month, year, tourId FROM Tour WHERE isDeleted = 0 AND userId != 0")
+    @Query("SELECT tourId, locationSharing, startDate, startDatetime, endDate, positionTrackStartDatetime, positionTrackEndDatetime FROM Tour")
     fun observeTourDatesByUserId(): Observable<List<TourDatesEntity>>
 
     /**
@@ -94,23 +94,23 @@ interface TourDao {
     }
 
     @Transaction
-    @Query("SELECT * FROM Tour WHERE isDeleted = 0 AND userId != 0")
+    @Query("SELECT * FROM Tour")
     fun getByUserId(): List<TourRelation>
 
     @Transaction
-    @Query("SELECT * FROM Tour WHERE isDeleted = 0 AND userId != 0")
+    @Query("SELECT * FROM Tour")
     fun observeByUserId(): Observable<List<TourRelation>>
 
-    @Query("SELECT checksum, day, month, year, tourId FROM Tour WHERE isDeleted = 0")
+    @Query("SELECT tourId, locationSharing, startDate, startDatetime, endDate, positionTrackStartDatetime, positionTrackEndDatetime FROM Tour")
     fun observeAllToursDates(): Observable<List<TourDatesEntity>>
 
     @Query("SELECT * FROM Tour WHERE tourId IN (:ids)")
     fun observeTours(ids: List<Int>): Observable<List<TourRelation>>
 
     /**
-     * This counts only soft-deleted tours, those with isDeleted = 1, despite the general name.
+     * Counts the stored tours.
      */
-    @Query("SELECT count(version) FROM Tour WHERE isDeleted = 1")
+    @Query("SELECT count(version) FROM Tour")
     fun count(): Int
 
     @Query("DELETE FROM Tour")

@@ -17,8 +17,8 @@ import io.reactivex.Observable
 @Dao
 interface TourParticipantDao {
     @Transaction
-    @Query("SELECT * FROM TourParticipant WHERE tourParticipantId = :id")
-    fun getById(id: Int): TourParticipantRelation
+    @Query("SELECT * FROM tour_participant WHERE tour_participant_id = :id")
+    fun getById(id: Int): TourParticipantRelation?
 
     /**
      * IGNORE returns -1 on conflict, which upsert uses to decide on an update.
@@ -47,24 +47,24 @@ interface TourParticipantDao {
     @Transaction
     fun upsert(e: List<TourParticipantEntity>) = e.map { upsert(it) }
 
-    @Query("DELETE FROM TourParticipant")
+    @Query("DELETE FROM tour_participant")
     fun deleteAll()
 
     /**
-     * A repeated tour-participant pair replaces the existing join row.
+     * A repeated tour-participant pair is skipped; the existing join row stays.
      */
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertTourAndTourParticipantJoin(e: TourAndTourParticipantJoin): Long
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertTourAndTourParticipantJoin(e: List<TourAndTourParticipantJoin>): List<Long>
 
     @Transaction
     @Query(
         """SELECT *
-FROM TourParticipant
-JOIN TourAndTourParticipantJoin ON TourAndTourParticipantJoin.tourParticipantId = TourParticipant.tourParticipantId
-WHERE tourId = :id"""
+FROM tour_participant
+JOIN tour_and_tour_participant_join ON tour_and_tour_participant_join.tour_participant_id = tour_participant.tour_participant_id
+WHERE tour_id = :id"""
     )
     /**
      * Participants are joined through the link table and filtered by tourId. A participant linked

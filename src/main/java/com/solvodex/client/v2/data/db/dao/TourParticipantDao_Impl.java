@@ -329,9 +329,9 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
   public Observable<List<TourParticipantRelation>> observeTourParticipantsByTourId(final int tourId) {
     final String _sql = "\n"
             + "            SELECT DISTINCT tour_participant.* FROM tour \n"
-            + "            INNER JOIN tour_and_tour_participant_join ON tour_and_tour_participant_join.tour_id = tour.tour_id\n"
+            + "            INNER JOIN tour_and_tour_participant_join ON tour_and_tour_participant_join.tour_id = tour.tourId\n"
             + "            INNER JOIN tour_participant ON tour_participant.tour_participant_id = tour_and_tour_participant_join.tour_participant_id\n"
-            + "            WHERE tour.tour_id = ?\n"
+            + "            WHERE tour.tourId = ?\n"
             + "            ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

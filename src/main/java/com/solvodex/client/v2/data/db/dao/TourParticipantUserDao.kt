@@ -15,7 +15,7 @@ interface TourParticipantUserDao {
     @Query("SELECT * FROM tour_participant_user")
     fun getAll(): List<TourParticipantUserEntity>
 
-    @Query("SELECT * FROM tour_participant_user WHERE tourParticipantUserId = :id")
+    @Query("SELECT * FROM tour_participant_user WHERE tour_participant_user_id = :id")
     fun getById(id: Int): TourParticipantUserEntity?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)

@@ -56,7 +56,8 @@ interface TourPreTripItemDao {
         """
         SELECT pti.* FROM tour_pre_trip_item pti
         INNER JOIN tour_and_tour_pre_trip_item_join tti ON tti.tourPreTripItemId = pti.tourPreTripItemId
-        WHERE tti.tourId = :tourId AND pti.preTripItemTypeId = :preTripItemTypeId
+        INNER JOIN tbPreTripItem pi ON pi.preTripItemId = pti.preTripItemId
+        WHERE tti.tourId = :tourId AND pi.preTripItemTypeId = :preTripItemTypeId
          """
     )
     /**

@@ -23,7 +23,7 @@ data class ActivityDto(
     @SerializedName("price_level") val priceLevel: Int?,
     @SerializedName("cost_min") val costMin: Double?,
     @SerializedName("cost_max") val costMax: Double?,
-    @SerializedName("currency") val currency: Int?,
+    @SerializedName("currency") val currencyId: Int?,
     @SerializedName("cost_prefix") val costPrefix: String?,
     @SerializedName("cost_unit") val costUnit: String?,
     val openingHours: List<OpeningHourDto>? = null,

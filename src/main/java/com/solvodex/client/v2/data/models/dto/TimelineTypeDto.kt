@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class TimelineTypeDto(
     @SerializedName("id")
-    override val id: Int,
+    val id: Int,
 
     @SerializedName("name")
     val name: String?,

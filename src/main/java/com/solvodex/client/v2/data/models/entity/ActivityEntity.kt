@@ -1,11 +1,16 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Most fields are nullable, so code reading this entity must handle absent values. Lists are
  * nullable rather than empty, so null and an empty list can mean different things to a caller.
  */
+@Entity(tableName = ActivityEntity.TABLE_NAME)
 data class ActivityEntity(
-    val activityId: Int,
+    @PrimaryKey @ColumnInfo(name = ActivityEntity.colId) val activityId: Int,
     val version: Long,
     val type: Int,
     val name: String,
@@ -32,4 +37,11 @@ data class ActivityEntity(
     val openingHours: List<OpeningHoursEmbedded>?,
     val timezone: String?,
     val nearby: List<Int>?
-)
+) {
+    companion object {
+        const val TABLE_NAME = "activity"
+        const val colId = "activity_id"
+        const val colName = "name"
+        const val colVersion = "version"
+    }
+}

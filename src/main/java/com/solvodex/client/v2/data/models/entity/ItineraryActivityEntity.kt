@@ -1,9 +1,13 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Equality and copy cover only constructor values, so two activities differing only in
  * itineraryActivityId compare equal.
  */
+@Entity(tableName = "tbItineraryActivity")
 data class ItineraryActivityEntity(
     val activityId: Int,
     val sequence: Int,
@@ -18,5 +22,6 @@ data class ItineraryActivityEntity(
     val costUnit: String?
 ){
     // Set after construction; not part of equals, hashCode or toString
+    @PrimaryKey(autoGenerate = true)
     var itineraryActivityId: Int? = null
 }

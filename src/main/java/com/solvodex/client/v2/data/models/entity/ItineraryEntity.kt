@@ -1,12 +1,17 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only itineraryId, version, name and sequence are required; every other field may be null, so
  * readers must handle absent descriptions, images, pricing, schedules and months rather than
  * assume defaults.
  */
+@Entity(tableName = "tbItinerary")
 data class ItineraryEntity(
-    val itineraryId: Int,
+    @PrimaryKey val itineraryId: Int,
     val version: Long,
     val name: String,
     val sequence: Int,
@@ -14,8 +19,8 @@ data class ItineraryEntity(
     val highlights: String?,
     val notes: String?,
     val packingTips: String?,
-    val coverImageEmbedded: ImageEmbedded?,
-    val routeMapImageEmbedded: ImageEmbedded?,
+    @Embedded(prefix = "coverImage") val coverImageEmbedded: ImageEmbedded?,
+    @Embedded(prefix = "routeMapImage") val routeMapImageEmbedded: ImageEmbedded?,
     val branchioLink: String?,
     val cost: Double?,
     val currencyId: Int?,

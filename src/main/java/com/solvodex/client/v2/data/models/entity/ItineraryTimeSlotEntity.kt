@@ -1,17 +1,22 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only itineraryTimeSlotId, type and time are required; every other field may be null.
  */
+@Entity(tableName = "tbItineraryTimeSlot")
 data class ItineraryTimeSlotEntity(
-    val itineraryTimeSlotId: Int,
+    @PrimaryKey val itineraryTimeSlotId: Int,
     val type: Int,
     val time: String,
     val title: String?,
     val subtitle: String?,
     val description: String?,
     val footer: String?,
-    val imageEmbedded: ImageEmbedded?,
+    @Embedded val imageEmbedded: ImageEmbedded?,
     val timelineType: Int?,
     val nextTransport: Int?,
     val transportText: String?,

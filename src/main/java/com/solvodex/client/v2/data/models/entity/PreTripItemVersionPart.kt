@@ -1,9 +1,11 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.ColumnInfo
+
 /**
  * Id and version of a pre-trip item, typed as an IdVersionPart.
  */
 data class PreTripItemVersionPart(
-    override val id: Int,
+    @ColumnInfo(name = "preTripItemId") override val id: Int,
     override val version: Long,
 ) : IdVersionPart()

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Room table keyed by the server regionId, so saving the same region again replaces its row.
  */
-@Entity(tableName = "regions")
+@Entity(tableName = "Region")
 data class RegionEntity(
     @PrimaryKey val regionId: Int,
     val version: Long,

@@ -1,9 +1,11 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.ColumnInfo
+
 /**
  * Both fields are nullable, so every column of this embedded group may be null.
  */
 data class RoleParticipantEmbedded(
-    val roleId: Int?,
+    @ColumnInfo(name = "role_id") val roleId: Int?,
     val name: String?
 )

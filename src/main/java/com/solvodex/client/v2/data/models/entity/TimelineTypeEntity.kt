@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
 /**
  * Icon columns carry the icon_ prefix so their names cannot clash with this table's own columns.
  */
-@Entity(tableName = "timelineTypes")
+@Entity(tableName = "TimelineType")
 data class TimelineTypeEntity(
     @PrimaryKey val timelineTypeId: Int,
     val version: Long,

@@ -3,7 +3,7 @@ package com.solvodex.client.v2.data.models.entity
 import androidx.room.ColumnInfo
 
 /**
- * The column name maps id onto timelineTypeId, letting timelineTypes queries fill this id-version
+ * The column name maps id onto timelineTypeId, letting TimelineType queries fill this id-version
  * pair.
  */
 data class TimelineTypeVersionPart(

@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by the documentId given in the data, so saving a document again replaces its row.
  */
-@Entity(tableName = "activityDocuments")
+@Entity(tableName = "TourActivityDocument")
 data class TourActivityDocumentEntity(
     @PrimaryKey val documentId: Int,
     val name: String,

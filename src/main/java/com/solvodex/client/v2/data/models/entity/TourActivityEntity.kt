@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
  * by a migration get a value, while nullable columns may be absent for an activity and must be
  * handled by readers.
  */
-@Entity
+@Entity(tableName = "TourActivity")
 data class TourActivityEntity(
     @PrimaryKey var tourActivityId: Int,
     @ColumnInfo //Активность

@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
  * Room table keyed by tourDayId; the embedded image is flattened into this table's own columns
  * rather than stored separately.
  */
-@Entity
+@Entity(tableName = "TourDay")
 data class TourDayEntity(
     @PrimaryKey val tourDayId: Int,
     val daySpan: Int,

@@ -1,11 +1,16 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Tour record carrying a version number; most display fields are nullable because the source may
  * omit them.
  */
+@Entity(tableName = "Tour")
 data class TourEntity(
-    val tourId: Int,
+    @PrimaryKey val tourId: Int,
     val version: Long,
     val name: String,
     val description: String?,
@@ -16,7 +21,7 @@ data class TourEntity(
     val displayCurrency: Int,
     val branchioLink: String?,
     val cost: Double?,
-    val coverImage: ImageEmbedded?,
+    @Embedded(prefix = "coverImage") val coverImage: ImageEmbedded?,
     val currencyId: Int?,
     val costPrefix: String?,
     val costUnit: String?,

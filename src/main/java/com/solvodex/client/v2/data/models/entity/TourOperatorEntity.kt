@@ -1,11 +1,16 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Tour operator record; many Boolean flags are nullable, so callers must decide how to treat null
  * rather than assume false.
  */
+@Entity(tableName = "TourOperator")
 data class TourOperatorEntity(
-    val tourOperatorId: Int,
+    @PrimaryKey val tourOperatorId: Int,
     val version: Long,
     val name: String,
     val code: String,
@@ -19,7 +24,7 @@ data class TourOperatorEntity(
     val paymentUrl: String?,
     val hideAlternativesForPrepaid: Boolean?,
     val allowCustomActivities: Boolean?,
-    val logoEmbedded: ImageEmbedded?,
+    @Embedded(prefix = "logo") val logoEmbedded: ImageEmbedded?,
     val twistWorkspaceId: String?,
     val ctaButtonText: String?,
     val ctaButtonBehavior: Int?,

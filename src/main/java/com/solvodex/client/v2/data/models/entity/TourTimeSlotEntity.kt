@@ -1,11 +1,16 @@
 package com.solvodex.client.v2.data.models.entity
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Only type and time are required; every other field, including the transport flags and orderBy,
  * may be null and needs a fallback.
  */
+@Entity(tableName = "tour_time_slot")
 data class TourTimeSlotEntity(
-    val tourTimeSlotId: Int,
+    @PrimaryKey val tourTimeSlotId: Int,
     val type: Int,
     val time: String,
     val title: String?,
@@ -13,7 +18,7 @@ data class TourTimeSlotEntity(
     val subtitle: String?,
     val description: String?,
     val footer: String?,
-    val imageEmbedded: ImageEmbedded?,
+    @Embedded val imageEmbedded: ImageEmbedded?,
     val timelineTypeId: Int?,
     val nextTransportTypeId: Int?,
     val transportText: String?,

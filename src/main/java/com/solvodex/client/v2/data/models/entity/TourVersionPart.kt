@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "TourVersionPart")
 data class TourVersionPart(
     @PrimaryKey
-    override val id: Int,
+    @ColumnInfo(name = "tourId") override val id: Int,
     @ColumnInfo(name = "version", index = true)
     override val version: Long,
 ) : IdVersionPart()

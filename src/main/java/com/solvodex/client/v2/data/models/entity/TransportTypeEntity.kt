@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 /**
  * The id column name comes from T.id; the icon fields are stored as columns prefixed "icon".
  */
-@Entity(tableName = "TransportType")
+@Entity(tableName = "transport_type")
 data class TransportTypeEntity(
     @PrimaryKey
     @ColumnInfo(name = T.id)

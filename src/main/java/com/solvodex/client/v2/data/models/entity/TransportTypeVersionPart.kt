@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "TransportTypeVersionPart")
 data class TransportTypeVersionPart(
     @PrimaryKey
-    override val id: Int,
+    @ColumnInfo(name = "transportTypeId") override val id: Int,
     @ColumnInfo(name = "version", index = true)
     override val version: Long,
 ) : IdVersionPart()

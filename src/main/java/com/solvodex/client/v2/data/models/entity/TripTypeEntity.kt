@@ -8,7 +8,7 @@ import androidx.room.PrimaryKey
 /**
  * The id column name comes from T.id; the image fields are stored as columns prefixed "image".
  */
-@Entity(tableName = "TripType")
+@Entity(tableName = "trip_type")
 data class TripTypeEntity(
     @PrimaryKey
     @ColumnInfo(name = T.id)

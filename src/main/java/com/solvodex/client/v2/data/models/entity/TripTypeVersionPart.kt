@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "TripTypeVersionPart")
 data class TripTypeVersionPart(
     @PrimaryKey
-    override val id: Int,
+    @ColumnInfo(name = "tripTypeId") override val id: Int,
     @ColumnInfo(name = "version", index = true)
     override val version: Long,
 ) : IdVersionPart()

@@ -6,10 +6,10 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Stored in the UserProfile table with the id column named by T.id. The position embed has no
+ * Stored in the user table with the id column named by T.id. The position embed has no
  * prefix, so its column names must not clash with this entity's columns.
  */
-@Entity(tableName = "UserProfile")
+@Entity(tableName = "user")
 data class UserEntity(
     @PrimaryKey
     @ColumnInfo(name = T.id)

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 @Entity(tableName = "UserVersionPart")
 data class UserVersionPart(
     @PrimaryKey
-    override val id: Int,
+    @ColumnInfo(name = "userId") override val id: Int,
     @ColumnInfo(name = "version", index = true)
     override val version: Long,
 ) : IdVersionPart()

@@ -1,5 +1,11 @@
 package com.solvodex.client.v2.data.models.entity.join
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import com.solvodex.client.v2.data.models.entity.ActivityEntity
+import com.solvodex.client.v2.data.models.entity.ActivityRatingEntity
+
 /**
  * Represents a **Many-to-Many relationship** between [Activity] and [ActivityRating].
  *
@@ -9,7 +15,16 @@ package com.solvodex.client.v2.data.models.entity.join
  * @property activityId The foreign key referencing the parent [Activity].
  * @property activityRatingId The foreign key referencing the associated [ActivityRating].
  */
-data class ActivityAndActivityRatingJoin(
-    val activityId: Int,
-    val activityRatingId: Int,
+@Entity(
+    tableName = ActivityAndActivityRatingJoin.TABLE_NAME,
+    primaryKeys = [ActivityEntity.colId, ActivityRatingEntity.colId],
+    foreignKeys = [ForeignKey(entity = ActivityEntity::class, parentColumns = [ActivityEntity.colId], childColumns = [ActivityEntity.colId], onDelete = ForeignKey.CASCADE)]
 )
+data class ActivityAndActivityRatingJoin(
+    @ColumnInfo(name = ActivityEntity.colId) val activityId: Int,
+    @ColumnInfo(name = ActivityRatingEntity.colId) val activityRatingId: Int,
+) {
+    companion object {
+        const val TABLE_NAME = "activity_and_activity_rating_join"
+    }
+}

@@ -1,5 +1,10 @@
 package com.solvodex.client.v2.data.models.entity.join
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.ForeignKey
+import com.solvodex.client.v2.data.models.entity.ItineraryEntity
+
 /**
  * Join entity for the many-to-many relationship between [Itinerary] and its images.
  *
@@ -9,7 +14,12 @@ package com.solvodex.client.v2.data.models.entity.join
  * @property itineraryId The ID of the itinerary (foreign key).
  * @property itineraryImageId The ID of the image (foreign key).
  */
+@Entity(
+    tableName = "itinerary_and_itinerary_image_join",
+    primaryKeys = ["itineraryId", "itinerary_image_id"],
+    foreignKeys = [ForeignKey(entity = ItineraryEntity::class, parentColumns = ["itineraryId"], childColumns = ["itineraryId"], onDelete = ForeignKey.CASCADE)]
+)
 data class ItineraryAndImageWrapperJoin(
     val itineraryId: Int,
-    val itineraryImageId: Int
+    @ColumnInfo(name = "itinerary_image_id") val itineraryImageId: Int
 )

@@ -1,5 +1,7 @@
 package com.solvodex.client.v2.data.models.entity.join
 
+import androidx.room.Entity
+
 /**
  * Join table for the many-to-many relationship between [Itinerary] and [ItineraryDay].
  *
@@ -9,6 +11,7 @@ package com.solvodex.client.v2.data.models.entity.join
  * @property itineraryId ID of the parent itinerary.
  * @property itineraryDayId ID of the associated day.
  */
+@Entity(primaryKeys = ["itineraryId", "itineraryDayId"])
 data class ItineraryAndItineraryDayJoin(
     val itineraryId: Int,
     val itineraryDayId: Int,

@@ -1,5 +1,7 @@
 package com.solvodex.client.v2.data.models.entity.join
 
+import androidx.room.Entity
+
 /**
  * Join table for the many-to-many relationship between [Itinerary] and [Region].
  *
@@ -9,6 +11,7 @@ package com.solvodex.client.v2.data.models.entity.join
  * @property itineraryId ID of the related [Itinerary].
  * @property regionId ID of the associated [Region].
  */
+@Entity(primaryKeys = ["itineraryId", "regionId"])
 data class ItineraryAndRegionJoin(
     val itineraryId: Int,
     val regionId: Int

@@ -1,5 +1,7 @@
 package com.solvodex.client.v2.data.models.entity.join
 
+import androidx.room.Entity
+
 /**
  * Represents a **Many-to-Many relationship** between [TourActivity] and [TourActivityDocument].
  *
@@ -9,6 +11,7 @@ package com.solvodex.client.v2.data.models.entity.join
  * @property tourActivityId The foreign key referencing the [TourActivity].
  * @property tourActivityDocumentId The foreign key referencing the [TourActivityDocument].
  */
+@Entity(primaryKeys = ["tourActivityId", "tourActivityDocumentId"])
 data class TourActivityAndTourActivityDocumentJoin(
     val tourActivityId: Int,
     val tourActivityDocumentId: Int,

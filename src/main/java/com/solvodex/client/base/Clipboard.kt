@@ -1,0 +1,5 @@
+package com.solvodex.client.base
+
+interface Clipboard {
+    fun copy(text: String)
+}

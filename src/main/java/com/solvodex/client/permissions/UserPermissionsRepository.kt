@@ -1,0 +1,14 @@
+package com.solvodex.client.permissions
+
+import com.solvodex.client.v2.domain.model.enum_.LocationStatus
+import com.solvodex.client.v2.domain.model.enum_.NotificationStatus
+
+/** The in-app location switch and the OS permission states reported to the backend. */
+interface UserPermissionsRepository {
+
+    fun isLocationEnabled(): Boolean
+
+    val notificationStatus: NotificationStatus
+
+    val locationStatus: LocationStatus
+}

@@ -1,0 +1,10 @@
+package com.solvodex.client.uikit
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+fun hideKeyboard(view: View) {
+    val manager = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    manager.hideSoftInputFromWindow(view.windowToken, 0)
+}
