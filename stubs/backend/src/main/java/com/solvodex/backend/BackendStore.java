@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -452,7 +453,17 @@ final class BackendStore {
     private JsonObject renderUser(Rec user) {
         JsonObject copy = user.data.deepCopy();
         PRIVATE_USER_FIELDS.forEach(copy::remove);
+        copy.addProperty("position_status", positionStatus(user.data));
         return copy;
+    }
+
+    /** How fresh the latest position is: ok up to 30 minutes, warning up to 2 hours, then critical. */
+    private static String positionStatus(JsonObject user) {
+        JsonElement position = user.get("latest_position");
+        if (position == null || !position.isJsonObject()) return "unknown";
+        long minutes = Duration.between(Instant.parse(position.getAsJsonObject().get("timestamp").getAsString()), Instant.now()).toMinutes();
+        if (minutes <= 30) return "ok";
+        return minutes <= 120 ? "warning" : "critical";
     }
 
     /** The tour as the user sees it: participants with their current data, the user's own checked items. */
@@ -479,7 +490,7 @@ final class BackendStore {
             participantUser.add("last_name", user.get("last_name"));
             participantUser.add("display_name", user.get("display_name"));
             participantUser.add("latest_position", user.has("latest_position") ? user.get("latest_position") : JsonNull.INSTANCE);
-            participantUser.add("position_status", user.has("position_status") ? user.get("position_status") : new JsonPrimitive("unknown"));
+            participantUser.addProperty("position_status", positionStatus(user));
             participantUser.add("location_status", user.has("location_status") ? user.get("location_status") : JsonNull.INSTANCE);
             participantUser.addProperty("notification_status", user.has("notification_status") && user.get("notification_status").getAsBoolean());
             participantUser.add("avatar", user.get("avatar"));
@@ -533,7 +544,6 @@ final class BackendStore {
         position.addProperty("longitude", lng);
         position.addProperty("timestamp", Instant.now().toString());
         user.data.add("latest_position", position);
-        user.data.addProperty("position_status", "ok");
         touch(user);
         return message("status", "ok");
     }

@@ -201,7 +201,7 @@ interface Cache {
 
     fun getItinerary(id: Int): ItineraryRelation?
 
-    fun observeItinerary(id: Int): Observable<ItineraryRelation?>
+    fun observeItinerary(id: Int): Observable<ItineraryRelation>
 
     fun saveItinerary(itineraryRelations: List<ItineraryRelation>): List<Int>
 

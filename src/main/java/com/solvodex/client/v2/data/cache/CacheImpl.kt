@@ -115,7 +115,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
         return db.itineraryDao().getById(id)
     }
 
-    override fun observeItinerary(id: Int): Observable<ItineraryRelation?> {
+    override fun observeItinerary(id: Int): Observable<ItineraryRelation> {
         return db.itineraryDao().observeById(id)
     }
 

@@ -24,12 +24,11 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 
 /**
- * Images without an image are left out; each document carries its on-trip document, which is
- * stored with the same version.
+ * Each document carries its on-trip document, which is stored with the activity's version.
  */
 internal fun ActivityDto.toRelation(version: Long) = ActivityRelation(
     activity = toEntity(version),
-    activityImages = images?.filter { it.image != null }?.map { it.toEntity() },
+    activityImages = images?.map { it.toEntity() },
     documentRelations = documents?.map { it.toRelation(version) },
     ratings = rating?.map { it.toEntity() }
 )

@@ -1,5 +1,6 @@
 package com.solvodex.client.ui.my_trips_details.details
 
+import android.app.Application
 import com.solvodex.client.R
 import com.solvodex.client.base.Data
 import com.solvodex.client.base.Resources
@@ -31,11 +32,13 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * The tour day the screen lists, built from a TourModel as the repositories deliver it.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TourDetailsScreenStateMapperTest {
 
     private val resources = object : Resources {

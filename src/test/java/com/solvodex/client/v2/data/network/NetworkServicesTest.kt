@@ -27,6 +27,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParseException
 import io.reactivex.schedulers.Schedulers
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -87,7 +88,7 @@ class NetworkServicesTest {
         val clients = HttpClientFactoryImpl(configModel, authStorage, AndroidResources(context))
         val urlBase = createUrlBase(configModel)
 
-        fun mapped(client: okhttp3.OkHttpClient) = Retrofit.Builder()
+        fun mapped(client: OkHttpClient) = Retrofit.Builder()
             .baseUrl(urlBase)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(
@@ -112,14 +113,13 @@ class NetworkServicesTest {
     }
 
     /** Signs Anna in by the code of her magic link and stores the session as the app does. */
-    private fun signIn(): UserDto {
+    private fun signIn() {
         authService.createMagicLink(CreateMagicLinkBody(email = "anna@example.com")).blockingAwait()
         val link = server.outbox().last()
         assertTrue(link.startsWith("anna@example.com "))
         val verified = authService.verifyMagicLink(link.substringAfter("magic_code=")).blockingGet()
         authStorage.accessToken = verified.token
         authStorage.twistApiKey = verified.user!!.twistApiKey
-        return verified.user!!
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.solvodex.client.base.Data
 import com.solvodex.client.base.RuntimeTypeAdapterFactory
 import com.solvodex.client.components.TwilioTokenManager
 import com.solvodex.client.features.FeaturesRepositoryImpl
+import com.solvodex.client.performance.FirebasePerformanceTracker
+import com.solvodex.client.performance.PerformanceComponent
 import com.solvodex.client.permissions.check.AndroidPermissionPreferences
 import com.solvodex.client.v2.LocationTrackingScheduler
 import com.solvodex.client.v2.data.AndroidFileSystem
@@ -65,6 +67,8 @@ class RepositoriesTest {
     @Before
     fun setUp() {
         server = BackendServer.start(0)
+        // Installed first by App.onCreate; the cold start traces through it.
+        PerformanceComponent.factory = PerformanceComponent.Factory(FirebasePerformanceTracker())
         val context = RuntimeEnvironment.getApplication()
         // The Gson setup of App.onCreate.
         val gson = GsonBuilder()

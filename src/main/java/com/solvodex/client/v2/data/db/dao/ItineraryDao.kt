@@ -51,11 +51,12 @@ interface ItineraryDao {
     fun observableAll(): Observable<List<ItineraryRelation>>
 
     /**
-     * Emits again whenever the observed tables change. Null means no itinerary has this id.
+     * Emits again whenever the observed tables change; nothing is emitted while no itinerary has
+     * this id.
      */
     @Transaction
     @Query("SELECT * FROM tbItinerary WHERE itineraryId = :id")
-    fun observeById(id: Int): Observable<ItineraryRelation?>
+    fun observeById(id: Int): Observable<ItineraryRelation>
 
     @Transaction
     @Query("SELECT * FROM tbItinerary WHERE itineraryId = :id")

@@ -14,10 +14,11 @@ import com.solvodex.client.v2.data.models.entity.relation.PreTripItemRelation
 import com.solvodex.client.v2.data.models.entity.relation.RegionRelation
 import com.solvodex.client.v2.data.models.entity.relation.TourOperatorRelation
 import com.solvodex.client.v2.data.models.entity.relation.TourRelation
+import com.solvodex.client.v2.data.models.response.ClientSyncResponse
 
 /**
  * The payload of one sync record. As read from the server it is the record type's DTO and holds
- * no stored form yet (every member below is null); the sync mapper (toEntities) replaces it by a
+ * no stored form yet (every member below is null); before saving, the cache replaces it by a
  * [SyncEntities] carrying the entity or relation to save under the record's type.
  */
 interface SyncData {
@@ -60,4 +61,4 @@ data class SyncEntities(
 /**
  * What a snapshot that cannot be read yields; compared by equality, so any empty list matches.
  */
-val EMPTY_SNAPSHOT: List<com.solvodex.client.v2.data.models.response.ClientSyncResponse> = emptyList()
+val EMPTY_SNAPSHOT: List<ClientSyncResponse> = emptyList()

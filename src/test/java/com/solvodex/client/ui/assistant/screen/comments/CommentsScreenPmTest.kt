@@ -1,5 +1,6 @@
 package com.solvodex.client.ui.assistant.screen.comments
 
+import android.app.Application
 import com.solvodex.client.analytics.Analytics
 import com.solvodex.client.base.Clipboard
 import com.solvodex.client.base.Data
@@ -25,11 +26,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
  * Marking a thread read as its comments arrive.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class CommentsScreenPmTest {
 
     private val comments = PublishSubject.create<Data<List<TwistComment>>>()
