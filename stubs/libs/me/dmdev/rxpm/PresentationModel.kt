@@ -21,16 +21,12 @@ abstract class PresentationModel {
     // States with a source and actions are subscribed on create, after every initialiser ran.
     internal val onCreateHooks = ArrayList<() -> Disposable>()
 
-    var currentLifecycleState: Lifecycle? = null
-        private set
-
     internal var isBound = false
         private set
 
     internal val bindListeners = ArrayList<() -> Unit>()
 
     fun dispatchLifecycle(event: Lifecycle) {
-        currentLifecycleState = event
         when (event) {
             Lifecycle.CREATED -> {
                 onCreateHooks.forEach { destroyDisposables.add(it()) }

@@ -9,30 +9,22 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-enum class DiffStrategy { DiffByEquals, DiffByReference, None }
-
 /**
  * Latest value of some screen data; the view observes it, the model writes it.
  */
 class State<T : Any> internal constructor(
     internal val pm: PresentationModel,
-    initialValue: T?,
-    diffStrategy: DiffStrategy
+    initialValue: T?
 ) {
     internal val relay: BehaviorRelay<T> =
         if (initialValue == null) BehaviorRelay.create() else BehaviorRelay.createDefault(initialValue)
 
-    val observable: Observable<T> = when (diffStrategy) {
-        DiffStrategy.DiffByEquals -> relay.distinctUntilChanged()
-        DiffStrategy.DiffByReference -> relay.distinctUntilChanged { a, b -> a === b }
-        DiffStrategy.None -> relay.hide()
-    }
+    /** Repeats of an equal value are not passed on. */
+    val observable: Observable<T> = relay.distinctUntilChanged()
 
     val value: T get() = relay.value ?: throw UninitializedPropertyAccessException("The State has no value yet")
 
     val valueOrNull: T? get() = relay.value
-
-    fun hasValue() = relay.hasValue()
 }
 
 /**
@@ -67,10 +59,9 @@ class Action<T : Any> internal constructor(internal val pm: PresentationModel) {
 
 fun <T : Any> PresentationModel.state(
     initialValue: T? = null,
-    diffStrategy: DiffStrategy = DiffStrategy.DiffByEquals,
     stateSource: (() -> Observable<T>)? = null
 ): State<T> {
-    val state = State(this, initialValue, diffStrategy)
+    val state = State(this, initialValue)
     if (stateSource != null) {
         onCreateHooks += { stateSource().subscribe(state.relay) }
     }
@@ -97,10 +88,6 @@ infix fun <T : Any> State<T>.bindTo(consumer: (T) -> Unit) {
 
 infix fun <T : Any> Command<T>.bindTo(consumer: (T) -> Unit) {
     with(pm) { observable.observeOn(AndroidSchedulers.mainThread()).subscribeUntilUnbind(consumer) }
-}
-
-infix fun <T : Any> State<T>.bindTo(action: Action<T>) {
-    with(pm) { observable.observeOn(AndroidSchedulers.mainThread()).subscribeUntilUnbind { action.relay.accept(it) } }
 }
 
 /**

@@ -1,7 +1,6 @@
 package com.solvodex.client
 
 import com.solvodex.client.navigation.screen.NavigationScreen
-import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.gallery.GalleryScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
@@ -14,7 +13,6 @@ sealed class AppScreen : NavigationScreen {
     data class HomeFlow(val inputData: HomeFlowContract.InputData) : AppScreen()
     data class TopFlow(val inputData: TopFlowContract.InputData) : AppScreen()
     data class AuthVerification(val inputData: AuthVerificationScreenContract.InputData) : AppScreen()
-    data class Comments(val inputData: CommentsScreenContract.InputData) : AppScreen()
     data class GalleryFull(val inputData: GalleryScreenContract.InputData) : AppScreen()
 
     /** A web page, shown in a Custom Tab. */

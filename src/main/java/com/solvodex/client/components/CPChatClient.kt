@@ -53,8 +53,6 @@ class CPChatClient(private val context: Context) {
         client?.myConversations?.forEach { conversation -> loadPage(conversation, before) }
     }
 
-    fun getLoadedMessages(conversationSid: String): List<Message> = history[conversationSid].orEmpty()
-
     @Synchronized
     fun shutdown() {
         client?.shutdown()

@@ -5,6 +5,7 @@ import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.v2.data.models.response.TwilioTokensResponse
 import com.solvodex.client.v2.di.AppComponent
 import io.reactivex.Completable
+import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -25,7 +26,7 @@ class TwilioTokenManager(private val app: App) {
         app.chatClient?.updateToken(token.fcmToken)
         refresh?.dispose()
         refresh = Completable.timer(token.chatTokenUpdatePeriod, TimeUnit.MILLISECONDS)
-            .andThen(AppComponent.factory.dataRepository.loadTwilio())
+            .andThen(Single.defer { AppComponent.factory.dataRepository.loadTwilio() })
             .subscribeSafe()
     }
 }

@@ -26,7 +26,6 @@ class MessageInputView @JvmOverloads constructor(
         maxLines = 5
         background = ContextCompat.getDrawable(context, R.drawable.bg_uikit_input)
         setPadding(16.dp, 10.dp, 16.dp, 10.dp)
-        imeOptions = EditorInfo.IME_ACTION_SEND
         inputType = EditorInfo.TYPE_CLASS_TEXT or EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES or EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE
     }
 

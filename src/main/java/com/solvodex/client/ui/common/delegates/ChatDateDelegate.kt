@@ -14,6 +14,6 @@ class ChatDateDelegate : ItemDelegate() {
         object : RecyclerView.ViewHolder(inflate(parent, R.layout.item_chat_date)) {}
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Item, payloads: List<Any>) {
-        (holder.itemView as TextView).text = (item as ChatDateItem).value
+        holder.itemView.findViewById<TextView>(R.id.dateView).text = (item as ChatDateItem).value
     }
 }

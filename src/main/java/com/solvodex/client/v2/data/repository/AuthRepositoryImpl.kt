@@ -1,6 +1,7 @@
 package com.solvodex.client.v2.data.repository
 
 import com.solvodex.client.base.onIo
+import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.components.CPChatClient
 import com.solvodex.client.v2.data.cache.Cache
 import com.solvodex.client.v2.data.mapper.toDomain
@@ -28,6 +29,18 @@ class AuthRepositoryImpl(
     private val chatClient: CPChatClient?,
     private val cache: Cache
 ) : AuthRepository {
+
+    init {
+        // Kept in the storage whenever the tours change, so that callers on the main thread read it
+        // without a database query.
+        cache.observeToursDates()
+            .map { dates ->
+                dates.map { it.toDomain() }
+                    .any { it.locationSharing == LocationSharing.REQUIRED && (it.isActive || it.isUpComing) }
+            }
+            .onIo()
+            .subscribeSafe(onNext = { authStorage.isLocationRequired = it })
+    }
 
     override fun isLoggedIn(): Boolean = authStorage.accessToken != null
 
@@ -91,13 +104,9 @@ class AuthRepositoryImpl(
     }
 
     /**
-     * Required while one of the user's tours that is being monitored asks for the position.
+     * Required while one of the user's tours that is running or ahead asks for the position.
      */
-    override fun isLocationRequired(): Boolean {
-        return cache.getToursDates(authStorage.userId)
-            .map { it.toDomain() }
-            .any { it.isNeedToMonitorLocation && it.locationSharing == LocationSharing.REQUIRED }
-    }
+    override fun isLocationRequired(): Boolean = authStorage.isLocationRequired
 
     /**
      * A new session drops what the previous user left in the cache and restarts the user's sync.

@@ -115,7 +115,7 @@ internal class AuthStorageImpl(private val gson: Gson, private val context: Cont
 
     /**
      * Lazily creates and persists a random UUID on first read, so every later call returns the
-     * same id until setSessionId replaces or clears it; after null is stored, the next read
+     * same id until the setter replaces or clears it; after null is stored, the next read
      * creates a new one.
      */
     override var sessionId: String? get() {

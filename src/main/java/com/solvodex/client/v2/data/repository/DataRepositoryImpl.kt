@@ -905,7 +905,7 @@ class DataRepositoryImpl(
                                 ?.sortedBy { it.sequence }
                                 ?.forEachIndexed { index, entity ->
                                     if (index == 0) {
-                                        // Images are sorted by `order` first, so index 0 is the
+                                        // Images are sorted by `sequence` first, so index 0 is the
                                         // lowest-order image. An activity with no images adds
                                         // nothing.
                                         acc.add(DownloadImageModel.Item(activityCoverPriority, entity.imageEmbedded.toDomain()))

@@ -3,6 +3,7 @@ package com.solvodex.client.v2.data.repository
 import android.app.Application
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.App
+import com.solvodex.client.AppScreen
 import com.solvodex.client.analytics.Analytics
 import com.solvodex.client.analytics_cp.data.db.CpAnalyticsDatabase
 import com.solvodex.client.base.AndroidClipboard
@@ -17,7 +18,9 @@ import com.solvodex.client.features.FeaturesRepositoryImpl
 import com.solvodex.client.performance.FirebasePerformanceTracker
 import com.solvodex.client.performance.PerformanceComponent
 import com.solvodex.client.permissions.check.AndroidPermissionPreferences
+import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.v2.LocationTrackingScheduler
+import com.solvodex.client.v2.UrlResolver
 import com.solvodex.client.v2.data.AndroidFileSystem
 import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.response.BookingResponse
@@ -31,12 +34,15 @@ import com.solvodex.client.v2.data.storage.SyncStorageImpl
 import com.solvodex.client.v2.di.SharedFactory
 import com.solvodex.client.v2.domain.model.BookingCreate
 import com.solvodex.client.v2.domain.model.BookingSearch
+import com.solvodex.client.v2.domain.model.BranchStartup
+import com.solvodex.client.v2.toScreen
 import com.solvodex.client.v2.domain.model.TrackEvent
 import com.solvodex.client.v2.domain.model.enum_.EventEnum
 import com.google.gson.GsonBuilder
 import io.reactivex.Observable
 import io.reactivex.Single
 import org.joda.time.DateTime
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +68,7 @@ class RepositoriesTest {
     private lateinit var factory: SharedFactory
     private lateinit var syncStorage: SyncStorageImpl
     private lateinit var analyticsDatabase: CpAnalyticsDatabase
+    private lateinit var database: CuratedDatabase
     private var snapshotLoads = 0
 
     @Before
@@ -91,6 +98,7 @@ class RepositoriesTest {
         val contextProvider = AndroidContextProvider(context)
         syncStorage = SyncStorageImpl(context)
         analyticsDatabase = CpAnalyticsDatabase.build(contextProvider)
+        database = CuratedDatabase.build(contextProvider)
         factory = SharedFactory(
             FeaturesRepositoryImpl(),
             "explore, my_trips, assistant, profile",
@@ -101,7 +109,7 @@ class RepositoriesTest {
             Analytics(listOf()),
             contextProvider,
             AndroidResources(context),
-            CuratedDatabase.build(contextProvider),
+            database,
             analyticsDatabase,
             AuthStorageImpl(gson, context),
             ChatStorageImpl(context),
@@ -165,6 +173,13 @@ class RepositoriesTest {
         assertEquals("anna@example.com", authStorage.userEmail)
         assertFalse(authStorage.isRestrictedLogin)
         assertTrue(factory.authRepository.isLoggedIn())
+
+        factory.syncRepository.syncData().blockingAwait()
+        factory.authRepository.logout().blockingAwait()
+        assertFalse(factory.authRepository.isLoggedIn())
+        assertEquals(0, authStorage.userId)
+        assertEquals(0L, syncStorage.userSyncVersion)
+        assertFalse(syncStorage.isUserDataSynced)
     }
 
     @Test
@@ -181,12 +196,17 @@ class RepositoriesTest {
 
         val found = factory.dataRepository.search("Portugal").firstContent()
         assertEquals(listOf("Portugal on foot"), found.map { it.name })
+
+        // Anna's April tour asks for her position; the flag follows the tours in the database.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!factory.authRepository.isLocationRequired() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(factory.authRepository.isLocationRequired())
     }
 
     @Test
-    fun syncKeepsTheCursorWhenTheServerFails() {
+    fun syncKeepsItsCursorsWhenSavingFails() {
         signIn("anna@example.com")
-        server.stop()
+        database.close()
 
         assertTrue(runCatching { factory.syncRepository.syncData().blockingAwait() }.isFailure)
         assertEquals(0L, syncStorage.userSyncVersion)
@@ -267,5 +287,41 @@ class RepositoriesTest {
 
         assertEquals(3, server.analyticsEvents().size)
         assertTrue(onIo { analyticsDatabase.cpAnalyticsEventDao().getByUserId(1, 10).orEmpty() }.isEmpty())
+    }
+
+    @Test
+    fun aDocumentIsDownloadedOnceAndThenOpenedFromTheDevice() {
+        val url = server.rootUrl() + "files/hotel-vouchers.txt"
+        val file = factory.fileRepository.downloadFile(url).blockingGet()
+        assertTrue(file.readText().startsWith("Hotel vouchers"))
+        server.stop()
+
+        assertEquals(file, factory.fileRepository.downloadFile(url).blockingGet())
+        val resolved = factory.urlResolver.resolve(url, null, false)
+        assertTrue(resolved is UrlResolver.Resolved.File)
+        assertTrue(resolved.toScreen() is AppScreen.ExternalFile)
+        assertTrue(factory.urlResolver.resolve("https://cdn.example/clip.mp4", null, false) is UrlResolver.Resolved.Media)
+        assertTrue(factory.urlResolver.resolve(url, null, true) is UrlResolver.Resolved.Web)
+        assertTrue(factory.urlResolver.resolve("https://example.com/page", null, false) is UrlResolver.Resolved.Web)
+    }
+
+    @Test
+    fun deepLinksAndHomeTabsAreRead() {
+        val branch = factory.branchRepository
+        assertEquals(
+            BranchStartup.TourDetails("m1", 5, null, null, null, null, null),
+            branch.parse(JSONObject("""{"activity": "tour", "tour_id": 5, "magic_code": "m1", "code": "c1"}"""))
+        )
+        assertEquals(BranchStartup.MyTrips("c1", null), branch.parse(JSONObject("""{"activity": "tour", "code": "c1"}""")))
+        assertEquals(
+            BranchStartup.Legacy.MagicAuth("c2"),
+            branch.parse(JSONObject("""{"type": "magic_auth", "code": "c2"}"""))
+        )
+        assertEquals(null, branch.parse(JSONObject("""{"type": "regular", "code": "c3"}""")))
+
+        assertEquals(
+            listOf(HomeFlowContract.Tab.EXPLORE, HomeFlowContract.Tab.MY_TRIPS, HomeFlowContract.Tab.ASSISTANT, HomeFlowContract.Tab.PROFILE),
+            factory.homeTabsRepository.getSupportedTabs()
+        )
     }
 }

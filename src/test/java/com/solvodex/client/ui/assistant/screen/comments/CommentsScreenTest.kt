@@ -1,0 +1,214 @@
+package com.solvodex.client.ui.assistant.screen.comments
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.solvodex.backend.BackendServer
+import io.branch.referral.Branch
+import com.solvodex.client.App
+import com.solvodex.client.R
+import com.solvodex.client.analytics.Analytics
+import com.solvodex.client.analytics_cp.data.db.CpAnalyticsDatabase
+import com.solvodex.client.base.AndroidClipboard
+import com.solvodex.client.base.AndroidContextProvider
+import com.solvodex.client.base.AndroidLocationStatusProvider
+import com.solvodex.client.base.AndroidNetworkStatusProvider
+import com.solvodex.client.base.AndroidResources
+import com.solvodex.client.features.FeaturesRepositoryImpl
+import com.solvodex.client.items.ItemsAdapter
+import com.solvodex.client.permissions.check.AndroidPermissionPreferences
+import com.solvodex.client.ui.common.items.ChatDateItem
+import com.solvodex.client.ui.common.items.ChatMessageItem
+import com.solvodex.client.uikit.input.MessageInputView
+import com.solvodex.client.v2.LocationTrackingSchedulerImpl
+import com.solvodex.client.v2.data.AndroidFileSystem
+import com.solvodex.client.v2.data.db.CuratedDatabase
+import com.solvodex.client.v2.data.network.ConfigModel
+import com.solvodex.client.v2.data.repository.ChatStorageImpl
+import com.solvodex.client.v2.data.service.FileSnapshotService
+import com.solvodex.client.v2.data.storage.PermissionStorageImpl
+import com.solvodex.client.v2.data.storage.SyncStorageImpl
+import com.solvodex.client.v2.di.AppComponent
+import com.solvodex.client.v2.di.AuthComponent
+import com.solvodex.client.v2.di.NetworkComponent
+import com.solvodex.client.v2.di.SharedFactory
+import org.joda.time.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/**
+ * Anna's concierge thread (Twist thread 1101 of the backend replacement) in the comments screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class CommentsScreenTest {
+
+    private lateinit var server: BackendServer
+    private lateinit var activity: FragmentActivity
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val list get() = activity.findViewById<RecyclerView>(R.id.itemsView)
+    private val adapter get() = list.adapter as ItemsAdapter
+    private val items get() = (0 until adapter.itemCount).map { adapter.getItem(it) }
+    private val messages get() = items.filterIsInstance<ChatMessageItem>().map { it.message }
+    private val input get() = activity.findViewById<MessageInputView>(R.id.inputView)
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start(0)
+        AppComponent.factory = factoryFor(server)
+        with(AuthComponent.factory.authStorage) {
+            twistId = "301"
+            twistApiKey = "twk-anna-5c1e"
+            twistWorkspaceId = "7001"
+        }
+        // App registers Branch, which starts a session on the first resumed activity and then
+        // needs the Play install referrer library, which the build does not have.
+        Branch.expectDelayedSessionInitialization(true)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller.get().setTheme(R.style.UiKit_AppTheme)
+        activity = controller.setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, CommentsScreen.newInstance(CommentsScreenContract.InputData(1101, "Portugal on foot", true)))
+            .commitNow()
+        waitFor { messages.size == 3 }
+    }
+
+    @After
+    fun tearDown() {
+        activity.finish()
+        server.stop()
+    }
+
+    @Test
+    fun showsTheThreadNewestFirstUnderItsDay() {
+        val day = DateTime(1_795_000_000_000L).withTimeAtStartOfDay().toString("d MMMM yyyy")
+        // the list is laid out bottom up: the newest message at position 0, its day after the day's messages
+        assertEquals(
+            listOf("Yes, breakfast is included at Quinta Verde.", "Thanks! Is breakfast included in Sintra?", "Welcome to the trip! Ask us anything here."),
+            messages
+        )
+        assertEquals(listOf(day), items.filterIsInstance<ChatDateItem>().map { it.value })
+        assertTrue(items.last() is ChatDateItem)
+        assertTrue(items[1] is ChatMessageItem.Outcoming)
+        screenshot("comments")
+    }
+
+    @Test
+    fun sendsAMessageUnderTodayAndClearsTheField() {
+        input.editText.setText("We land at 10:30")
+        input.sendView.performClick()
+
+        waitFor { messages.firstOrNull() == "We land at 10:30" }
+        assertTrue(items[0] is ChatMessageItem.Outcoming)
+        assertEquals(DateTime.now().toString("d MMMM yyyy"), (items[1] as ChatDateItem).value)
+        assertEquals("", input.editText.text.toString())
+        screenshot("comments-sent")
+    }
+
+    @Test
+    fun refusesToSendOfflineAndKeepsTheDraft() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        input.editText.setText("Are we there yet?")
+        input.sendView.performClick()
+        settle(1500)
+
+        assertEquals(app.getString(R.string.error_send_message_no_connection), ShadowToast.getTextOfLatestToast())
+        assertEquals("Are we there yet?", input.editText.text.toString())
+        assertEquals(3, messages.size)
+    }
+
+    @Test
+    fun copiesALongPressedMessage() {
+        val position = items.indexOfFirst { it is ChatMessageItem && it.message == "Thanks! Is breakfast included in Sintra?" }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
+        settle(300)
+
+        val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("Thanks! Is breakfast included in Sintra?", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(app.getString(R.string.comments_message_copied), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The graph App builds, but against the backend replacement on its free port. */
+    private fun factoryFor(server: BackendServer): SharedFactory {
+        val contextProvider = AndroidContextProvider(app)
+        return SharedFactory(
+            featuresRepository = FeaturesRepositoryImpl(),
+            tabsString = "explore, my_trips, assistant, profile",
+            clipboard = AndroidClipboard(context = app),
+            locationTrackingScheduler = LocationTrackingSchedulerImpl(app),
+            analytics = Analytics(listOf()),
+            contextProvider = contextProvider,
+            resources = AndroidResources(context = app),
+            curatedDatabase = CuratedDatabase.build(contextProvider),
+            analyticsDatabase = CpAnalyticsDatabase.build(contextProvider),
+            authStorage = AuthComponent.factory.authStorage,
+            chatStorage = ChatStorageImpl(app),
+            snapshotService = FileSnapshotService(app, NetworkComponent.factory.gson),
+            syncStorage = SyncStorageImpl(app),
+            permissionsStorage = PermissionStorageImpl(app),
+            fileSystem = AndroidFileSystem(app),
+            gson = NetworkComponent.factory.gson,
+            permissionsPreferences = AndroidPermissionPreferences(app),
+            twilioTokenManager = app.twilioTokenManager,
+            chatClient = null,
+            networkStatusProvider = AndroidNetworkStatusProvider(app),
+            locationStatusProvider = AndroidLocationStatusProvider(app),
+            configModel = ConfigModel(
+                connectTimeout = 5,
+                readTimeout = 5,
+                writeTimeout = 5,
+                backendBaseUrl = server.backendBaseUrl(),
+                backendCode = server.operatorCode(),
+                backendHost = "127.0.0.1:${server.port()}",
+                twistBackendBaseUrl = server.rootUrl()
+            ),
+        )
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "Timed out; the list holds $items" }
+            settle(50)
+        }
+    }
+
+    /** Runs the main looper while the background threads (polling, requests) deliver. */
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun screenshot(name: String) {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File("target/screenshots/$name.png").absoluteFile
+        out.parentFile!!.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: $out")
+    }
+}
