@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.BindException
 
 /**
  * The Application as the manifest declares it, with every step of App.onCreate run, against the
@@ -97,12 +96,8 @@ class AppStartTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            // the port of res/values/network.xml; a replacement already serving it answers as well
-            backend = try {
-                BackendServer.start(BackendServer.DEFAULT_PORT)
-            } catch (e: BindException) {
-                null
-            }
+            // the port of res/values/network.xml
+            backend = BackendServer.start(BackendServer.DEFAULT_PORT)
         }
 
         @AfterClass

@@ -16,7 +16,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assume.assumeNotNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.BindException
 
 /**
  * The alarm's receiver for a signed-in traveller during a tour that requires position sharing,
@@ -37,7 +35,6 @@ class SendUserPositionReceiverTest {
 
     @Before
     fun setUp() {
-        assumeNotNull(backend)
         // inside the tracking window of tour 1 (Anna travels, sharing required)
         DateTimeUtils.setCurrentMillisFixed(DateTime.parse("2027-04-10T12:00:00Z").millis)
         val factory = AppComponent.factory
@@ -92,11 +89,7 @@ class SendUserPositionReceiverTest {
         @BeforeClass
         @JvmStatic
         fun startBackend() {
-            backend = try {
-                BackendServer.start(BackendServer.DEFAULT_PORT)
-            } catch (e: BindException) {
-                null
-            }
+            backend = BackendServer.start(BackendServer.DEFAULT_PORT)
         }
 
         @AfterClass

@@ -83,7 +83,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * a Kotlin lazy, so nothing is built until first read; members may reference each other in any
  * textual order as long as the first-read chain never loops back on itself.
  */
-class SharedFactory internal constructor(
+class SharedFactory(
         val featuresRepository: FeaturesRepository,
         private val tabsString: String,
         private val clipboard: Clipboard,

@@ -11,5 +11,5 @@ interface CpAnalyticsService {
      * Uploads a batch of stored events, each the params map it was tracked with.
      */
     @POST("client/analytics/events/")
-    fun sendEvents(@Body events: List<Map<String, @JvmSuppressWildcards Any?>>): Completable
+    fun sendEvents(@Body events: @JvmSuppressWildcards List<Map<String, Any?>>): Completable
 }

@@ -160,7 +160,8 @@ class RepositoriesTest {
 
         assertEquals(1, snapshotLoads)
         assertEquals(syncStorage.snapshotVersion, syncStorage.syncVersion)
-        assertEquals(false, factory.coldStartRepository.observeColdStartProgress().blockingFirst().value)
+        // doFinally reports the end just after completion.
+        factory.coldStartRepository.observeColdStartProgress().filter { it.value == false }.timeout(5, TimeUnit.SECONDS).blockingFirst()
     }
 
     @Test
