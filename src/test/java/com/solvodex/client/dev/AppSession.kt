@@ -44,7 +44,7 @@ class AppSession {
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         println("Activity    : ${activityClass.name}")
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-        settle(System.getProperty("run.settleMs", "3000").toLong())
+        settle(System.getProperty("run.settleMs", "8000").toLong())
 
         println("---- screen ----")
         dump(activity.window.decorView, 0)
