@@ -9,34 +9,13 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
-import io.branch.referral.Branch
 import com.solvodex.client.App
 import com.solvodex.client.R
-import com.solvodex.client.analytics.Analytics
-import com.solvodex.client.analytics_cp.data.db.CpAnalyticsDatabase
-import com.solvodex.client.base.AndroidClipboard
-import com.solvodex.client.base.AndroidContextProvider
-import com.solvodex.client.base.AndroidLocationStatusProvider
-import com.solvodex.client.base.AndroidNetworkStatusProvider
-import com.solvodex.client.base.AndroidResources
-import com.solvodex.client.features.FeaturesRepositoryImpl
 import com.solvodex.client.items.ItemsAdapter
-import com.solvodex.client.permissions.check.AndroidPermissionPreferences
 import com.solvodex.client.ui.common.items.ChatDateItem
 import com.solvodex.client.ui.common.items.ChatMessageItem
 import com.solvodex.client.uikit.input.MessageInputView
-import com.solvodex.client.v2.LocationTrackingSchedulerImpl
-import com.solvodex.client.v2.data.AndroidFileSystem
-import com.solvodex.client.v2.data.db.CuratedDatabase
-import com.solvodex.client.v2.data.network.ConfigModel
-import com.solvodex.client.v2.data.repository.ChatStorageImpl
-import com.solvodex.client.v2.data.service.FileSnapshotService
-import com.solvodex.client.v2.data.storage.PermissionStorageImpl
-import com.solvodex.client.v2.data.storage.SyncStorageImpl
-import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.di.AuthComponent
-import com.solvodex.client.v2.di.NetworkComponent
-import com.solvodex.client.v2.di.SharedFactory
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,16 +52,13 @@ class CommentsScreenTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start(0)
-        AppComponent.factory = factoryFor(server)
+        // the port of res/values/network.xml, which the graph App built talks to
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
         with(AuthComponent.factory.authStorage) {
             twistId = "301"
             twistApiKey = "twk-anna-5c1e"
             twistWorkspaceId = "7001"
         }
-        // App registers Branch, which starts a session on the first resumed activity and then
-        // needs the Play install referrer library, which the build does not have.
-        Branch.expectDelayedSessionInitialization(true)
         val controller = Robolectric.buildActivity(FragmentActivity::class.java)
         controller.get().setTheme(R.style.UiKit_AppTheme)
         activity = controller.setup().get()
@@ -146,43 +122,6 @@ class CommentsScreenTest {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("Thanks! Is breakfast included in Sintra?", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(app.getString(R.string.comments_message_copied), ShadowToast.getTextOfLatestToast())
-    }
-
-    /** The graph App builds, but against the backend replacement on its free port. */
-    private fun factoryFor(server: BackendServer): SharedFactory {
-        val contextProvider = AndroidContextProvider(app)
-        return SharedFactory(
-            featuresRepository = FeaturesRepositoryImpl(),
-            tabsString = "explore, my_trips, assistant, profile",
-            clipboard = AndroidClipboard(context = app),
-            locationTrackingScheduler = LocationTrackingSchedulerImpl(app),
-            analytics = Analytics(listOf()),
-            contextProvider = contextProvider,
-            resources = AndroidResources(context = app),
-            curatedDatabase = CuratedDatabase.build(contextProvider),
-            analyticsDatabase = CpAnalyticsDatabase.build(contextProvider),
-            authStorage = AuthComponent.factory.authStorage,
-            chatStorage = ChatStorageImpl(app),
-            snapshotService = FileSnapshotService(app, NetworkComponent.factory.gson),
-            syncStorage = SyncStorageImpl(app),
-            permissionsStorage = PermissionStorageImpl(app),
-            fileSystem = AndroidFileSystem(app),
-            gson = NetworkComponent.factory.gson,
-            permissionsPreferences = AndroidPermissionPreferences(app),
-            twilioTokenManager = app.twilioTokenManager,
-            chatClient = null,
-            networkStatusProvider = AndroidNetworkStatusProvider(app),
-            locationStatusProvider = AndroidLocationStatusProvider(app),
-            configModel = ConfigModel(
-                connectTimeout = 5,
-                readTimeout = 5,
-                writeTimeout = 5,
-                backendBaseUrl = server.backendBaseUrl(),
-                backendCode = server.operatorCode(),
-                backendHost = "127.0.0.1:${server.port()}",
-                twistBackendBaseUrl = server.rootUrl()
-            ),
-        )
     }
 
     private fun waitFor(condition: () -> Boolean) {
