@@ -5,8 +5,12 @@
  * under /v1/admin/) and the chat service (TwistService under /api/v3/). It does the real work on
  * an in-memory store loaded from backend-data.json (BackendStore); nothing is kept on disk.
  *
- * Start:  mvn -q -pl stubs/backend compile exec:java [-Dbackend.port=8787]   (from the project root)
- * Tests:  BackendServer server = BackendServer.start(0); ... server.backendBaseUrl() ... server.stop();
+ * The same endpoints are served over HTTPS on a second port (-Dbackend.tlsPort, 8788) with the
+ * self-signed certificate for 127.0.0.1 in backend-tls.p12 (password "changeit"), which the app's
+ * clients trust through javax.net.ssl.trustStore.
+ *
+ * Start:  mvn -q -pl stubs/backend compile exec:java [-Dbackend.port=8787] [-Dbackend.tlsPort=8788]   (from the project root)
+ * Tests:  BackendServer server = BackendServer.start(BackendServer.DEFAULT_PORT); ... server.stop();
  */
 package com.solvodex.backend;
 
@@ -16,6 +20,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +30,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,38 +39,66 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
 
     public static final int DEFAULT_PORT = 8787;
+    public static final int DEFAULT_TLS_PORT = 8788;
 
     private static final Pattern CLIENT_PATH = Pattern.compile("/v1/([^/]+)/client/(.*)");
     private static final Pattern NUMBER_PATH = Pattern.compile("(\\d+)");
 
     private final Gson gson = new Gson();
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final ExecutorService executor;
     private final BackendStore store;
 
-    private BackendServer(int port, BackendStore store) throws IOException {
+    private BackendServer(int port, int tlsPort, BackendStore store) throws IOException {
         this.store = store;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), tlsPort), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        tlsServer.setExecutor(executor);
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
         store.resolveFileLinks(rootUrl());
     }
 
-    /** Starts on 127.0.0.1 with the bundled data; port 0 takes a free port. */
+    /**
+     * Starts on 127.0.0.1 with the bundled data; port 0 takes a free port. HTTPS listens on
+     * -Dbackend.tlsPort (8788).
+     */
     public static BackendServer start(int port) throws IOException {
         try (InputStream data = BackendServer.class.getResourceAsStream("/backend-data.json")) {
-            return new BackendServer(port, new BackendStore(data));
+            return new BackendServer(port, Integer.getInteger("backend.tlsPort", DEFAULT_TLS_PORT), new BackendStore(data));
+        }
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        char[] password = "changeit".toCharArray();
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend-tls.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
         executor.shutdownNow();
     }
 
@@ -97,7 +133,8 @@ public final class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", DEFAULT_PORT);
         BackendServer server = start(port);
-        System.out.println("[backend] serving on " + server.rootUrl() + " (backend " + server.backendBaseUrl()
+        System.out.println("[backend] serving on " + server.rootUrl() + " and https://127.0.0.1:"
+                + server.tlsServer.getAddress().getPort() + "/ (backend " + server.backendBaseUrl()
                 + ", operator code " + server.operatorCode() + "); Ctrl-C stops it");
     }
 

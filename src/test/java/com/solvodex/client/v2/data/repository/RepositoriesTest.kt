@@ -129,7 +129,7 @@ class RepositoriesTest {
                 writeTimeout = 10,
                 backendBaseUrl = server.backendBaseUrl(),
                 backendCode = server.operatorCode(),
-                backendHost = "127.0.0.1:${server.port()}",
+                backendHost = "127.0.0.1:${BackendServer.DEFAULT_TLS_PORT}",
                 twistBackendBaseUrl = server.rootUrl()
             )
         )
@@ -269,8 +269,8 @@ class RepositoriesTest {
         assertEquals(before.size + 1, after.size)
         assertEquals("Is breakfast included?", after.first().content)
 
-        // The Twist call comes first; the operator's backend is reached over https only.
-        twist.markThreadAsRead(threadId, after.first().objIndex).onErrorComplete().blockingAwait()
+        // The Twist call comes first, then the operator's backend over https.
+        twist.markThreadAsRead(threadId, after.first().objIndex).blockingAwait()
         val unread = twist.pollUnreadThreads().filter { !it.loading }.timeout(20, TimeUnit.SECONDS).blockingFirst().content!!
         assertFalse(unread.any { it.threadId == threadId })
     }

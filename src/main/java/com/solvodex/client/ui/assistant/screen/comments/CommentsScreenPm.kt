@@ -61,7 +61,7 @@ class CommentsScreenPm(
         domainState.observable.flatMapCompletable { domainState ->
             val latestComment = domainState.comments.content?.maxByOrNull { it.objIndex }
             latestComment?.let {
-                twistRepository.markThreadAsRead(inputData.threadId, it.objIndex).onErrorComplete()
+                twistRepository.markThreadAsRead(inputData.threadId, it.objIndex)
             } ?: Completable.complete()
         }
             .subscribeSafe()

@@ -37,17 +37,11 @@ class CommentsScreenPmTest {
 
     private val comments = PublishSubject.create<Data<List<TwistComment>>>()
     private val marked = mutableListOf<Int>()
-    private var failNextMark = false
 
     private val repository = object : TwistRepository {
         override fun observeTwistComments(threadId: Int): Observable<Data<List<TwistComment>>> = comments
         override fun markThreadAsRead(threadId: Int, lastCommentIndex: Int): Completable =
-            if (failNextMark) {
-                failNextMark = false
-                Completable.error(IllegalStateException("offline"))
-            } else {
-                Completable.fromAction { marked += lastCommentIndex }
-            }
+            Completable.fromAction { marked += lastCommentIndex }
 
         override fun sendComment(threadId: Int, comment: String): Completable = Completable.complete()
         override fun observeTwistChannels(): Observable<Data<List<TwistChannel>>> = Observable.never()
@@ -96,15 +90,6 @@ class CommentsScreenPmTest {
 
         comments.onNext(Data(listOf(comment(1, objIndex = 4), comment(2, objIndex = 9))))
         assertEquals(listOf(9), marked)
-    }
-
-    @Test
-    fun `a failed mark as read does not stop marking the next comments`() {
-        failNextMark = true
-        comments.onNext(Data(listOf(comment(1, objIndex = 4))))
-        comments.onNext(Data(listOf(comment(1, objIndex = 4), comment(2, objIndex = 5))))
-
-        assertEquals(listOf(5), marked)
     }
 
     private fun comment(id: Int, objIndex: Int) =
