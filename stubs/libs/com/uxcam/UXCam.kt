@@ -12,7 +12,4 @@ object UXCam {
     fun logEvent(eventName: String, properties: Map<String, Any?>) {
         synchronized(events) { events += Event(eventName, properties) }
     }
-
-    @JvmStatic
-    fun loggedEvents(): List<Event> = synchronized(events) { events.toList() }
 }

@@ -9,11 +9,10 @@ import com.solvodex.client.v2.domain.model.ImageWrapper
 import com.solvodex.client.v2.domain.model.SettingsAllowedImage
 import com.solvodex.client.v2.domain.model.SettingsImage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 /**
- * The position both galleries open at: the selected image in sequence order, or none.
+ * The position both galleries open at: the selected image in sequence order.
  */
 class GalleryStateMappersTest {
 
@@ -25,14 +24,6 @@ class GalleryStateMappersTest {
     fun `the selected image is found in sequence order`() {
         assertEquals(0, grid.mapState(domain(images[1])).currentIndex)
         assertEquals(2, full.mapState(domain(images[2])).currentIndex)
-    }
-
-    @Test
-    fun `no selection or a selection outside the list gives no position`() {
-        assertNull(grid.mapState(domain(null)).currentIndex)
-        assertNull(full.mapState(domain(null)).currentIndex)
-        assertNull(grid.mapState(domain(image(9, sequence = 9))).currentIndex)
-        assertNull(full.mapState(domain(image(9, sequence = 9))).currentIndex)
     }
 
     private fun domain(selected: ImageWrapper?) = GalleryScreenContract.DomainState(

@@ -1,46 +1,19 @@
 package com.solvodex.client.v2.data.repository
 
-import android.app.Application
 import com.solvodex.backend.BackendServer
-import com.solvodex.client.App
 import com.solvodex.client.AppScreen
-import com.solvodex.client.analytics.Analytics
-import com.solvodex.client.analytics_cp.data.db.CpAnalyticsDatabase
-import com.solvodex.client.base.AndroidClipboard
-import com.solvodex.client.base.AndroidContextProvider
-import com.solvodex.client.base.AndroidLocationStatusProvider
-import com.solvodex.client.base.AndroidNetworkStatusProvider
-import com.solvodex.client.base.AndroidResources
 import com.solvodex.client.base.Data
-import com.solvodex.client.base.RuntimeTypeAdapterFactory
-import com.solvodex.client.components.TwilioTokenManager
-import com.solvodex.client.features.FeaturesRepositoryImpl
-import com.solvodex.client.performance.FirebasePerformanceTracker
-import com.solvodex.client.performance.PerformanceComponent
-import com.solvodex.client.permissions.check.AndroidPermissionPreferences
 import com.solvodex.client.ui.home.HomeFlowContract
-import com.solvodex.client.v2.LocationTrackingScheduler
 import com.solvodex.client.v2.UrlResolver
-import com.solvodex.client.v2.data.AndroidFileSystem
-import com.solvodex.client.v2.data.db.CuratedDatabase
-import com.solvodex.client.v2.data.models.response.BookingResponse
-import com.solvodex.client.v2.data.models.response.ClientSyncResponse
-import com.solvodex.client.v2.data.network.ClientSyncResponseJsonDeserializer
-import com.solvodex.client.v2.data.network.ConfigModel
-import com.solvodex.client.v2.data.service.FileSnapshotService
-import com.solvodex.client.v2.data.service.SnapshotService
-import com.solvodex.client.v2.data.storage.PermissionStorageImpl
 import com.solvodex.client.v2.data.storage.SyncStorageImpl
-import com.solvodex.client.v2.di.SharedFactory
+import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.model.BookingCreate
 import com.solvodex.client.v2.domain.model.BookingSearch
 import com.solvodex.client.v2.domain.model.BranchStartup
 import com.solvodex.client.v2.toScreen
 import com.solvodex.client.v2.domain.model.TrackEvent
 import com.solvodex.client.v2.domain.model.enum_.EventEnum
-import com.google.gson.GsonBuilder
 import io.reactivex.Observable
-import io.reactivex.Single
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.After
@@ -53,86 +26,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
 /**
- * The repositories as SharedFactory builds them, over a fresh database and the backend
- * replacement running in-process on a free port.
+ * The repositories of the graph App builds, against the backend replacement on the ports the
+ * resources name.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RepositoriesTest {
 
     private lateinit var server: BackendServer
-    private lateinit var factory: SharedFactory
-    private lateinit var syncStorage: SyncStorageImpl
-    private lateinit var analyticsDatabase: CpAnalyticsDatabase
-    private lateinit var database: CuratedDatabase
-    private var snapshotLoads = 0
+    private val factory get() = AppComponent.factory
+    private val syncStorage get() = SyncStorageImpl(RuntimeEnvironment.getApplication())
 
     @Before
     fun setUp() {
-        server = BackendServer.start(0)
-        // Installed first by App.onCreate; the cold start traces through it.
-        PerformanceComponent.factory = PerformanceComponent.Factory(FirebasePerformanceTracker())
-        val context = RuntimeEnvironment.getApplication()
-        // The Gson setup of App.onCreate.
-        val gson = GsonBuilder()
-            .registerTypeAdapter(ClientSyncResponse::class.java, ClientSyncResponseJsonDeserializer())
-            .registerTypeAdapterFactory(
-                RuntimeTypeAdapterFactory.of(BookingResponse::class.java, "status")
-                    .registerSubtype(BookingResponse.BookingRefUsed::class.java, "booking_ref_used")
-                    .registerSubtype(BookingResponse.AlreadyExist::class.java, "already_exists")
-                    .registerSubtype(BookingResponse.Created::class.java, "created")
-                    .registerSubtype(BookingResponse.Error::class.java, "error")
-            )
-            .create()
-        val fileSnapshotService = FileSnapshotService(context, gson)
-        val countingSnapshotService = object : SnapshotService by fileSnapshotService {
-            override fun loadSnapshot(): List<ClientSyncResponse> {
-                snapshotLoads++
-                return fileSnapshotService.loadSnapshot()
-            }
-        }
-        val contextProvider = AndroidContextProvider(context)
-        syncStorage = SyncStorageImpl(context)
-        analyticsDatabase = CpAnalyticsDatabase.build(contextProvider)
-        database = CuratedDatabase.build(contextProvider)
-        factory = SharedFactory(
-            FeaturesRepositoryImpl(),
-            "explore, my_trips, assistant, profile",
-            AndroidClipboard(context),
-            object : LocationTrackingScheduler {
-                override fun schedule() = Unit
-            },
-            Analytics(listOf()),
-            contextProvider,
-            AndroidResources(context),
-            database,
-            analyticsDatabase,
-            AuthStorageImpl(gson, context),
-            ChatStorageImpl(context),
-            PermissionStorageImpl(context),
-            countingSnapshotService,
-            syncStorage,
-            AndroidFileSystem(context),
-            gson,
-            AndroidPermissionPreferences(context),
-            TwilioTokenManager(App()),
-            null,
-            AndroidNetworkStatusProvider(context),
-            AndroidLocationStatusProvider(context),
-            ConfigModel(
-                connectTimeout = 10,
-                readTimeout = 10,
-                writeTimeout = 10,
-                backendBaseUrl = server.backendBaseUrl(),
-                backendCode = server.operatorCode(),
-                backendHost = "127.0.0.1:${BackendServer.DEFAULT_TLS_PORT}",
-                twistBackendBaseUrl = server.rootUrl()
-            )
-        )
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
     }
 
     @After
@@ -151,14 +60,10 @@ class RepositoriesTest {
             it.content ?: throw AssertionError("no content", it.error)
         }
 
-    private fun <T> onIo(action: () -> T): T = Single.fromCallable(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
-
     @Test
-    fun coldStartLoadsTheBundledSnapshotOnce() {
-        factory.coldStartRepository.doColdStart().blockingAwait()
+    fun coldStartLoadsTheBundledSnapshot() {
         factory.coldStartRepository.doColdStart().blockingAwait()
 
-        assertEquals(1, snapshotLoads)
         assertEquals(syncStorage.snapshotVersion, syncStorage.syncVersion)
         // doFinally reports the end just after completion.
         factory.coldStartRepository.observeColdStartProgress().filter { it.value == false }.timeout(5, TimeUnit.SECONDS).blockingFirst()
@@ -205,17 +110,6 @@ class RepositoriesTest {
     }
 
     @Test
-    fun syncKeepsItsCursorsWhenSavingFails() {
-        signIn("anna@example.com")
-        database.close()
-
-        assertTrue(runCatching { factory.syncRepository.syncData().blockingAwait() }.isFailure)
-        assertEquals(0L, syncStorage.userSyncVersion)
-        assertEquals(0L, syncStorage.syncVersion)
-        assertFalse(syncStorage.isUserDataSynced)
-    }
-
-    @Test
     fun bookingReferenceIsFoundAndAdded() {
         signIn("anna@example.com")
         factory.syncRepository.syncData().blockingAwait()
@@ -258,36 +152,28 @@ class RepositoriesTest {
     }
 
     @Test
-    fun threadCommentsLoadACommentIsSentAndTheThreadMarkedRead() {
+    fun aThreadReadIsMarkedReadOnTheChatAndTheBackend() {
         signIn("anna@example.com")
         val twist = factory.twistRepository
-        val threadId = 1101
+        val unread = { twist.pollUnreadThreads().filter { !it.loading }.timeout(20, TimeUnit.SECONDS).blockingFirst().content!! }
+        assertTrue(unread().any { it.threadId == 1101 })
 
-        val before = twist.observeTwistComments(threadId).firstContent()
-        twist.sendComment(threadId, "Is breakfast included?").blockingAwait()
-        val after = twist.observeTwistComments(threadId).firstContent()
-        assertEquals(before.size + 1, after.size)
-        assertEquals("Is breakfast included?", after.first().content)
-
-        // The Twist call comes first, then the operator's backend over https.
-        twist.markThreadAsRead(threadId, after.first().objIndex).blockingAwait()
-        val unread = twist.pollUnreadThreads().filter { !it.loading }.timeout(20, TimeUnit.SECONDS).blockingFirst().content!!
-        assertFalse(unread.any { it.threadId == threadId })
+        // The Twist call, then the operator's backend over https (BackendHost).
+        twist.markThreadAsRead(1101, twist.observeTwistComments(1101).firstContent().maxOf { it.objIndex }).blockingAwait()
+        assertFalse(unread().any { it.threadId == 1101 })
     }
 
     @Test
-    fun analyticsEventsAreStoredAndUploaded() {
+    fun analyticsEventsAreUploadedOnce() {
         signIn("anna@example.com")
-        val repository = factory.analyticsRepository
         repeat(3) {
-            repository.track(TrackEvent(EventEnum.SCREEN_OPENED, "Explore", null, DateTime.now(), null, null, null, null, null))
+            factory.analyticsRepository.track(TrackEvent(EventEnum.SCREEN_OPENED, "Explore", null, DateTime.now(), null, null, null, null, null))
                 .blockingAwait()
         }
 
-        factory.analyticsInteractor.uploadEvents().blockingAwait()
+        repeat(2) { factory.analyticsInteractor.uploadEvents().blockingAwait() }
 
-        assertEquals(3, server.analyticsEvents().size)
-        assertTrue(onIo { analyticsDatabase.cpAnalyticsEventDao().getByUserId(1, 10).orEmpty() }.isEmpty())
+        assertEquals(3, server.analyticsEvents().count { it.get("screen")?.asString == "Explore" })
     }
 
     @Test

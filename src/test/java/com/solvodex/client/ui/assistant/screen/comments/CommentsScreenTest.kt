@@ -15,7 +15,7 @@ import com.solvodex.client.items.ItemsAdapter
 import com.solvodex.client.ui.common.items.ChatDateItem
 import com.solvodex.client.ui.common.items.ChatMessageItem
 import com.solvodex.client.uikit.input.MessageInputView
-import com.solvodex.client.v2.di.AuthComponent
+import com.solvodex.client.v2.di.AppComponent
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,10 +54,9 @@ class CommentsScreenTest {
     fun setUp() {
         // the port of res/values/network.xml, which the graph App built talks to
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
-        with(AuthComponent.factory.authStorage) {
-            twistId = "301"
-            twistApiKey = "twk-anna-5c1e"
-            twistWorkspaceId = "7001"
+        with(AppComponent.factory.authRepository) {
+            sendMagicLink("anna@example.com").blockingAwait()
+            signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
         }
         val controller = Robolectric.buildActivity(FragmentActivity::class.java)
         controller.get().setTheme(R.style.UiKit_AppTheme)
