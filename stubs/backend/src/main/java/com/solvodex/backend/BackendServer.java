@@ -49,6 +49,8 @@ public final class BackendServer {
 
     private static final Pattern CLIENT_PATH = Pattern.compile("/v1/([^/]+)/client/(.*)");
     private static final Pattern NUMBER_PATH = Pattern.compile("(\\d+)");
+    /** The image base of the settings: each image address under it answers a PNG. */
+    private static final String IMAGES = "/files/images/";
 
     private final Gson gson = new Gson();
     private final HttpServer server;
@@ -81,6 +83,7 @@ public final class BackendServer {
         }
     }
 
+    /** The default provider's TLS: under Robolectric that is Conscrypt, as for the app's clients. */
     private static SSLContext sslContext() throws IOException {
         char[] password = "changeit".toCharArray();
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend-tls.p12")) {
@@ -144,7 +147,8 @@ public final class BackendServer {
         try {
             Object answer = route(exchange);
             if (answer instanceof byte[]) {
-                send(exchange, 200, "text/plain; charset=utf-8", (byte[]) answer);
+                boolean image = exchange.getRequestURI().getPath().startsWith(IMAGES);
+                send(exchange, 200, image ? "image/png" : "text/plain; charset=utf-8", (byte[]) answer);
             } else {
                 send(exchange, 200, "application/json", gson.toJson((JsonElement) answer).getBytes(StandardCharsets.UTF_8));
             }
@@ -175,6 +179,11 @@ public final class BackendServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 
+        if (method.equals("GET") && path.startsWith(IMAGES)) {
+            byte[] png = store.image(path.substring(IMAGES.length()));
+            if (png == null) throw notFound();
+            return png;
+        }
         if (method.equals("GET") && path.startsWith("/files/")) {
             String content = store.file(path.substring("/files/".length()));
             if (content == null) throw notFound();

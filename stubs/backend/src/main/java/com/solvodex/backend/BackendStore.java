@@ -7,6 +7,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -40,6 +42,10 @@ final class BackendStore {
             "email_verified", "fake_email", "device_id", "location_status", "notification_status");
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9][0-9 ()-]{5,19}");
     private static final int MAX_NAME_LENGTH = 50;
+    /** An image address after the image base: prefix, an optional "/fit_WxH", suffix. */
+    private static final Pattern IMAGE_PATH = Pattern.compile("(.+?)(?:/(\\w+)_(\\d+)x(\\d+))?(\\.\\w+)");
+    /** The plain images (images/0.png ...) the image addresses are answered with. */
+    private static final int IMAGE_FILES = 5;
 
     /** A failed request: HTTP status and the JSON body to answer with. */
     static final class Failure extends RuntimeException {
@@ -83,6 +89,8 @@ final class BackendStore {
     private final Set<String> checkedItems = new HashSet<>();
     private final List<JsonObject> bookings = new ArrayList<>();
     private final Map<String, String> files = new LinkedHashMap<>();
+    /** prefix + suffix of every image in the data -> its place in the data. */
+    private final Map<String, Integer> images = new HashMap<>();
     private final List<JsonObject> analyticsEvents = new ArrayList<>();
     private int nextUserId;
     private int nextParticipantId;
@@ -159,10 +167,12 @@ final class BackendStore {
         resolveFileLinks(settings, rootUrl);
     }
 
-    private static void resolveFileLinks(JsonElement element, String rootUrl) {
+    private void resolveFileLinks(JsonElement element, String rootUrl) {
         if (element.isJsonArray()) {
             element.getAsJsonArray().forEach(e -> resolveFileLinks(e, rootUrl));
         } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("p") && object.has("s")) images.putIfAbsent(string(object, "p") + string(object, "s"), images.size());
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 JsonElement value = entry.getValue();
                 if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().startsWith("/files/")) {
@@ -732,6 +742,22 @@ final class BackendStore {
     /** A stored file by name, or null. */
     synchronized String file(String name) {
         return files.get(name);
+    }
+
+    /**
+     * The PNG for an image address (the path after the image base) of an image in the data, in
+     * its original or an allowed size; one of a few plain images, so that neighbours differ. Else null.
+     */
+    synchronized byte[] image(String path) throws IOException {
+        Matcher address = IMAGE_PATH.matcher(path);
+        Integer index = address.matches() ? images.get(address.group(1) + address.group(5)) : null;
+        JsonObject allowed = settings.getAsJsonObject("images").getAsJsonObject("allowed");
+        if (index == null || address.group(2) != null && !(allowed.getAsJsonArray("fit").contains(new JsonPrimitive(address.group(2)))
+                && allowed.getAsJsonArray("width").contains(new JsonPrimitive(Integer.valueOf(address.group(3))))
+                && allowed.getAsJsonArray("height").contains(new JsonPrimitive(Integer.valueOf(address.group(4)))))) return null;
+        try (InputStream png = BackendStore.class.getResourceAsStream("/images/" + index % IMAGE_FILES + ".png")) {
+            return png.readAllBytes();
+        }
     }
 
     synchronized int storeAnalytics(int userId, JsonArray events) {

@@ -1,9 +1,18 @@
 package com.solvodex.client.v2.data.repository
 
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
 import com.solvodex.client.base.Data
 import com.solvodex.client.ui.home.HomeFlowContract
+import com.solvodex.client.uikit.imageDisplayer
+import com.solvodex.client.uikit.toUiKitImageWithDefaultConfig
 import com.solvodex.client.v2.UrlResolver
 import com.solvodex.client.v2.data.storage.SyncStorageImpl
 import com.solvodex.client.v2.di.AppComponent
@@ -14,6 +23,7 @@ import com.solvodex.client.v2.toScreen
 import com.solvodex.client.v2.domain.model.TrackEvent
 import com.solvodex.client.v2.domain.model.enum_.EventEnum
 import io.reactivex.Observable
+import io.reactivex.Single
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.After
@@ -24,8 +34,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,6 +73,8 @@ class RepositoriesTest {
         filter { !it.loading }.timeout(20, TimeUnit.SECONDS).blockingFirst().let {
             it.content ?: throw AssertionError("no content", it.error)
         }
+
+    private fun <T> onIo(action: () -> T): T = Single.fromCallable(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
 
     @Test
     fun coldStartLoadsTheBundledSnapshot() {
@@ -174,6 +190,41 @@ class RepositoriesTest {
         repeat(2) { factory.analyticsInteractor.uploadEvents().blockingAwait() }
 
         assertEquals(3, server.analyticsEvents().count { it.get("screen")?.asString == "Explore" })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTourImagesAreStoredOnTheDeviceAndShownFromThere() {
+        signIn("anna@example.com")
+        factory.syncRepository.syncData().blockingAwait()
+        val model = factory.dataRepository.observeTourDownloadImages().map { it.content!! }.filter { it.items.isNotEmpty() }
+            .timeout(20, TimeUnit.SECONDS).blockingFirst()
+        factory.imageRepository.downloadImages(model).blockingAwait()
+
+        val colours = model.items.map {
+            val url = factory.imageMapper.map(model.images, it.image)
+            val file = onIo { Glide.with(RuntimeEnvironment.getApplication()).downloadOnly().load(url).onlyRetrieveFromCache(true).submit().get() }
+            file.readBytes().let { png -> BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(0, 0) }
+        }
+        assertTrue(colours.distinct().size > 1)
+
+        // the tour's cover as the screens show it
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = ImageView(activity).also { activity.setContentView(it) }
+        imageDisplayer.displayImage(model.items.first().image.toUiKitImageWithDefaultConfig(factory.imageMapper, model.images), view)
+        val decor = activity.window.decorView
+        val screen = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        fun shownColour(): Int {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            decor.draw(Canvas(screen))
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            return screen.getPixel(at[0] + view.width / 2, at[1] + view.height / 2)
+        }
+        val end = System.currentTimeMillis() + 15_000
+        while (shownColour() != colours.first() && System.currentTimeMillis() < end) Thread.sleep(50)
+        File("target/screenshots/tour-cover.png").absoluteFile.apply { parentFile!!.mkdirs() }.outputStream()
+            .use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertEquals(colours.first(), shownColour())
     }
 
     @Test
