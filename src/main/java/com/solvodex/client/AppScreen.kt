@@ -27,6 +27,7 @@ sealed class AppScreen : NavigationScreen {
     data class PreTripType(val inputData: PreTripTypeScreenContract.InputData) : AppScreen()
     data class TripType(val inputData: TripTypeScreenContract.InputData) : AppScreen()
     data class ItineraryDetails(val inputData: ItineraryDetailsScreenContract.InputData) : AppScreen()
+    object FindTripSearch : AppScreen()
 
     /** A web page, shown in a Custom Tab. */
     data class Browser(val url: String, val title: String?) : AppScreen()

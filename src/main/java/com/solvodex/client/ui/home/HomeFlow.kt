@@ -21,6 +21,7 @@ import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract.DomainState
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
+import com.solvodex.client.ui.my_trips.flow.MyTripsFlow
 import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.repository.ChatRepository
 import com.solvodex.client.v2.domain.repository.HomeTabsRepository
@@ -112,19 +113,21 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
         }
     }
 
-    /** The assistant tab opened for a chat thread shows that thread; other tabs have no screen here yet. */
+    /** The assistant tab opened for a chat thread shows that thread, my trips its flow; other tabs have no screen here yet. */
     private fun showContent(tab: Tab) {
         val thread = (inputData as? InputData.Thread)?.takeIf { tab == Tab.ASSISTANT && it.threadId != null }
         val shown = childFragmentManager.findFragmentById(R.id.homeContentView)
         if (thread != null) {
-            if (shown == null) {
+            if (shown !is CommentsScreen) {
                 val input = CommentsScreenContract.InputData(thread.threadId!!, thread.threadTitle.orEmpty(), standalone = false)
-                childFragmentManager.beginTransaction().add(R.id.homeContentView, CommentsScreen.newInstance(input)).commit()
+                childFragmentManager.beginTransaction().replace(R.id.homeContentView, CommentsScreen.newInstance(input)).commit()
             }
+        } else if (tab == Tab.MY_TRIPS) {
+            if (shown !is MyTripsFlow) childFragmentManager.beginTransaction().replace(R.id.homeContentView, MyTripsFlow.newInstance(inputData)).commit()
         } else if (shown != null) {
             childFragmentManager.beginTransaction().remove(shown).commit()
         }
-        contentView.visibility = if (thread == null) View.VISIBLE else View.GONE
+        contentView.visibility = if (thread == null && tab != Tab.MY_TRIPS) View.VISIBLE else View.GONE
         contentView.text = getString(R.string.home_tab_empty, getString(tab.titleId()))
     }
 
