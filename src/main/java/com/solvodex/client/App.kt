@@ -268,7 +268,7 @@ class App : Application() {
             // Notifications posted for chat must use this same channel id. Calling
             // createNotificationChannel again with an existing id does not change the importance
             // the user already has.
-            val channel = NotificationChannel("com.solvodex.client.chatNotificationChannel", name, importance)
+            val channel = NotificationChannel(NOTIFICATION_CHANNEL_ID, name, importance)
             channel.description = descriptionText
             // Register the channel with the system; you can't change the importance
             // or other notification behaviors after this
@@ -350,6 +350,9 @@ class App : Application() {
         setAppPref(applicationContext.getString(keyId), value)
 
     companion object {
+        /** The channel of every notification the app posts (PushMessagingService). */
+        const val NOTIFICATION_CHANNEL_ID = "com.solvodex.client.chatNotificationChannel"
+
         // Reading this before onCreate has run throws UninitializedPropertyAccessException.
         lateinit var instance: App
             private set
