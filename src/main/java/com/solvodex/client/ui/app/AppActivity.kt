@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 
@@ -20,6 +21,7 @@ import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.top_flow.TopFlow
 import com.solvodex.client.v2.di.AppComponent
+import com.solvodex.client.v2.domain.model.enum_.NotificationStatus
 
 class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_app) {
 
@@ -83,6 +85,9 @@ class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_ap
     override fun onStart() {
         super.onStart()
         customTabsDelegate.onStart(this)
+        // may have changed in the system settings meanwhile; the next sync reports it
+        AppComponent.factory.permissionsRepository.notificationStatus =
+            if (NotificationManagerCompat.from(this).areNotificationsEnabled()) NotificationStatus.ENABLED else NotificationStatus.DISABLED
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -9,6 +9,8 @@ import com.solvodex.client.base.Services
 import com.solvodex.client.base.logError
 import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.features.FeaturesRepository
+import com.solvodex.client.navigation.base.NavigationMessage
+import com.solvodex.client.navigation.base.NavigationMessageInterceptor
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
@@ -18,6 +20,7 @@ import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.top_flow.TopFlowContract
 import com.solvodex.client.v2.domain.model.BranchStartup
+import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import com.solvodex.client.v2.domain.repository.AuthRepository
 import com.solvodex.client.v2.domain.repository.ColdStartRepository
 import com.solvodex.client.v2.domain.repository.DataRepository
@@ -25,6 +28,7 @@ import com.solvodex.client.v2.domain.repository.FileRepository
 import com.solvodex.client.v2.domain.repository.ImageRepository
 import com.solvodex.client.v2.domain.repository.SyncRepository
 import com.solvodex.client.v2.domain.repository.TwistRepository
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import me.dmdev.rxpm.action
@@ -32,8 +36,9 @@ import me.dmdev.rxpm.action
 /**
  * Start of the app: fills the cache from the bundled snapshot, then opens the first screen for
  * the way the app was launched (plain, magic link / deep link, notification): home when signed
- * in, else the sign-in flow. A signed-in user who must share the position is asked for the
- * location permissions, and position reports are scheduled once they are granted.
+ * in, else the sign-in flow. Whenever home opens (also after signing in), a user whose tours ask
+ * for the position is asked for the location permissions, and position reports are scheduled once
+ * they are granted.
  */
 class AppPm(
     featuresRepository: FeaturesRepository,
@@ -89,22 +94,54 @@ class AppPm(
         .onErrorComplete()
         .cache()
 
+    private val homeOpened = PublishRelay.create<Unit>()
+
+    // sees home opened by any screen: by this model, after signing in, without signing in
+    private val homeInterceptor = object : NavigationMessageInterceptor {
+        override fun intercept(message: NavigationMessage): Boolean {
+            if ((message as? NavigationMessage.NewRoot)?.screen is AppScreen.HomeFlow) homeOpened.accept(Unit)
+            return false
+        }
+    }
+
     override fun onCreate() {
         super.onCreate()
         analyticsInteractor.uploadEvents().subscribeSafe().untilDestroy()
+        services.navigationMessageInterceptorsRegistry.register(homeInterceptor)
+
+        // the tours ask for the position now, or once the first sync after signing in brings them
+        homeOpened.switchMapMaybe { authRepository.observeLocationRequired().filter { it }.firstElement() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (permissionsRepository.isLocationEnabled()) locationPermission.check() }
+            .untilDestroy()
 
         locationPermission.result
-            .filter { it == PermissionControl.Result.GRANTED }
-            .subscribe {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
-                dataRepository.scheduleUserPositionUpdates()
+            .subscribe { result ->
+                val granted = result == PermissionControl.Result.GRANTED
+                val always = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                permissionsRepository.locationStatus = when {
+                    !granted -> LocationStatus.DENIED
+                    always -> LocationStatus.ALWAYS_ALLOWED
+                    else -> LocationStatus.ALWAYS_WHILE_IN_USE
+                }
+                if (granted && !always) locationBackgroundPermission.check()
+                if (granted) dataRepository.scheduleUserPositionUpdates()
             }
             .untilDestroy()
+        locationBackgroundPermission.result
+            .filter { it == PermissionControl.Result.GRANTED }
+            .subscribe { permissionsRepository.locationStatus = LocationStatus.ALWAYS_ALLOWED }
+            .untilDestroy()
+    }
+
+    override fun onDestroy() {
+        services.navigationMessageInterceptorsRegistry.unregister(homeInterceptor)
+        super.onDestroy()
     }
 
     private fun startScreen(homeInput: HomeFlowContract.InputData): NavigationScreen =
         if (authRepository.isLoggedIn()) {
-            AppScreen.HomeFlow(homeInput)
+            AppScreen.HomeFlow(navigationHandler.homeInput(homeInput, authRepository.isRestrictedLogin()))
         } else {
             AppScreen.TopFlow(TopFlowContract.InputData(homeInput))
         }
@@ -112,14 +149,5 @@ class AppPm(
     private fun open(screen: () -> NavigationScreen): Observable<NavigationScreen> =
         coldStart.andThen(Observable.fromCallable(screen))
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext {
-                router.newRootScreen(it)
-                if (it is AppScreen.HomeFlow) askForLocation()
-            }
-
-    private fun askForLocation() {
-        if (authRepository.isLocationRequired() && permissionsRepository.isLocationEnabled()) {
-            locationPermission.check()
-        }
-    }
+            .doOnNext { router.newRootScreen(it) }
 }

@@ -38,4 +38,14 @@ class NavigationHandler {
             InputData.Thread(Tab.ASSISTANT, isRestricted, destination.threadId, destination.threadTitle)
         PushDestination.Chat -> InputData.Default(Tab.ASSISTANT, isRestricted)
     }
+
+    /** The same destination for a session that is restricted or not. */
+    fun homeInput(input: InputData, isRestricted: Boolean): InputData = when (input) {
+        is InputData.Default -> input.copy(isRestricted = isRestricted)
+        is InputData.Thread -> input.copy(isRestricted = isRestricted)
+        is InputData.TourDetails -> input.copy(isRestricted = isRestricted)
+        is InputData.MyTrips -> input.copy(isRestricted = isRestricted)
+        is InputData.SearchResult -> input.copy(isRestricted = isRestricted)
+        is InputData.Explore -> input.copy(isRestricted = isRestricted)
+    }
 }

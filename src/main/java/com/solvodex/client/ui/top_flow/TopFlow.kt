@@ -29,6 +29,8 @@ import me.dmdev.rxpm.bindTo
 import me.dmdev.rxpm.command
 import me.dmdev.rxpm.skipWhileInProgress
 import me.dmdev.rxpm.state
+import org.json.JSONObject
+import retrofit2.HttpException
 
 /**
  * The first screen without a session: either a sign-in code is e-mailed (and typed in on the
@@ -46,6 +48,7 @@ class TopFlowPm(
 
     val sendCodeAction = action<String> {
         map { it.trim() }
+            .doOnNext { if (it.isEmpty()) errorCommand accept services.resources.getString(R.string.top_flow_email_empty) }
             .filter { it.isNotEmpty() }
             .skipWhileInProgress(progressState)
             .switchMapCompletable { email ->
@@ -65,7 +68,8 @@ class TopFlowPm(
                 }
                 run(request) { started ->
                     if (started) {
-                        router.newRootScreen(AppScreen.HomeFlow(inputData.homeInput ?: navigationHandler.homeInput(isRestricted = true)))
+                        val homeInput = inputData.homeInput ?: navigationHandler.homeInput()
+                        router.newRootScreen(AppScreen.HomeFlow(navigationHandler.homeInput(homeInput, authRepository.isRestrictedLogin())))
                     } else {
                         openVerification(email)
                     }
@@ -83,9 +87,15 @@ class TopFlowPm(
             .doFinally { progressState accept false }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess(onDone)
-            .doOnError { errorCommand accept services.resources.getString(R.string.top_flow_error) }
+            .doOnError { errorCommand accept (it.backendMessage() ?: services.resources.getString(R.string.top_flow_error)) }
             .ignoreElement()
             .onErrorComplete()
+
+    /** The message of a refusal's error body ({"message": ...}), as DataRepositoryImpl.saveUser reads one. */
+    private fun Throwable.backendMessage(): String? =
+        (this as? HttpException)?.response()?.errorBody()?.string()
+            ?.let { runCatching { JSONObject(it).optString("message") }.getOrNull() }
+            ?.takeIf { it.isNotEmpty() }
 }
 
 class TopFlow : PmFragment<TopFlowContract.InputData, TopFlowPm>() {

@@ -27,6 +27,7 @@ class AppPmTest {
     private fun firstScreen(signedIn: Boolean, launch: AppPm.() -> Unit): NavigationMessage {
         val factory = AppComponent.factory
         factory.authStorage.accessToken = if (signedIn) "token" else null
+        factory.authStorage.isRestrictedLogin = false
         val pm = with(factory) {
             AppPm(
                 featuresRepository = featuresRepository,

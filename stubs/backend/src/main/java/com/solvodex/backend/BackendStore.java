@@ -105,6 +105,8 @@ final class BackendStore {
                 put(entry.getKey(), item.getAsJsonObject());
             }
         }
+        // the settings travel with the catalogue: one record, synced and in the snapshot
+        records.computeIfAbsent("settings", t -> new LinkedHashMap<>()).put(1, new Rec("settings", 1, ++version, settings));
         for (JsonElement user : root.getAsJsonArray("users")) {
             put("user", user.getAsJsonObject());
             nextUserId = Math.max(nextUserId, user.getAsJsonObject().get("id").getAsInt());
@@ -414,7 +416,7 @@ final class BackendStore {
         return answer;
     }
 
-    /** The whole catalogue (no users, no tours) at its current versions. */
+    /** The whole catalogue and the settings (no users, no tours) at their current versions. */
     synchronized JsonArray snapshot() {
         JsonArray answer = new JsonArray();
         for (Map<Integer, Rec> byId : records.values()) {

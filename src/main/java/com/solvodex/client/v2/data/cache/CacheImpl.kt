@@ -962,6 +962,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                 SyncResponseType.USER.value -> saveUser(
                     users = data.mapNotNull { checkNotNull(it.data).user },
                 )
+                SyncResponseType.SETTINGS.value -> data.mapNotNull { checkNotNull(it.data).settings }.forEach(::saveSettings)
             }
         }
     }

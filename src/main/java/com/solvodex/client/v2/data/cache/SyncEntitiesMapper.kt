@@ -10,6 +10,7 @@ import com.solvodex.client.v2.data.models.dto.OntripDocumentDto
 import com.solvodex.client.v2.data.models.dto.PreTripItemDto
 import com.solvodex.client.v2.data.models.dto.PreTripItemTypeDto
 import com.solvodex.client.v2.data.models.dto.RegionDto
+import com.solvodex.client.v2.data.models.dto.SettingsDto
 import com.solvodex.client.v2.data.models.dto.SyncData
 import com.solvodex.client.v2.data.models.dto.SyncEntities
 import com.solvodex.client.v2.data.models.dto.TimelineTypeDto
@@ -99,6 +100,7 @@ internal class SyncEntitiesMapper(private val cache: Cache, batch: List<ClientSy
                 ),
             )
             is UserDto -> SyncEntities(user = dto.toEntity(version))
+            is SettingsDto -> SyncEntities(settings = dto.toEntity())
             else -> dto
         }
         return record.copy(data = entities)

@@ -19,4 +19,5 @@ enum class SyncResponseType(val value: String) {
     ITINERARY_SHOT("itinerary"),
     TOUR_RATE("tour_rate"),
     USER("user"),
+    SETTINGS("settings"),
 }

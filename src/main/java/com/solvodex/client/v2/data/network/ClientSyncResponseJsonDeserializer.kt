@@ -8,6 +8,7 @@ import com.solvodex.client.v2.data.models.dto.OntripDocumentDto
 import com.solvodex.client.v2.data.models.dto.PreTripItemDto
 import com.solvodex.client.v2.data.models.dto.PreTripItemTypeDto
 import com.solvodex.client.v2.data.models.dto.RegionDto
+import com.solvodex.client.v2.data.models.dto.SettingsDto
 import com.solvodex.client.v2.data.models.dto.SyncData
 import com.solvodex.client.v2.data.models.dto.TimelineTypeDto
 import com.solvodex.client.v2.data.models.dto.TourDto
@@ -62,6 +63,7 @@ class ClientSyncResponseJsonDeserializer : JsonDeserializer<ClientSyncResponse> 
                     "region" -> context.deserialize<RegionDto>(newPartialData, RegionDto::class.java)
                     "trip_type" -> context.deserialize<TripTypeDto>(newPartialData, TripTypeDto::class.java)
                     "transport_type" -> context.deserialize<TransportTypeDto>(newPartialData, TransportTypeDto::class.java)
+                    "settings" -> context.deserialize<SettingsDto>(newPartialData, SettingsDto::class.java)
                     else -> null
                 }
             }

@@ -17,6 +17,7 @@ import com.solvodex.client.v2.domain.repository.AuthStorage
 import com.solvodex.client.v2.domain.repository.ChatRepository
 import com.solvodex.client.v2.domain.repository.ImageRepository
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 
 class AuthRepositoryImpl(
@@ -33,14 +34,18 @@ class AuthRepositoryImpl(
     init {
         // Kept in the storage whenever the tours change, so that callers on the main thread read it
         // without a database query.
+        observeLocationRequired().subscribeSafe(onNext = { authStorage.isLocationRequired = it })
+    }
+
+    override fun observeLocationRequired(): Observable<Boolean> =
         cache.observeToursDates()
             .map { dates ->
                 dates.map { it.toDomain() }
                     .any { it.locationSharing == LocationSharing.REQUIRED && (it.isActive || it.isUpComing) }
             }
             .onIo()
-            .subscribeSafe(onNext = { authStorage.isLocationRequired = it })
-    }
+
+    override fun isRestrictedLogin(): Boolean = authStorage.isRestrictedLogin
 
     override fun isLoggedIn(): Boolean = authStorage.accessToken != null
 

@@ -1,6 +1,7 @@
 package com.solvodex.client.v2.domain.repository
 
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
 
 /**
@@ -34,4 +35,14 @@ interface AuthRepository {
      * Whether the signed-in user's position has to be reported.
      */
     fun isLocationRequired(): Boolean
+
+    /**
+     * The same, as the user's tours in the cache say it now and after each change.
+     */
+    fun observeLocationRequired(): Observable<Boolean>
+
+    /**
+     * The session was started without an e-mail of the user's own (see [checkUser]).
+     */
+    fun isRestrictedLogin(): Boolean
 }

@@ -3,7 +3,7 @@ package com.solvodex.client.v2.data.models.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Settings payload; googleMapsKey and images may be absent, phonePrefix is declared non-null.
+ * Settings payload (also a sync record of its own); googleMapsKey and images may be absent, phonePrefix is declared non-null.
  */
 data class SettingsDto(
     @SerializedName("phone_prefix")
@@ -14,4 +14,4 @@ data class SettingsDto(
 
     @SerializedName("images")
     val images : SettingsImageDto?
-)
+) : SyncData

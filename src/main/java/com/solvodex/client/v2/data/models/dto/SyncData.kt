@@ -3,6 +3,7 @@ package com.solvodex.client.v2.data.models.dto
 import com.solvodex.client.v2.data.models.entity.CurrencyEntity
 import com.solvodex.client.v2.data.models.entity.OntripDocumentEntity
 import com.solvodex.client.v2.data.models.entity.PreTripItemTypeEntity
+import com.solvodex.client.v2.data.models.entity.SettingsEntity
 import com.solvodex.client.v2.data.models.entity.TimelineTypeEntity
 import com.solvodex.client.v2.data.models.entity.TransportTypeEntity
 import com.solvodex.client.v2.data.models.entity.TripTypeEntity
@@ -36,6 +37,7 @@ interface SyncData {
     val tourRelation: TourRelation? get() = null
     val itineraryRelation: ItineraryRelation? get() = null
     val user: UserEntity? get() = null
+    val settings: SettingsEntity? get() = null
 }
 
 /**
@@ -56,6 +58,7 @@ data class SyncEntities(
     override val tourRelation: TourRelation? = null,
     override val itineraryRelation: ItineraryRelation? = null,
     override val user: UserEntity? = null,
+    override val settings: SettingsEntity? = null,
 ) : SyncData
 
 /**
