@@ -1,14 +1,20 @@
 package com.solvodex.client.dev
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import com.solvodex.backend.BackendServer
+import com.solvodex.client.R
 import com.solvodex.client.push.PushDestination
+import io.branch.referral.Branch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,27 +22,55 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import javax.net.ssl.HttpsURLConnection
 
 /**
  * Not a unit test (surefire's default includes don't match the name): the body of `mvn -Prun`.
- * Boots the Application declared in the manifest, starts the manifest's LAUNCHER activity,
- * prints what is on screen and saves a screenshot. Started through [RunApp.main].
+ * Starts the backend replacement, points Branch at its link service, boots the Application
+ * declared in the manifest, starts the manifest's LAUNCHER activity, prints what is on screen and
+ * saves a screenshot. Started through [RunApp.main].
  *
- * -Drun.push=chat or -Drun.push=thread:<id>:<title> starts it as a tapped notification would.
+ * -Drun.push=chat or -Drun.push=thread:<id>:<title> starts it as a tapped notification would,
+ * -Drun.link=<address> as a tapped link would; -Drun.email=<e-mail> signs in on the app's own
+ * screens with the code of the sign-in link the backend sends; -Drun.tap="<text>|<text>" taps, in
+ * order, the first view showing each text before the screen is taken.
  */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Branch reaches the link service through the JDK's TLS, which Conscrypt breaks
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppSession {
 
     @Test
     fun run() {
+        val backend = BackendServer.start(System.getProperty("backend.port")?.toInt() ?: BackendServer.DEFAULT_PORT)
+        try {
+            println("Backend     : ${backend.rootUrl()} (operator ${backend.operatorCode()}, links ${backend.tlsRootUrl()})")
+            run(backend)
+        } finally {
+            backend.stop()
+        }
+    }
+
+    private fun run(backend: BackendServer) {
+        // the device trusts the replacement's certificate; Branch's session start goes to its link service
+        HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.sslContext().socketFactory)
+        Branch.setAPIUrl(backend.tlsRootUrl())
         val app = RuntimeEnvironment.getApplication()
         println("Application : ${app.javaClass.name} (${app.packageName})")
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        val link = System.getProperty("run.link").orEmpty()
+        val launch = if (link.isEmpty()) {
+            app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest")
+        } else {
+            Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE).setPackage(app.packageName).apply {
+                val activity = app.packageManager.resolveActivity(this, 0)?.activityInfo ?: error("no activity of the manifest opens $link")
+                component = ComponentName(activity.packageName, activity.name)
+                println("Link        : $link")
+            }
+        }
         pushDestination(System.getProperty("run.push"))?.let {
             launch.putExtra(PushDestination.ARG_PUSH_DESTINATION, it)
             println("Push        : $it")
@@ -44,13 +78,28 @@ class AppSession {
         val activityClass = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
         println("Activity    : ${activityClass.name}")
         val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
-        settle(System.getProperty("run.settleMs", "8000").toLong())
+        val decor = activity.window.decorView
+
+        System.getProperty("run.email").orEmpty().takeIf { it.isNotEmpty() }?.let { email ->
+            val sent = backend.outbox().size
+            (await("the sign-in screen") { find(decor) { it is EditText && it.hint?.toString() == app.getString(R.string.top_flow_email_hint) } } as EditText)
+                .setText(email)
+            tap(decor, app.getString(R.string.top_flow_send_code))
+            val signInLink = await("the sign-in e-mail to $email") { backend.outbox().drop(sent).lastOrNull { it.startsWith("$email ") } }
+                .substringAfter(" ")
+            val code = Uri.parse(signInLink).getQueryParameter("code")
+            println("Sign-in     : $email, code $code of $signInLink")
+            (await("the verification screen") { find(decor) { it is EditText && it.hint?.toString() == app.getString(R.string.auth_verification_code_hint) } } as EditText)
+                .setText(code)
+            tap(decor, app.getString(R.string.auth_verification_submit))
+        }
+        System.getProperty("run.tap").orEmpty().split("|").filter { it.isNotBlank() }.forEach { tap(decor, it.trim()) }
+        settle(System.getProperty("run.settleMs", "3000").toLong())
 
         println("---- screen ----")
-        dump(activity.window.decorView, 0)
+        dump(decor, 0)
         println("----------------")
 
-        val decor = activity.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         val out = File(System.getProperty("run.screenshot", "target/run/screen.png")).absoluteFile
@@ -66,6 +115,31 @@ class AppSession {
             PushDestination.Thread(it[1].toInt(), it.getOrNull(2))
         }
         else -> error("run.push: chat or thread:<id>:<title>, not $value")
+    }
+
+    /** Taps the first shown view with this text (or the clickable view that holds it). */
+    private fun tap(decor: View, text: String) {
+        var view: View? = await("a view showing \"$text\"") { find(decor) { it is TextView && it.text.contains(text) } }
+        while (view != null && !view.isClickable) view = view.parent as? View
+        checkNotNull(view) { "nothing to tap at \"$text\"" }.performClick()
+        println("Tapped      : $text")
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** runs the main looper until [value] gives non-null (at most 30 s) */
+    private fun <T : Any> await(what: String, value: () -> T?): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            settle(100)
+            value()?.let { return it }
+        }
+        error("$what did not appear")
     }
 
     /** run the main looper (and give background threads, e.g. Room/Rx, time to deliver) */

@@ -26,6 +26,7 @@ import com.solvodex.client.v2.domain.repository.ImageRepository
 import com.solvodex.client.v2.domain.repository.SyncRepository
 import com.solvodex.client.v2.domain.repository.TwistRepository
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import me.dmdev.rxpm.action
 
@@ -67,10 +68,20 @@ class AppPm(
         switchMap { open { startScreen(navigationHandler.homeInput()) } }
     }
 
-    /** A launch through a link: its code signs in, its destination opens. */
+    /**
+     * A launch through a link: its code signs in (an invitation's code by itself, then home opens),
+     * its destination opens.
+     */
     val magicAuthAction = action<BranchStartup> {
         switchMap { startup ->
-            open {
+            val invitationCode = startup.authCode?.takeIf { startup is BranchStartup.Legacy && startup !is BranchStartup.Legacy.MagicAuth }
+            if (invitationCode != null) {
+                open(authRepository.loginByCode(invitationCode)
+                    .map<NavigationScreen> { restricted -> AppScreen.HomeFlow(navigationHandler.homeInput(startup, restricted)) }
+                    // an invitation the backend refuses starts as a plain launch
+                    .logError()
+                    .onErrorReturn { startScreen(navigationHandler.homeInput(startup)) })
+            } else open {
                 val homeInput = navigationHandler.homeInput(startup)
                 startup.authCode
                     ?.let { AppScreen.AuthVerification(AuthVerificationScreenContract.InputData(null, it, homeInput)) }
@@ -109,8 +120,10 @@ class AppPm(
             AppScreen.TopFlow(TopFlowContract.InputData(homeInput))
         }
 
-    private fun open(screen: () -> NavigationScreen): Observable<NavigationScreen> =
-        coldStart.andThen(Observable.fromCallable(screen))
+    private fun open(screen: () -> NavigationScreen) = open(Single.fromCallable(screen))
+
+    private fun open(screen: Single<NavigationScreen>): Observable<NavigationScreen> =
+        coldStart.andThen(screen).toObservable()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 router.newRootScreen(it)

@@ -4,6 +4,9 @@
  * RawUrlService and CpAnalyticsService under /v1/<operator code>/, plus the chat mark-read call
  * under /v1/admin/) and the chat service (TwistService under /api/v3/). It does the real work on
  * an in-memory store loaded from backend-data.json (BackendStore); nothing is kept on disk.
+ * It also stands in for Branch's link service (the session start, /v1/install and /v1/open), on
+ * a second, TLS port (Branch's SDK takes only an https API address); backend-tls.p12 holds the
+ * certificate for 127.0.0.1, which the app's device must trust (sslContext()).
  *
  * Start:  mvn -q -pl stubs/backend compile exec:java [-Dbackend.port=8787]   (from the project root)
  * Tests:  BackendServer server = BackendServer.start(0); ... server.backendBaseUrl() ... server.stop();
@@ -16,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +29,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +38,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class BackendServer {
 
@@ -41,6 +51,7 @@ public final class BackendServer {
 
     private final Gson gson = new Gson();
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final ExecutorService executor;
     private final BackendStore store;
 
@@ -51,6 +62,11 @@ public final class BackendServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        tlsServer.setExecutor(executor);
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
         store.resolveFileLinks(rootUrl());
     }
 
@@ -63,6 +79,7 @@ public final class BackendServer {
 
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
         executor.shutdownNow();
     }
 
@@ -73,6 +90,34 @@ public final class BackendServer {
     /** "http://127.0.0.1:<port>/", the host root: the chat base URL. */
     public String rootUrl() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /** "https://127.0.0.1:<TLS port>/", the link service's address for Branch.setAPIUrl. */
+    public String tlsRootUrl() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort() + "/";
+    }
+
+    /**
+     * Serves the TLS port; a client given it (e.g. HttpsURLConnection.setDefaultSSLSocketFactory)
+     * trusts the replacement's certificate. Under Robolectric the client runs with
+     * ConscryptMode.OFF: the JDK's TLS fails while Conscrypt is installed.
+     */
+    public static SSLContext sslContext() throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("/backend-tls.p12")) {
+            char[] password = "backend-replacement".toCharArray();
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keyStore);
+            // the JDK's own TLS: Robolectric's Conscrypt provider, when installed first, can't serve it
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("backend-tls.p12", e);
+        }
     }
 
     /** "http://127.0.0.1:<port>/v1/", the backend base URL; the operator code follows it. */
@@ -98,7 +143,7 @@ public final class BackendServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", DEFAULT_PORT);
         BackendServer server = start(port);
         System.out.println("[backend] serving on " + server.rootUrl() + " (backend " + server.backendBaseUrl()
-                + ", operator code " + server.operatorCode() + "); Ctrl-C stops it");
+                + ", operator code " + server.operatorCode() + "; links " + server.tlsRootUrl() + "); Ctrl-C stops it");
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -151,6 +196,9 @@ public final class BackendServer {
             store.markReadForCpUser(body.get("twist_thread_id").getAsString(), body.get("cp_user_id").getAsString());
             return BackendStore.message("status", "ok");
         }
+        if (method.equals("POST") && (path.equals("/v1/open") || path.equals("/v1/install"))) {
+            return store.openSession(jsonObject(exchange), path.equals("/v1/install"));
+        }
         Matcher client = CLIENT_PATH.matcher(path);
         if (!client.matches() || !client.group(1).equals(store.operatorCode())) throw notFound();
         String endpoint = client.group(2);
@@ -161,8 +209,7 @@ public final class BackendServer {
             return store.checkUser(jsonObject(exchange));
         }
         if (method.equals("POST") && endpoint.equals("auth/magic-link/")) {
-            String linkBase = "http://" + exchange.getRequestHeaders().getFirst("Host") + path;
-            store.createMagicLink(jsonObject(exchange), linkBase);
+            store.createMagicLink(jsonObject(exchange), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
             return BackendStore.message("message", "We sent you a link to sign in.");
         }
         if (method.equals("POST") && parts.length == 3 && parts[0].equals("auth") && parts[1].equals("magic-link")) {

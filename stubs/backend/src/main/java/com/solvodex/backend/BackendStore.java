@@ -9,6 +9,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -29,7 +30,7 @@ import java.util.regex.Pattern;
 
 /**
  * The in-memory state of the backend replacement, loaded from backend-data.json: the catalogue,
- * users, tours, bookings, files and the chat (Twist) workspace. Every change stamps the changed
+ * users, tours, bookings, files, links and the chat (Twist) workspace. Every change stamps the changed
  * record with the next version, which is what sync reads. All methods are synchronized: the HTTP
  * server calls them from several threads.
  */
@@ -84,6 +85,8 @@ final class BackendStore {
     private final List<JsonObject> bookings = new ArrayList<>();
     private final Map<String, String> files = new LinkedHashMap<>();
     private final List<JsonObject> analyticsEvents = new ArrayList<>();
+    /** Link address (path and query) -> the link's data, as Branch hands it to the app. */
+    private final Map<String, JsonObject> links = new LinkedHashMap<>();
     private int nextUserId;
     private int nextParticipantId;
 
@@ -119,6 +122,7 @@ final class BackendStore {
         nextParticipantId++;
         root.getAsJsonArray("bookings").forEach(b -> bookings.add(b.getAsJsonObject()));
         root.getAsJsonObject("files").entrySet().forEach(f -> files.put(f.getKey(), f.getValue().getAsString()));
+        root.getAsJsonObject("links").entrySet().forEach(l -> links.put(l.getKey(), l.getValue().getAsJsonObject()));
 
         JsonObject twist = root.getAsJsonObject("twist");
         workspaceId = twist.get("workspace_id").getAsInt();
@@ -270,15 +274,22 @@ final class BackendStore {
         return answer;
     }
 
-    /** Issues a one-time magic code for a known e-mail and "sends" the link: it is printed and kept in the outbox. */
-    synchronized String createMagicLink(JsonObject body, String linkBase) {
+    /**
+     * Issues a one-time magic code for a known e-mail and "sends" its sign-in link, a link of the
+     * link service that carries the code: it is printed and kept in the outbox.
+     */
+    synchronized String createMagicLink(JsonObject body, String rootUrl) {
         String email = string(body, "email");
         if (email == null) throw new Failure(400, message("message", "E-mail is required."));
         Rec user = userByEmail(email);
         if (user == null) throw new Failure(404, message("message", "No account uses this e-mail."));
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         magicCodes.put(code, user.id);
-        String link = linkBase + "?magic_code=" + code;
+        String address = "/l/sign-in?code=" + code;
+        JsonObject data = message("type", "magic_auth");
+        data.addProperty("code", code);
+        links.put(address, data);
+        String link = rootUrl + address.substring(1);
         outbox.add(email + " " + link);
         System.out.println("[backend] magic link for " + email + ": " + link);
         return code;
@@ -317,6 +328,40 @@ final class BackendStore {
         answer.add("tour_operator", records.get("tour_operator").values().iterator().next().data);
         answer.add("settings", settings);
         return answer;
+    }
+
+    /**
+     * Branch's session start (install on a first launch, open after it): the data of the link the
+     * app was opened with, with +clicked_branch_link true; for an unknown link or none, a plain
+     * launch's answer.
+     */
+    synchronized JsonObject openSession(JsonObject body, boolean install) {
+        String url = string(body, "android_app_link_url");
+        if (url == null) url = string(body, "external_intent_uri");
+        JsonObject link = url == null ? null : links.get(address(url));
+        JsonObject data = link == null ? new JsonObject() : link.deepCopy();
+        data.addProperty("+clicked_branch_link", link != null);
+        data.addProperty("+is_first_session", install);
+        if (link != null) data.addProperty("~referring_link", url);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", UUID.randomUUID().toString());
+        for (String token : List.of("randomized_bundle_token", "randomized_device_token")) {
+            String known = string(body, token);
+            answer.addProperty(token, known == null || known.equals("bnc_no_value") ? UUID.randomUUID().toString() : known);
+        }
+        answer.addProperty("link", link != null ? url : "");
+        answer.addProperty("data", data.toString());
+        return answer;
+    }
+
+    /** The path and query of a link, or null for no URL. */
+    private static String address(String url) {
+        try {
+            URI uri = new URI(url);
+            return uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        } catch (java.net.URISyntaxException e) {
+            return null;
+        }
     }
 
     /** Checks and stores first name, last name and phone; null clears a field. Errors come back as 406. */

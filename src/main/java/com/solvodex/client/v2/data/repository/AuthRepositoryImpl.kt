@@ -8,6 +8,9 @@ import com.solvodex.client.v2.data.mapper.toDomain
 import com.solvodex.client.v2.data.mapper.toEntity
 import com.solvodex.client.v2.data.models.body.CheckUserExistsBody
 import com.solvodex.client.v2.data.models.body.CreateMagicLinkBody
+import com.solvodex.client.v2.data.models.dto.SettingsDto
+import com.solvodex.client.v2.data.models.dto.TourOperatorDto
+import com.solvodex.client.v2.data.models.dto.UserDto
 import com.solvodex.client.v2.data.network.AuthService
 import com.solvodex.client.v2.data.storage.PermissionStorage
 import com.solvodex.client.v2.data.storage.SyncStorage
@@ -76,18 +79,22 @@ class AuthRepositoryImpl(
                 startSession(response.token)
                 authStorage.isEmailVerified = true
                 authStorage.isRestrictedLogin = false
-                response.user?.let { user ->
-                    authStorage.userId = user.id
-                    authStorage.userEmail = user.email
-                    authStorage.twistId = user.twistId
-                    authStorage.twistApiKey = user.twistApiKey
-                    authStorage.isStaff = user.isStaff == true
-                    cache.saveUser(listOf(user.toEntity(0L)))
-                }
-                authStorage.twistWorkspaceId = response.tourOperator?.twistWorkspaceId
-                response.settings?.let { cache.saveSettings(it.toEntity()) }
+                saveAccount(response.user, response.tourOperator, response.settings)
             }
             .ignoreElement()
+            .onIo()
+    }
+
+    override fun loginByCode(code: String): Single<Boolean> {
+        return authService
+            .loginByCode(code)
+            .map { response ->
+                startSession(requireNotNull(response.token) { "No token for the invitation code" })
+                authStorage.isEmailVerified = response.emailVerified == true
+                authStorage.isRestrictedLogin = response.isRestrictedLogin == true
+                saveAccount(response.user, response.tourOperator, response.settings)
+                authStorage.isRestrictedLogin
+            }
             .onIo()
     }
 
@@ -114,6 +121,20 @@ class AuthRepositoryImpl(
     private fun startSession(token: String) {
         clearSession()
         authStorage.accessToken = token
+    }
+
+    /** The signed-in user, the operator's chat workspace and the settings that a sign-in answers with. */
+    private fun saveAccount(user: UserDto?, tourOperator: TourOperatorDto?, settings: SettingsDto?) {
+        user?.let {
+            authStorage.userId = it.id
+            authStorage.userEmail = it.email
+            authStorage.twistId = it.twistId
+            authStorage.twistApiKey = it.twistApiKey
+            authStorage.isStaff = it.isStaff == true
+            cache.saveUser(listOf(it.toEntity(0L)))
+        }
+        authStorage.twistWorkspaceId = tourOperator?.twistWorkspaceId
+        settings?.let { cache.saveSettings(it.toEntity()) }
     }
 
     private fun clearSession() {

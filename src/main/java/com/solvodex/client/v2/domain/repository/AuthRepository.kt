@@ -28,6 +28,11 @@ interface AuthRepository {
      */
     fun signInWithMagicCode(code: String): Completable
 
+    /**
+     * Signs in by the code of an invitation link; gives whether the session is restricted.
+     */
+    fun loginByCode(code: String): Single<Boolean>
+
     fun logout(): Completable
 
     /**
