@@ -87,7 +87,7 @@ class AppSession {
             tap(decor, app.getString(R.string.top_flow_send_code))
             val signInLink = await("the sign-in e-mail to $email") { backend.outbox().drop(sent).lastOrNull { it.startsWith("$email ") } }
                 .substringAfter(" ")
-            val code = Uri.parse(signInLink).getQueryParameter("code")
+            val code = Uri.parse(signInLink).getQueryParameter("magic_code")
             println("Sign-in     : $email, code $code of $signInLink")
             (await("the verification screen") { find(decor) { it is EditText && it.hint?.toString() == app.getString(R.string.auth_verification_code_hint) } } as EditText)
                 .setText(code)
@@ -117,13 +117,14 @@ class AppSession {
         else -> error("run.push: chat or thread:<id>:<title>, not $value")
     }
 
-    /** Taps the first shown view with this text (or the clickable view that holds it). */
+    /** Taps the first shown view with this text that can be tapped (itself or the view that holds it). */
     private fun tap(decor: View, text: String) {
-        var view: View? = await("a view showing \"$text\"") { find(decor) { it is TextView && it.text.contains(text) } }
-        while (view != null && !view.isClickable) view = view.parent as? View
-        checkNotNull(view) { "nothing to tap at \"$text\"" }.performClick()
+        val view = await("a view showing \"$text\"") { find(decor) { it is TextView && it.text.contains(text) && clickable(it) != null } }
+        clickable(view)!!.performClick()
         println("Tapped      : $text")
     }
+
+    private fun clickable(v: View?): View? = if (v == null || v.isClickable) v else clickable(v.parent as? View)
 
     private fun find(v: View, match: (View) -> Boolean): View? {
         if (v.visibility != View.VISIBLE) return null

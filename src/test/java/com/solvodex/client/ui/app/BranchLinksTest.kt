@@ -87,7 +87,7 @@ class BranchLinksTest {
     @Test
     fun tourExploreAndChatLinksOpenHomeOnTheirTab() {
         auth.sendMagicLink("anna@example.com").blockingAwait()
-        auth.signInWithMagicCode(Uri.parse(backend.outbox().last().substringAfter(" ")).getQueryParameter("code")!!).blockingAwait()
+        auth.signInWithMagicCode(Uri.parse(backend.outbox().last().substringAfter(" ")).getQueryParameter("magic_code")!!).blockingAwait()
         val links = "${backend.rootUrl()}l/"
         assertEquals(InputData.TourDetails(Tab.MY_TRIPS, false, 1, null, null, null, null, null), (open(links + "tour-portugal") as HomeFlow).inputData)
         assertEquals(InputData.Explore(Tab.EXPLORE, false, 2), (open(links + "explore-highlands") as HomeFlow).inputData)

@@ -285,7 +285,7 @@ final class BackendStore {
         if (user == null) throw new Failure(404, message("message", "No account uses this e-mail."));
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         magicCodes.put(code, user.id);
-        String address = "/l/sign-in?code=" + code;
+        String address = "/l/sign-in?magic_code=" + code;
         JsonObject data = message("type", "magic_auth");
         data.addProperty("code", code);
         links.put(address, data);
