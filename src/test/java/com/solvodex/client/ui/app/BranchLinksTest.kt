@@ -28,14 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.ConscryptMode
 
 /**
  * Launches through links of the backend replacement's link service, which Branch's session start
  * reaches (Branch.setAPIUrl): each opens the screens its data names.
  */
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Branch reaches the link service through the JDK's TLS, which Conscrypt breaks
 class BranchLinksTest {
 
     private val auth get() = AppComponent.factory.authRepository
