@@ -1,6 +1,7 @@
 package com.solvodex.client
 
 import com.solvodex.client.navigation.screen.NavigationScreen
+import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.gallery.GalleryScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
@@ -27,6 +28,11 @@ sealed class AppScreen : NavigationScreen {
     data class PreTripType(val inputData: PreTripTypeScreenContract.InputData) : AppScreen()
     data class TripType(val inputData: TripTypeScreenContract.InputData) : AppScreen()
     data class ItineraryDetails(val inputData: ItineraryDetailsScreenContract.InputData) : AppScreen()
+    object Assistant : AppScreen()
+    data class Comments(val inputData: CommentsScreenContract.InputData) : AppScreen()
+
+    /** A phone number, in the dialer. */
+    data class Dial(val phone: String) : AppScreen()
 
     /** A web page, shown in a Custom Tab. */
     data class Browser(val url: String, val title: String?) : AppScreen()

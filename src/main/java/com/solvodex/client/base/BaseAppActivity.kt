@@ -89,6 +89,7 @@ abstract class BaseAppActivity<I : IOData.Input, PM : PresentationModel>(@Layout
         val first = manager.findFragmentById(getContainerId()) == null
         manager.beginTransaction()
             .replace(getContainerId(), fragment)
+            .setPrimaryNavigationFragment(fragment)
             .apply { if (!newRoot && !first) addToBackStack(null) }
             .commit()
     }

@@ -21,6 +21,7 @@ object AppIntentFactory {
             .setDataAndType(Uri.parse(screen.uri), MimeTypeMap.getSingleton().getMimeTypeFromExtension(screen.extension))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         is AppScreen.VideoPlayer -> Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(screen.url), "video/*")
+        is AppScreen.Dial -> Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", screen.phone, null))
         else -> throw IllegalArgumentException("No activity shows $screen")
     }
 }

@@ -8,6 +8,7 @@ import com.solvodex.client.base.BasePm
 import com.solvodex.client.base.Services
 import com.solvodex.client.base.logError
 import com.solvodex.client.base.subscribeSafe
+import com.solvodex.client.features.Chat
 import com.solvodex.client.features.FeaturesRepository
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
@@ -33,18 +34,19 @@ import me.dmdev.rxpm.action
  * Start of the app: fills the cache from the bundled snapshot, then opens the first screen for
  * the way the app was launched (plain, magic link / deep link, notification): home when signed
  * in, else the sign-in flow. A signed-in user who must share the position is asked for the
- * location permissions, and position reports are scheduled once they are granted.
+ * location permissions, and position reports are scheduled once they are granted. Home starts
+ * the chat and a full sync; the tours' images and documents are kept on the device for offline use.
  */
 class AppPm(
-    featuresRepository: FeaturesRepository,
-    fileRepository: FileRepository,
+    private val featuresRepository: FeaturesRepository,
+    private val fileRepository: FileRepository,
     private val navigationHandler: NavigationHandler,
-    twistRepository: TwistRepository,
+    private val twistRepository: TwistRepository,
     private val analyticsInteractor: CpAnalyticsInteractor,
     permissionsPreferences: PermissionPreferences,
     private val permissionsRepository: UserPermissionsRepository,
-    imageRepository: ImageRepository,
-    syncRepository: SyncRepository,
+    private val imageRepository: ImageRepository,
+    private val syncRepository: SyncRepository,
     private val coldStartRepository: ColdStartRepository,
     private val authRepository: AuthRepository,
     private val dataRepository: DataRepository,
@@ -92,6 +94,22 @@ class AppPm(
     override fun onCreate() {
         super.onCreate()
         analyticsInteractor.uploadEvents().subscribeSafe().untilDestroy()
+        dataRepository.observeTourDownloadImages()
+            .flatMapIterable { listOfNotNull(it.content) }
+            .distinctUntilChanged()
+            .switchMapCompletable(imageRepository::downloadImages)
+            .subscribeSafe()
+            .untilDestroy()
+        // a document that fails is logged and skipped, as a failed image is
+        dataRepository.observeDocumentsToDownload()
+            .flatMapIterable { listOfNotNull(it.content) }
+            .distinctUntilChanged()
+            .switchMapCompletable { documents ->
+                Observable.fromIterable(documents)
+                    .concatMapCompletable { fileRepository.downloadFile(it.url).ignoreElement().logError().onErrorComplete() }
+            }
+            .subscribeSafe()
+            .untilDestroy()
 
         locationPermission.result
             .filter { it == PermissionControl.Result.GRANTED }
@@ -114,8 +132,23 @@ class AppPm(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext {
                 router.newRootScreen(it)
-                if (it is AppScreen.HomeFlow) askForLocation()
+                if (it is AppScreen.HomeFlow) {
+                    askForLocation()
+                    startSessionData()
+                }
             }
+
+    /**
+     * One full sync (home's polling keeps it up to date after) and, with the chat, its token (kept
+     * fresh by TwilioTokenManager) and the channels that unread threads are counted in.
+     */
+    private fun startSessionData() {
+        syncRepository.syncData().subscribeSafe().untilDestroy()
+        if (featuresRepository.isEnabled(Chat)) {
+            dataRepository.loadTwilio().subscribeSafe().untilDestroy()
+            twistRepository.observeTwistChannels().filter { !it.loading }.take(1).subscribeSafe().untilDestroy()
+        }
+    }
 
     private fun askForLocation() {
         if (authRepository.isLocationRequired() && permissionsRepository.isLocationEnabled()) {

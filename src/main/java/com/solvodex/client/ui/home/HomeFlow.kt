@@ -1,26 +1,30 @@
 package com.solvodex.client.ui.home
 
-import android.graphics.Typeface
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.solvodex.client.R
 import com.solvodex.client.base.BasePm
+import com.solvodex.client.base.IOData
+import com.solvodex.client.base.ScreenStateMapper
 import com.solvodex.client.base.Services
 import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.base.toBundle
 import com.solvodex.client.ui.app.PmFragment
-import com.solvodex.client.ui.assistant.screen.comments.CommentsScreen
-import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
+import com.solvodex.client.ui.assistant.AssistantFlow
 import com.solvodex.client.ui.home.HomeFlowContract.DomainState
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
+import com.solvodex.client.ui.home.HomeFlowContract.UiState
+import com.solvodex.client.ui.profile.ProfileScreen
+import com.solvodex.client.uikit.bottom_navigation.BottomView
 import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.repository.ChatRepository
 import com.solvodex.client.v2.domain.repository.HomeTabsRepository
@@ -40,6 +44,7 @@ class HomeFlowPm(
     chatRepository: ChatRepository,
     private val syncRepository: SyncRepository,
     private val twistRepository: TwistRepository,
+    mapper: ScreenStateMapper<DomainState, UiState>,
     inputData: InputData,
     services: Services
 ) : BasePm(services) {
@@ -53,9 +58,9 @@ class HomeFlowPm(
         filter { it in supportedTabs }.doOnNext(selectedTab)
     }
 
-    val domainState = state {
+    val uiState = state {
         Observable.combineLatest(chatRepository.observeUnreadMessages(), selectedTab) { unread, tab ->
-            DomainState(hasUnreadMessages = unread, supportedTabs = supportedTabs, selectedTab = tab)
+            mapper.mapState(DomainState(hasUnreadMessages = unread, supportedTabs = supportedTabs, selectedTab = tab))
         }
     }
 
@@ -68,71 +73,35 @@ class HomeFlowPm(
 
 class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
 
-    private lateinit var contentView: TextView
-    private lateinit var tabsView: LinearLayout
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = inflater.context
-        val padding = (16 * resources.displayMetrics.density).toInt()
-        contentView = TextView(context).apply {
-            gravity = Gravity.CENTER
-            setPadding(padding, padding, padding, padding)
-        }
-        tabsView = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
-        return LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            addView(FrameLayout(context).apply {
-                id = R.id.homeContentView
-                addView(contentView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
-            addView(tabsView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        }
-    }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.screen_home, container, false)
 
     override fun onBindPresentationModel(pm: HomeFlowPm) {
         super.onBindPresentationModel(pm)
-        pm.domainState bindTo { state ->
-            showTabs(state)
-            showContent(state.selectedTab as Tab)
+        val bottomView = requireView().findViewById<BottomView>(R.id.bottomView)
+        bottomView.setOnItemSelectedListener { pm.selectTabAction.consumer.accept(it.id as Tab) }
+        pm.uiState bindTo { state ->
+            bottomView.setItems(state.items, state.selectedTab)
+            showTab(state.selectedTab as Tab)
         }
     }
 
-    private fun showTabs(state: DomainState) {
-        tabsView.removeAllViews()
-        val padding = (12 * resources.displayMetrics.density).toInt()
-        state.supportedTabs.forEach { tab ->
-            tabsView.addView(TextView(requireContext()).apply {
-                val title = getString(tab.titleId())
-                text = if (tab == Tab.ASSISTANT && state.hasUnreadMessages) getString(R.string.home_tab_unread, title) else title
-                gravity = Gravity.CENTER
-                setPadding(0, padding, 0, padding)
-                setTypeface(null, if (tab == state.selectedTab) Typeface.BOLD else Typeface.NORMAL)
-                setOnClickListener { presentationModel.selectTabAction.consumer.accept(tab) }
-            }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-        }
+    /** Each tab's screen is made once and kept: switching away hides and pauses it, switching back resumes it. */
+    private fun showTab(tab: Tab) {
+        val manager = childFragmentManager
+        if (manager.primaryNavigationFragment?.tag == tab.name) return
+        val transaction = manager.beginTransaction()
+        manager.fragments.filter { it.tag != tab.name }.forEach { transaction.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED) }
+        val fragment = manager.findFragmentByTag(tab.name)?.also { transaction.show(it).setMaxLifecycle(it, Lifecycle.State.RESUMED) }
+            ?: tabFragment(tab).also { transaction.add(R.id.homeContentView, it, tab.name) }
+        // the shown tab gets the back presses, e.g. to leave a chat thread
+        transaction.setPrimaryNavigationFragment(fragment).commitNow()
     }
 
-    /** The assistant tab opened for a chat thread shows that thread; other tabs have no screen here yet. */
-    private fun showContent(tab: Tab) {
-        val thread = (inputData as? InputData.Thread)?.takeIf { tab == Tab.ASSISTANT && it.threadId != null }
-        val shown = childFragmentManager.findFragmentById(R.id.homeContentView)
-        if (thread != null) {
-            if (shown == null) {
-                val input = CommentsScreenContract.InputData(thread.threadId!!, thread.threadTitle.orEmpty(), standalone = false)
-                childFragmentManager.beginTransaction().add(R.id.homeContentView, CommentsScreen.newInstance(input)).commit()
-            }
-        } else if (shown != null) {
-            childFragmentManager.beginTransaction().remove(shown).commit()
-        }
-        contentView.visibility = if (thread == null) View.VISIBLE else View.GONE
-        contentView.text = getString(R.string.home_tab_empty, getString(tab.titleId()))
-    }
-
-    private fun Tab.titleId() = when (this) {
-        Tab.EXPLORE -> R.string.home_tab_explore
-        Tab.MY_TRIPS -> R.string.home_tab_my_trips
-        Tab.ASSISTANT -> R.string.home_tab_assistant
-        Tab.PROFILE -> R.string.home_tab_profile
+    private fun tabFragment(tab: Tab): Fragment = when (tab) {
+        Tab.ASSISTANT -> AssistantFlow.newInstance(inputData)
+        Tab.PROFILE -> ProfileScreen.newInstance(IOData.EmptyInput)
+        Tab.EXPLORE, Tab.MY_TRIPS -> TabPlaceholder().apply { arguments = bundleOf(TabPlaceholder.TITLE to getString(tab.titleId())) }
     }
 
     override fun providePresentationModel() = with(AppComponent.factory) {
@@ -141,6 +110,7 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
             chatRepository = chatRepository,
             syncRepository = syncRepository,
             twistRepository = twistRepository,
+            mapper = HomeFlowStateMapper(resources),
             inputData = inputData,
             services = services
         )
@@ -150,5 +120,19 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
         fun newInstance(inputData: InputData) = HomeFlow().apply {
             arguments = inputData.toBundle()
         }
+    }
+}
+
+/** Stands in for a tab whose screens are not written yet: its title only. */
+class TabPlaceholder : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        TextView(inflater.context).apply {
+            gravity = Gravity.CENTER
+            text = getString(R.string.home_tab_empty, requireArguments().getString(TITLE))
+        }
+
+    companion object {
+        const val TITLE = "title"
     }
 }

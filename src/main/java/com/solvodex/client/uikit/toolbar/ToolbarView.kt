@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.solvodex.client.R
@@ -13,7 +14,8 @@ import com.solvodex.client.uikit.dp
 import com.solvodex.client.uikit.imageDisplayer
 
 /**
- * Screen top bar: a back item and a title; white unless [transparent].
+ * Screen top bar: a back item, a title and menu icons whose entries drop down; white unless
+ * [transparent].
  */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
@@ -30,6 +32,10 @@ class ToolbarView @JvmOverloads constructor(
         maxLines = 1
         ellipsize = android.text.TextUtils.TruncateAt.END
     }
+
+    private val menuView = LinearLayout(context)
+
+    private var menuClickListener: (MenuSubItem) -> Unit = {}
 
     var transparent: Boolean = false
         set(value) {
@@ -50,6 +56,7 @@ class ToolbarView @JvmOverloads constructor(
         setPadding(4.dp, 0, 16.dp, 0)
         addView(backView, LayoutParams(48.dp, 48.dp))
         addView(titleView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = 12.dp })
+        addView(menuView)
         transparent = false
     }
 
@@ -60,6 +67,30 @@ class ToolbarView @JvmOverloads constructor(
     fun setBackClickListener(listener: () -> Unit) {
         backView.setOnClickListener { listener() }
     }
+
+    /** Shows the icons of [items] at the end; each is tagged with its itemId. */
+    fun setMenu(items: List<MenuItem>) {
+        menuView.removeAllViews()
+        items.filterIsInstance<MenuItem.IconWithSubItems>().forEach { item ->
+            menuView.addView(ImageView(context).apply {
+                scaleType = ImageView.ScaleType.CENTER
+                tag = item.itemId
+                imageDisplayer.displayImage(item.icon.source, this)
+                setOnClickListener { showSubItems(this, item.subItems) }
+            }, LayoutParams(48.dp, 48.dp))
+        }
+    }
+
+    fun setMenuClickListener(listener: (MenuSubItem) -> Unit) {
+        menuClickListener = listener
+    }
+
+    private fun showSubItems(anchor: ImageView, subItems: List<MenuSubItem>) = PopupMenu(context, anchor).apply {
+        subItems.forEachIndexed { index, item ->
+            menu.add(0, index, index, item.subtitle?.let { "${item.title}\n$it" } ?: item.title)
+        }
+        setOnMenuItemClickListener { menuClickListener(subItems[it.itemId]); true }
+    }.show()
 
     private fun showBackItem(item: MenuItem?) {
         backView.visibility = if (item != null) VISIBLE else GONE

@@ -237,7 +237,7 @@ final class BackendStore {
     /**
      * A known e-mail gets no token (that user signs in by magic link); an unknown one signs up; no
      * e-mail gives the device a restricted login under a fake e-mail, the same user again for the
-     * same device id.
+     * same device id. A started session comes with its user.
      */
     synchronized JsonObject checkUser(JsonObject body) {
         String email = string(body, "email");
@@ -256,6 +256,7 @@ final class BackendStore {
             answer.addProperty("token", issueToken(created.id));
             answer.addProperty("email_verified", false);
             answer.addProperty("fake_email", false);
+            answer.add("user", renderUser(created));
             return answer;
         }
         if (deviceId == null) throw new Failure(400, message("message", "Either email or did is required."));
@@ -267,6 +268,7 @@ final class BackendStore {
         answer.addProperty("token", issueToken(deviceUser.id));
         answer.addProperty("email_verified", false);
         answer.addProperty("fake_email", true);
+        answer.add("user", renderUser(deviceUser));
         return answer;
     }
 

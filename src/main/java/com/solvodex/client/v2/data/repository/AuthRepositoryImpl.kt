@@ -8,6 +8,7 @@ import com.solvodex.client.v2.data.mapper.toDomain
 import com.solvodex.client.v2.data.mapper.toEntity
 import com.solvodex.client.v2.data.models.body.CheckUserExistsBody
 import com.solvodex.client.v2.data.models.body.CreateMagicLinkBody
+import com.solvodex.client.v2.data.models.dto.UserDto
 import com.solvodex.client.v2.data.network.AuthService
 import com.solvodex.client.v2.data.storage.PermissionStorage
 import com.solvodex.client.v2.data.storage.SyncStorage
@@ -55,6 +56,7 @@ class AuthRepositoryImpl(
                 val token = response.token ?: return@map false
                 startSession(token)
                 authStorage.userEmail = email
+                response.user?.let(::storeUser)
                 authStorage.isEmailVerified = response.emailVerified == true
                 authStorage.isRestrictedLogin = response.isRestrictedLogin == true
                 true
@@ -76,14 +78,7 @@ class AuthRepositoryImpl(
                 startSession(response.token)
                 authStorage.isEmailVerified = true
                 authStorage.isRestrictedLogin = false
-                response.user?.let { user ->
-                    authStorage.userId = user.id
-                    authStorage.userEmail = user.email
-                    authStorage.twistId = user.twistId
-                    authStorage.twistApiKey = user.twistApiKey
-                    authStorage.isStaff = user.isStaff == true
-                    cache.saveUser(listOf(user.toEntity(0L)))
-                }
+                response.user?.let(::storeUser)
                 authStorage.twistWorkspaceId = response.tourOperator?.twistWorkspaceId
                 response.settings?.let { cache.saveSettings(it.toEntity()) }
             }
@@ -114,6 +109,16 @@ class AuthRepositoryImpl(
     private fun startSession(token: String) {
         clearSession()
         authStorage.accessToken = token
+    }
+
+    /** The session's user: its id keys the user's data in the cache. */
+    private fun storeUser(user: UserDto) {
+        authStorage.userId = user.id
+        authStorage.userEmail = user.email
+        authStorage.twistId = user.twistId
+        authStorage.twistApiKey = user.twistApiKey
+        authStorage.isStaff = user.isStaff == true
+        cache.saveUser(listOf(user.toEntity(0L)))
     }
 
     private fun clearSession() {

@@ -1,6 +1,7 @@
 package com.solvodex.client.v2.data.models.response
 
 import com.google.gson.annotations.SerializedName
+import com.solvodex.client.v2.data.models.dto.UserDto
 
 /**
  * All fields are nullable, so a missing key deserializes as null rather than failing.
@@ -11,5 +12,7 @@ data class UserCheckResponse(
     @SerializedName("email_verified")
     val emailVerified: Boolean?,
     @SerializedName("fake_email")
-    val isRestrictedLogin: Boolean?
+    val isRestrictedLogin: Boolean?,
+    @SerializedName("user")
+    val user: UserDto?
 )
