@@ -28,6 +28,7 @@ sealed class AppScreen : NavigationScreen {
     data class PreTripType(val inputData: PreTripTypeScreenContract.InputData) : AppScreen()
     data class TripType(val inputData: TripTypeScreenContract.InputData) : AppScreen()
     data class ItineraryDetails(val inputData: ItineraryDetailsScreenContract.InputData) : AppScreen()
+    object FindTripSearch : AppScreen()
     object Assistant : AppScreen()
     data class Comments(val inputData: CommentsScreenContract.InputData) : AppScreen()
 

@@ -10,6 +10,8 @@ import com.solvodex.client.base.logError
 import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.features.Chat
 import com.solvodex.client.features.FeaturesRepository
+import com.solvodex.client.navigation.base.NavigationMessage
+import com.solvodex.client.navigation.base.NavigationMessageInterceptor
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
@@ -19,6 +21,7 @@ import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.top_flow.TopFlowContract
 import com.solvodex.client.v2.domain.model.BranchStartup
+import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import com.solvodex.client.v2.domain.repository.AuthRepository
 import com.solvodex.client.v2.domain.repository.ColdStartRepository
 import com.solvodex.client.v2.domain.repository.DataRepository
@@ -26,16 +29,19 @@ import com.solvodex.client.v2.domain.repository.FileRepository
 import com.solvodex.client.v2.domain.repository.ImageRepository
 import com.solvodex.client.v2.domain.repository.SyncRepository
 import com.solvodex.client.v2.domain.repository.TwistRepository
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import me.dmdev.rxpm.action
 
 /**
  * Start of the app: fills the cache from the bundled snapshot, then opens the first screen for
  * the way the app was launched (plain, magic link / deep link, notification): home when signed
- * in, else the sign-in flow. A signed-in user who must share the position is asked for the
- * location permissions, and position reports are scheduled once they are granted. Home starts
- * the chat and a full sync; the tours' images and documents are kept on the device for offline use.
+ * in, else the sign-in flow. Whenever home opens (also after signing in), a user whose tours ask
+ * for the position is asked for the location permissions, and position reports are scheduled once
+ * they are granted. Home also starts the chat and a full sync; the tours' images and documents are
+ * kept on the device for offline use.
  */
 class AppPm(
     private val featuresRepository: FeaturesRepository,
@@ -69,10 +75,20 @@ class AppPm(
         switchMap { open { startScreen(navigationHandler.homeInput()) } }
     }
 
-    /** A launch through a link: its code signs in, its destination opens. */
+    /**
+     * A launch through a link: its code signs in (an invitation's code by itself, then home opens),
+     * its destination opens.
+     */
     val magicAuthAction = action<BranchStartup> {
         switchMap { startup ->
-            open {
+            val invitationCode = startup.authCode?.takeIf { startup is BranchStartup.Legacy && startup !is BranchStartup.Legacy.MagicAuth }
+            if (invitationCode != null) {
+                open(authRepository.loginByCode(invitationCode)
+                    .map<NavigationScreen> { restricted -> AppScreen.HomeFlow(navigationHandler.homeInput(startup, restricted)) }
+                    // an invitation the backend refuses starts as a plain launch
+                    .logError()
+                    .onErrorReturn { startScreen(navigationHandler.homeInput(startup)) })
+            } else open {
                 val homeInput = navigationHandler.homeInput(startup)
                 startup.authCode
                     ?.let { AppScreen.AuthVerification(AuthVerificationScreenContract.InputData(null, it, homeInput)) }
@@ -91,9 +107,27 @@ class AppPm(
         .onErrorComplete()
         .cache()
 
+    private val homeOpened = PublishRelay.create<Unit>()
+
+    // sees home opened by any screen: by this model, after signing in, without signing in
+    private val homeInterceptor = object : NavigationMessageInterceptor {
+        override fun intercept(message: NavigationMessage): Boolean {
+            if ((message as? NavigationMessage.NewRoot)?.screen is AppScreen.HomeFlow) homeOpened.accept(Unit)
+            return false
+        }
+    }
+
     override fun onCreate() {
         super.onCreate()
         analyticsInteractor.uploadEvents().subscribeSafe().untilDestroy()
+        services.navigationMessageInterceptorsRegistry.register(homeInterceptor)
+
+        // the tours ask for the position now, or once the first sync after signing in brings them
+        homeOpened.switchMapMaybe { authRepository.observeLocationRequired().filter { it }.firstElement() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (permissionsRepository.isLocationEnabled()) locationPermission.check() }
+            .untilDestroy()
+        homeOpened.subscribe { startSessionData() }.untilDestroy()
         dataRepository.observeTourDownloadImages()
             .flatMapIterable { listOfNotNull(it.content) }
             .distinctUntilChanged()
@@ -112,31 +146,42 @@ class AppPm(
             .untilDestroy()
 
         locationPermission.result
-            .filter { it == PermissionControl.Result.GRANTED }
-            .subscribe {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
-                dataRepository.scheduleUserPositionUpdates()
+            .subscribe { result ->
+                val granted = result == PermissionControl.Result.GRANTED
+                val always = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                permissionsRepository.locationStatus = when {
+                    !granted -> LocationStatus.DENIED
+                    always -> LocationStatus.ALWAYS_ALLOWED
+                    else -> LocationStatus.ALWAYS_WHILE_IN_USE
+                }
+                if (granted && !always) locationBackgroundPermission.check()
+                if (granted) dataRepository.scheduleUserPositionUpdates()
             }
             .untilDestroy()
+        locationBackgroundPermission.result
+            .filter { it == PermissionControl.Result.GRANTED }
+            .subscribe { permissionsRepository.locationStatus = LocationStatus.ALWAYS_ALLOWED }
+            .untilDestroy()
+    }
+
+    override fun onDestroy() {
+        services.navigationMessageInterceptorsRegistry.unregister(homeInterceptor)
+        super.onDestroy()
     }
 
     private fun startScreen(homeInput: HomeFlowContract.InputData): NavigationScreen =
         if (authRepository.isLoggedIn()) {
-            AppScreen.HomeFlow(homeInput)
+            AppScreen.HomeFlow(navigationHandler.homeInput(homeInput, authRepository.isRestrictedLogin()))
         } else {
             AppScreen.TopFlow(TopFlowContract.InputData(homeInput))
         }
 
-    private fun open(screen: () -> NavigationScreen): Observable<NavigationScreen> =
-        coldStart.andThen(Observable.fromCallable(screen))
+    private fun open(screen: () -> NavigationScreen) = open(Single.fromCallable(screen))
+
+    private fun open(screen: Single<NavigationScreen>): Observable<NavigationScreen> =
+        coldStart.andThen(screen).toObservable()
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext {
-                router.newRootScreen(it)
-                if (it is AppScreen.HomeFlow) {
-                    askForLocation()
-                    startSessionData()
-                }
-            }
+            .doOnNext { router.newRootScreen(it) }
 
     /**
      * One full sync (home's polling keeps it up to date after) and, with the chat, its token (kept
@@ -147,12 +192,6 @@ class AppPm(
         if (featuresRepository.isEnabled(Chat)) {
             dataRepository.loadTwilio().subscribeSafe().untilDestroy()
             twistRepository.observeTwistChannels().filter { !it.loading }.take(1).subscribeSafe().untilDestroy()
-        }
-    }
-
-    private fun askForLocation() {
-        if (authRepository.isLocationRequired() && permissionsRepository.isLocationEnabled()) {
-            locationPermission.check()
         }
     }
 }

@@ -22,6 +22,7 @@ import com.solvodex.client.ui.assistant.AssistantFlow
 import com.solvodex.client.ui.home.HomeFlowContract.DomainState
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
+import com.solvodex.client.ui.my_trips.flow.MyTripsFlow
 import com.solvodex.client.ui.home.HomeFlowContract.UiState
 import com.solvodex.client.ui.profile.ProfileScreen
 import com.solvodex.client.uikit.bottom_navigation.BottomView
@@ -101,7 +102,8 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
     private fun tabFragment(tab: Tab): Fragment = when (tab) {
         Tab.ASSISTANT -> AssistantFlow.newInstance(inputData)
         Tab.PROFILE -> ProfileScreen.newInstance(IOData.EmptyInput)
-        Tab.EXPLORE, Tab.MY_TRIPS -> TabPlaceholder().apply { arguments = bundleOf(TabPlaceholder.TITLE to getString(tab.titleId())) }
+        Tab.MY_TRIPS -> MyTripsFlow.newInstance(inputData)
+        Tab.EXPLORE -> TabPlaceholder().apply { arguments = bundleOf(TabPlaceholder.TITLE to getString(tab.titleId())) }
     }
 
     override fun providePresentationModel() = with(AppComponent.factory) {

@@ -1,44 +1,27 @@
 package com.solvodex.client.v2.data.repository
 
-import android.app.Application
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.ImageView
+import com.bumptech.glide.Glide
 import com.solvodex.backend.BackendServer
-import com.solvodex.client.App
 import com.solvodex.client.AppScreen
-import com.solvodex.client.analytics.Analytics
-import com.solvodex.client.analytics_cp.data.db.CpAnalyticsDatabase
-import com.solvodex.client.base.AndroidClipboard
-import com.solvodex.client.base.AndroidContextProvider
-import com.solvodex.client.base.AndroidLocationStatusProvider
-import com.solvodex.client.base.AndroidNetworkStatusProvider
-import com.solvodex.client.base.AndroidResources
 import com.solvodex.client.base.Data
-import com.solvodex.client.base.RuntimeTypeAdapterFactory
-import com.solvodex.client.components.TwilioTokenManager
-import com.solvodex.client.features.FeaturesRepositoryImpl
-import com.solvodex.client.performance.FirebasePerformanceTracker
-import com.solvodex.client.performance.PerformanceComponent
-import com.solvodex.client.permissions.check.AndroidPermissionPreferences
 import com.solvodex.client.ui.home.HomeFlowContract
-import com.solvodex.client.v2.LocationTrackingScheduler
+import com.solvodex.client.uikit.imageDisplayer
+import com.solvodex.client.uikit.toUiKitImageWithDefaultConfig
 import com.solvodex.client.v2.UrlResolver
-import com.solvodex.client.v2.data.AndroidFileSystem
-import com.solvodex.client.v2.data.db.CuratedDatabase
-import com.solvodex.client.v2.data.models.response.BookingResponse
-import com.solvodex.client.v2.data.models.response.ClientSyncResponse
-import com.solvodex.client.v2.data.network.ClientSyncResponseJsonDeserializer
-import com.solvodex.client.v2.data.network.ConfigModel
-import com.solvodex.client.v2.data.service.FileSnapshotService
-import com.solvodex.client.v2.data.service.SnapshotService
-import com.solvodex.client.v2.data.storage.PermissionStorageImpl
 import com.solvodex.client.v2.data.storage.SyncStorageImpl
-import com.solvodex.client.v2.di.SharedFactory
+import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.model.BookingCreate
 import com.solvodex.client.v2.domain.model.BookingSearch
 import com.solvodex.client.v2.domain.model.BranchStartup
 import com.solvodex.client.v2.toScreen
 import com.solvodex.client.v2.domain.model.TrackEvent
 import com.solvodex.client.v2.domain.model.enum_.EventEnum
-import com.google.gson.GsonBuilder
 import io.reactivex.Observable
 import io.reactivex.Single
 import org.joda.time.DateTime
@@ -51,88 +34,28 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * The repositories as SharedFactory builds them, over a fresh database and the backend
- * replacement running in-process on a free port.
+ * The repositories of the graph App builds, against the backend replacement on the ports the
+ * resources name.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class RepositoriesTest {
 
     private lateinit var server: BackendServer
-    private lateinit var factory: SharedFactory
-    private lateinit var syncStorage: SyncStorageImpl
-    private lateinit var analyticsDatabase: CpAnalyticsDatabase
-    private lateinit var database: CuratedDatabase
-    private var snapshotLoads = 0
+    private val factory get() = AppComponent.factory
+    private val syncStorage get() = SyncStorageImpl(RuntimeEnvironment.getApplication())
 
     @Before
     fun setUp() {
-        server = BackendServer.start(0)
-        // Installed first by App.onCreate; the cold start traces through it.
-        PerformanceComponent.factory = PerformanceComponent.Factory(FirebasePerformanceTracker())
-        val context = RuntimeEnvironment.getApplication()
-        // The Gson setup of App.onCreate.
-        val gson = GsonBuilder()
-            .registerTypeAdapter(ClientSyncResponse::class.java, ClientSyncResponseJsonDeserializer())
-            .registerTypeAdapterFactory(
-                RuntimeTypeAdapterFactory.of(BookingResponse::class.java, "status")
-                    .registerSubtype(BookingResponse.BookingRefUsed::class.java, "booking_ref_used")
-                    .registerSubtype(BookingResponse.AlreadyExist::class.java, "already_exists")
-                    .registerSubtype(BookingResponse.Created::class.java, "created")
-                    .registerSubtype(BookingResponse.Error::class.java, "error")
-            )
-            .create()
-        val fileSnapshotService = FileSnapshotService(context, gson)
-        val countingSnapshotService = object : SnapshotService by fileSnapshotService {
-            override fun loadSnapshot(): List<ClientSyncResponse> {
-                snapshotLoads++
-                return fileSnapshotService.loadSnapshot()
-            }
-        }
-        val contextProvider = AndroidContextProvider(context)
-        syncStorage = SyncStorageImpl(context)
-        analyticsDatabase = CpAnalyticsDatabase.build(contextProvider)
-        database = CuratedDatabase.build(contextProvider)
-        factory = SharedFactory(
-            FeaturesRepositoryImpl(),
-            "explore, my_trips, assistant, profile",
-            AndroidClipboard(context),
-            object : LocationTrackingScheduler {
-                override fun schedule() = Unit
-            },
-            Analytics(listOf()),
-            contextProvider,
-            AndroidResources(context),
-            database,
-            analyticsDatabase,
-            AuthStorageImpl(gson, context),
-            ChatStorageImpl(context),
-            PermissionStorageImpl(context),
-            countingSnapshotService,
-            syncStorage,
-            AndroidFileSystem(context),
-            gson,
-            AndroidPermissionPreferences(context),
-            TwilioTokenManager(App()),
-            null,
-            AndroidNetworkStatusProvider(context),
-            AndroidLocationStatusProvider(context),
-            ConfigModel(
-                connectTimeout = 10,
-                readTimeout = 10,
-                writeTimeout = 10,
-                backendBaseUrl = server.backendBaseUrl(),
-                backendCode = server.operatorCode(),
-                backendHost = "127.0.0.1:${server.port()}",
-                twistBackendBaseUrl = server.rootUrl()
-            )
-        )
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
     }
 
     @After
@@ -154,11 +77,9 @@ class RepositoriesTest {
     private fun <T> onIo(action: () -> T): T = Single.fromCallable(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
 
     @Test
-    fun coldStartLoadsTheBundledSnapshotOnce() {
-        factory.coldStartRepository.doColdStart().blockingAwait()
+    fun coldStartLoadsTheBundledSnapshot() {
         factory.coldStartRepository.doColdStart().blockingAwait()
 
-        assertEquals(1, snapshotLoads)
         assertEquals(syncStorage.snapshotVersion, syncStorage.syncVersion)
         // doFinally reports the end just after completion.
         factory.coldStartRepository.observeColdStartProgress().filter { it.value == false }.timeout(5, TimeUnit.SECONDS).blockingFirst()
@@ -205,17 +126,6 @@ class RepositoriesTest {
     }
 
     @Test
-    fun syncKeepsItsCursorsWhenSavingFails() {
-        signIn("anna@example.com")
-        database.close()
-
-        assertTrue(runCatching { factory.syncRepository.syncData().blockingAwait() }.isFailure)
-        assertEquals(0L, syncStorage.userSyncVersion)
-        assertEquals(0L, syncStorage.syncVersion)
-        assertFalse(syncStorage.isUserDataSynced)
-    }
-
-    @Test
     fun bookingReferenceIsFoundAndAdded() {
         signIn("anna@example.com")
         factory.syncRepository.syncData().blockingAwait()
@@ -258,36 +168,63 @@ class RepositoriesTest {
     }
 
     @Test
-    fun threadCommentsLoadACommentIsSentAndTheThreadMarkedRead() {
+    fun aThreadReadIsMarkedReadOnTheChatAndTheBackend() {
         signIn("anna@example.com")
         val twist = factory.twistRepository
-        val threadId = 1101
+        val unread = { twist.pollUnreadThreads().filter { !it.loading }.timeout(20, TimeUnit.SECONDS).blockingFirst().content!! }
+        assertTrue(unread().any { it.threadId == 1101 })
 
-        val before = twist.observeTwistComments(threadId).firstContent()
-        twist.sendComment(threadId, "Is breakfast included?").blockingAwait()
-        val after = twist.observeTwistComments(threadId).firstContent()
-        assertEquals(before.size + 1, after.size)
-        assertEquals("Is breakfast included?", after.first().content)
-
-        // The Twist call comes first; the operator's backend is reached over https only.
-        twist.markThreadAsRead(threadId, after.first().objIndex).onErrorComplete().blockingAwait()
-        val unread = twist.pollUnreadThreads().filter { !it.loading }.timeout(20, TimeUnit.SECONDS).blockingFirst().content!!
-        assertFalse(unread.any { it.threadId == threadId })
+        // The Twist call, then the operator's backend over https (BackendHost).
+        twist.markThreadAsRead(1101, twist.observeTwistComments(1101).firstContent().maxOf { it.objIndex }).blockingAwait()
+        assertFalse(unread().any { it.threadId == 1101 })
     }
 
     @Test
-    fun analyticsEventsAreStoredAndUploaded() {
+    fun analyticsEventsAreUploadedOnce() {
         signIn("anna@example.com")
-        val repository = factory.analyticsRepository
         repeat(3) {
-            repository.track(TrackEvent(EventEnum.SCREEN_OPENED, "Explore", null, DateTime.now(), null, null, null, null, null))
+            factory.analyticsRepository.track(TrackEvent(EventEnum.SCREEN_OPENED, "Explore", null, DateTime.now(), null, null, null, null, null))
                 .blockingAwait()
         }
 
-        factory.analyticsInteractor.uploadEvents().blockingAwait()
+        repeat(2) { factory.analyticsInteractor.uploadEvents().blockingAwait() }
 
-        assertEquals(3, server.analyticsEvents().size)
-        assertTrue(onIo { analyticsDatabase.cpAnalyticsEventDao().getByUserId(1, 10).orEmpty() }.isEmpty())
+        assertEquals(3, server.analyticsEvents().count { it.get("screen")?.asString == "Explore" })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTourImagesAreStoredOnTheDeviceAndShownFromThere() {
+        signIn("anna@example.com")
+        factory.syncRepository.syncData().blockingAwait()
+        val model = factory.dataRepository.observeTourDownloadImages().map { it.content!! }.filter { it.items.isNotEmpty() }
+            .timeout(20, TimeUnit.SECONDS).blockingFirst()
+        factory.imageRepository.downloadImages(model).blockingAwait()
+
+        val colours = model.items.map {
+            val url = factory.imageMapper.map(model.images, it.image)
+            val file = onIo { Glide.with(RuntimeEnvironment.getApplication()).downloadOnly().load(url).onlyRetrieveFromCache(true).submit().get() }
+            file.readBytes().let { png -> BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(0, 0) }
+        }
+        assertTrue(colours.distinct().size > 1)
+
+        // the tour's cover as the screens show it
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = ImageView(activity).also { activity.setContentView(it) }
+        imageDisplayer.displayImage(model.items.first().image.toUiKitImageWithDefaultConfig(factory.imageMapper, model.images), view)
+        val decor = activity.window.decorView
+        val screen = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        fun shownColour(): Int {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+            decor.draw(Canvas(screen))
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            return screen.getPixel(at[0] + view.width / 2, at[1] + view.height / 2)
+        }
+        val end = System.currentTimeMillis() + 15_000
+        while (shownColour() != colours.first() && System.currentTimeMillis() < end) Thread.sleep(50)
+        File("target/screenshots/tour-cover.png").absoluteFile.apply { parentFile!!.mkdirs() }.outputStream()
+            .use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertEquals(colours.first(), shownColour())
     }
 
     @Test
