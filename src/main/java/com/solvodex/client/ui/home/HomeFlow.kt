@@ -120,10 +120,10 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
         if (thread != null) {
             if (shown !is CommentsScreen) {
                 val input = CommentsScreenContract.InputData(thread.threadId!!, thread.threadTitle.orEmpty(), standalone = false)
-                childFragmentManager.beginTransaction().replace(R.id.homeContentView, CommentsScreen.newInstance(input)).commit()
+                childFragmentManager.beginTransaction().replace(R.id.homeContentView, CommentsScreen.newInstance(input)).commitNow()
             }
         } else if (tab == Tab.MY_TRIPS) {
-            if (shown !is MyTripsFlow) childFragmentManager.beginTransaction().replace(R.id.homeContentView, MyTripsFlow.newInstance(inputData)).commit()
+            if (shown !is MyTripsFlow) childFragmentManager.beginTransaction().replace(R.id.homeContentView, MyTripsFlow.newInstance(inputData)).commitNow()
         } else if (shown != null) {
             childFragmentManager.beginTransaction().remove(shown).commit()
         }
