@@ -1,5 +1,6 @@
 package com.solvodex.client.permissions
 
+import android.os.Build
 import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import com.solvodex.client.v2.domain.model.enum_.NotificationStatus
 
@@ -11,4 +12,16 @@ interface UserPermissionsRepository {
     var notificationStatus: NotificationStatus
 
     var locationStatus: LocationStatus
+}
+
+/**
+ * Records how a request for the foreground location permissions ended: before Android 10 they are
+ * all the access there is; from it on, a background grant already recorded stays.
+ */
+fun UserPermissionsRepository.setLocationResult(granted: Boolean) {
+    locationStatus = when {
+        !granted -> LocationStatus.DENIED
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || locationStatus == LocationStatus.ALWAYS_ALLOWED -> LocationStatus.ALWAYS_ALLOWED
+        else -> LocationStatus.ALWAYS_WHILE_IN_USE
+    }
 }

@@ -16,6 +16,7 @@ import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
+import com.solvodex.client.permissions.setLocationResult
 import com.solvodex.client.push.PushDestination
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
@@ -148,19 +149,17 @@ class AppPm(
         locationPermission.result
             .subscribe { result ->
                 val granted = result == PermissionControl.Result.GRANTED
-                val always = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                permissionsRepository.locationStatus = when {
-                    !granted -> LocationStatus.DENIED
-                    always -> LocationStatus.ALWAYS_ALLOWED
-                    else -> LocationStatus.ALWAYS_WHILE_IN_USE
-                }
-                if (granted && !always) locationBackgroundPermission.check()
+                permissionsRepository.setLocationResult(granted)
+                if (granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
                 if (granted) dataRepository.scheduleUserPositionUpdates()
             }
             .untilDestroy()
+        // asked only once the foreground permissions are granted
         locationBackgroundPermission.result
-            .filter { it == PermissionControl.Result.GRANTED }
-            .subscribe { permissionsRepository.locationStatus = LocationStatus.ALWAYS_ALLOWED }
+            .subscribe {
+                permissionsRepository.locationStatus =
+                    if (it == PermissionControl.Result.GRANTED) LocationStatus.ALWAYS_ALLOWED else LocationStatus.ALWAYS_WHILE_IN_USE
+            }
             .untilDestroy()
     }
 

@@ -14,6 +14,7 @@ import com.solvodex.client.items.ItemEvent
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
+import com.solvodex.client.permissions.setLocationResult
 import com.solvodex.client.ui.profile.ProfileScreenContract.DomainState
 import com.solvodex.client.v2.domain.model.User
 import com.solvodex.client.v2.domain.model.enum_.LocationStatus
@@ -30,7 +31,7 @@ import me.dmdev.rxpm.state
  */
 class ProfileScreenPm(
     private val dataRepository: DataRepository,
-    permissionsRepository: UserPermissionsRepository,
+    private val permissionsRepository: UserPermissionsRepository,
     permissionsPreferences: PermissionPreferences,
     private val mapper: ProfileScreenContract.Mapper,
     inputData: IOData.EmptyInput,
@@ -71,7 +72,10 @@ class ProfileScreenPm(
             })
             .untilDestroy()
         locationPermission.result
-            .subscribe { locationGranted.accept(it == PermissionControl.Result.GRANTED) }
+            .subscribe {
+                permissionsRepository.setLocationResult(it == PermissionControl.Result.GRANTED)
+                locationGranted.accept(it == PermissionControl.Result.GRANTED)
+            }
             .untilDestroy()
     }
 

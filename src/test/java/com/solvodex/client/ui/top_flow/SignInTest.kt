@@ -22,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +45,7 @@ class SignInTest {
     @Before
     fun setUp() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
+        Branch.setAPIUrl(server.tlsRootUrl())
         activity = Robolectric.buildActivity(AppActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
             .setup().get()
         waitFor { screen() is TopFlow }
@@ -52,8 +54,7 @@ class SignInTest {
     @After
     fun tearDown() {
         server.stop()
-        // Branch's singleton would outlive this test's Application, and answer no later launch
-        Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+        shutDownBranch()
     }
 
     @Test
@@ -118,6 +119,15 @@ class SignInTest {
             check(System.currentTimeMillis() < end) { "Timed out on ${screen()}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
+        }
+    }
+
+    companion object {
+        /** Branch's singleton outlives the test's Application (also one of another test class) and answers no later launch. */
+        @BeforeClass
+        @JvmStatic
+        fun shutDownBranch() {
+            Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
         }
     }
 }
