@@ -1,18 +1,19 @@
 package com.solvodex.client.v2.data.repository
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.os.Looper
 import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
+import com.solvodex.client.R
 import com.solvodex.client.base.Data
 import com.solvodex.client.ui.home.HomeFlowContract
-import com.solvodex.client.uikit.imageDisplayer
-import com.solvodex.client.uikit.toUiKitImageWithDefaultConfig
+import com.solvodex.client.ui.my_trips.trips.TripsScreen
+import com.solvodex.client.ui.my_trips.trips.TripsScreenContract
 import com.solvodex.client.v2.UrlResolver
 import com.solvodex.client.v2.data.storage.SyncStorageImpl
 import com.solvodex.client.v2.di.AppComponent
@@ -208,21 +209,22 @@ class RepositoriesTest {
         }
         assertTrue(colours.distinct().size > 1)
 
-        // the tour's cover as the screens show it
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = ImageView(activity).also { activity.setContentView(it) }
-        imageDisplayer.displayImage(model.items.first().image.toUiKitImageWithDefaultConfig(factory.imageMapper, model.images), view)
+        // the tour's cover on Anna's trips screen
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).apply { get().setTheme(R.style.UiKit_AppTheme) }.setup().get()
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, TripsScreen.newInstance(TripsScreenContract.InputData(null))).commitNow()
         val decor = activity.window.decorView
         val screen = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
         fun shownColour(): Int {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             decor.draw(Canvas(screen))
+            val view = activity.findViewById<ImageView>(R.id.imageView) ?: return 0
             val at = IntArray(2).also { view.getLocationInWindow(it) }
             return screen.getPixel(at[0] + view.width / 2, at[1] + view.height / 2)
         }
         val end = System.currentTimeMillis() + 15_000
         while (shownColour() != colours.first() && System.currentTimeMillis() < end) Thread.sleep(50)
-        File("target/screenshots/tour-cover.png").absoluteFile.apply { parentFile!!.mkdirs() }.outputStream()
+        File("target/screenshots/trips-cover.png").absoluteFile.apply { parentFile!!.mkdirs() }.outputStream()
             .use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertEquals(colours.first(), shownColour())
     }
