@@ -4,6 +4,8 @@
  * RawUrlService and CpAnalyticsService under /v1/<operator code>/, plus the chat mark-read call
  * under /v1/admin/) and the chat service (TwistService under /api/v3/). It does the real work on
  * an in-memory store loaded from backend-data.json (BackendStore); nothing is kept on disk.
+ * It also stands in for Branch's link service (the session start, /v1/install and /v1/open), on
+ * the TLS port (Branch's SDK takes only an https API address).
  *
  * The same endpoints are served over HTTPS on a second port (-Dbackend.tlsPort, 8788) with the
  * self-signed certificate for 127.0.0.1 in backend-tls.p12 (password "changeit"), which the app's
@@ -114,6 +116,11 @@ public final class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** "https://127.0.0.1:<TLS port>/", the link service's address for Branch.setAPIUrl. */
+    public String tlsRootUrl() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort() + "/";
+    }
+
     /** "http://127.0.0.1:<port>/v1/", the backend base URL; the operator code follows it. */
     public String backendBaseUrl() {
         return rootUrl() + "v1/";
@@ -138,7 +145,7 @@ public final class BackendServer {
         BackendServer server = start(port);
         System.out.println("[backend] serving on " + server.rootUrl() + " and https://127.0.0.1:"
                 + server.tlsServer.getAddress().getPort() + "/ (backend " + server.backendBaseUrl()
-                + ", operator code " + server.operatorCode() + "); Ctrl-C stops it");
+                + ", operator code " + server.operatorCode() + ", links " + server.tlsRootUrl() + "); Ctrl-C stops it");
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -197,6 +204,9 @@ public final class BackendServer {
             store.markReadForCpUser(body.get("twist_thread_id").getAsString(), body.get("cp_user_id").getAsString());
             return BackendStore.message("status", "ok");
         }
+        if (method.equals("POST") && (path.equals("/v1/open") || path.equals("/v1/install"))) {
+            return store.openSession(jsonObject(exchange), path.equals("/v1/install"));
+        }
         Matcher client = CLIENT_PATH.matcher(path);
         if (!client.matches() || !client.group(1).equals(store.operatorCode())) throw notFound();
         String endpoint = client.group(2);
@@ -207,8 +217,7 @@ public final class BackendServer {
             return store.checkUser(jsonObject(exchange));
         }
         if (method.equals("POST") && endpoint.equals("auth/magic-link/")) {
-            String linkBase = "http://" + exchange.getRequestHeaders().getFirst("Host") + path;
-            store.createMagicLink(jsonObject(exchange), linkBase);
+            store.createMagicLink(jsonObject(exchange), "http://" + exchange.getRequestHeaders().getFirst("Host") + "/");
             return BackendStore.message("message", "We sent you a link to sign in.");
         }
         if (method.equals("POST") && parts.length == 3 && parts[0].equals("auth") && parts[1].equals("magic-link")) {

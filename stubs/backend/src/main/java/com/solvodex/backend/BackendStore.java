@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -31,7 +32,7 @@ import java.util.regex.Pattern;
 
 /**
  * The in-memory state of the backend replacement, loaded from backend-data.json: the catalogue,
- * users, tours, bookings, files and the chat (Twist) workspace. Every change stamps the changed
+ * users, tours, bookings, files, links and the chat (Twist) workspace. Every change stamps the changed
  * record with the next version, which is what sync reads. All methods are synchronized: the HTTP
  * server calls them from several threads.
  */
@@ -92,6 +93,8 @@ final class BackendStore {
     /** prefix + suffix of every image in the data -> its place in the data. */
     private final Map<String, Integer> images = new HashMap<>();
     private final List<JsonObject> analyticsEvents = new ArrayList<>();
+    /** Link address (path and query) -> the link's data, as Branch hands it to the app. */
+    private final Map<String, JsonObject> links = new LinkedHashMap<>();
     private int nextUserId;
     private int nextParticipantId;
 
@@ -113,6 +116,8 @@ final class BackendStore {
                 put(entry.getKey(), item.getAsJsonObject());
             }
         }
+        // the settings travel with the catalogue: one record, synced and in the snapshot
+        records.computeIfAbsent("settings", t -> new LinkedHashMap<>()).put(1, new Rec("settings", 1, ++version, settings));
         for (JsonElement user : root.getAsJsonArray("users")) {
             put("user", user.getAsJsonObject());
             nextUserId = Math.max(nextUserId, user.getAsJsonObject().get("id").getAsInt());
@@ -127,6 +132,7 @@ final class BackendStore {
         nextParticipantId++;
         root.getAsJsonArray("bookings").forEach(b -> bookings.add(b.getAsJsonObject()));
         root.getAsJsonObject("files").entrySet().forEach(f -> files.put(f.getKey(), f.getValue().getAsString()));
+        root.getAsJsonObject("links").entrySet().forEach(l -> links.put(l.getKey(), l.getValue().getAsJsonObject()));
 
         JsonObject twist = root.getAsJsonObject("twist");
         workspaceId = twist.get("workspace_id").getAsInt();
@@ -247,7 +253,7 @@ final class BackendStore {
     /**
      * A known e-mail gets no token (that user signs in by magic link); an unknown one signs up; no
      * e-mail gives the device a restricted login under a fake e-mail, the same user again for the
-     * same device id.
+     * same device id. A started session comes with its user.
      */
     synchronized JsonObject checkUser(JsonObject body) {
         String email = string(body, "email");
@@ -266,6 +272,7 @@ final class BackendStore {
             answer.addProperty("token", issueToken(created.id));
             answer.addProperty("email_verified", false);
             answer.addProperty("fake_email", false);
+            answer.add("user", renderUser(created));
             return answer;
         }
         if (deviceId == null) throw new Failure(400, message("message", "Either email or did is required."));
@@ -277,18 +284,26 @@ final class BackendStore {
         answer.addProperty("token", issueToken(deviceUser.id));
         answer.addProperty("email_verified", false);
         answer.addProperty("fake_email", true);
+        answer.add("user", renderUser(deviceUser));
         return answer;
     }
 
-    /** Issues a one-time magic code for a known e-mail and "sends" the link: it is printed and kept in the outbox. */
-    synchronized String createMagicLink(JsonObject body, String linkBase) {
+    /**
+     * Issues a one-time magic code for a known e-mail and "sends" its sign-in link, a link of the
+     * link service that carries the code: it is printed and kept in the outbox.
+     */
+    synchronized String createMagicLink(JsonObject body, String rootUrl) {
         String email = string(body, "email");
         if (email == null) throw new Failure(400, message("message", "E-mail is required."));
         Rec user = userByEmail(email);
         if (user == null) throw new Failure(404, message("message", "No account uses this e-mail."));
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         magicCodes.put(code, user.id);
-        String link = linkBase + "?magic_code=" + code;
+        String address = "/l/sign-in?magic_code=" + code;
+        JsonObject data = message("type", "magic_auth");
+        data.addProperty("code", code);
+        links.put(address, data);
+        String link = rootUrl + address.substring(1);
         outbox.add(email + " " + link);
         System.out.println("[backend] magic link for " + email + ": " + link);
         return code;
@@ -327,6 +342,40 @@ final class BackendStore {
         answer.add("tour_operator", records.get("tour_operator").values().iterator().next().data);
         answer.add("settings", settings);
         return answer;
+    }
+
+    /**
+     * Branch's session start (install on a first launch, open after it): the data of the link the
+     * app was opened with, with +clicked_branch_link true; for an unknown link or none, a plain
+     * launch's answer.
+     */
+    synchronized JsonObject openSession(JsonObject body, boolean install) {
+        String url = string(body, "android_app_link_url");
+        if (url == null) url = string(body, "external_intent_uri");
+        JsonObject link = url == null ? null : links.get(address(url));
+        JsonObject data = link == null ? new JsonObject() : link.deepCopy();
+        data.addProperty("+clicked_branch_link", link != null);
+        data.addProperty("+is_first_session", install);
+        if (link != null) data.addProperty("~referring_link", url);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", UUID.randomUUID().toString());
+        for (String token : List.of("randomized_bundle_token", "randomized_device_token")) {
+            String known = string(body, token);
+            answer.addProperty(token, known == null || known.equals("bnc_no_value") ? UUID.randomUUID().toString() : known);
+        }
+        answer.addProperty("link", link != null ? url : "");
+        answer.addProperty("data", data.toString());
+        return answer;
+    }
+
+    /** The path and query of a link, or null for no URL. */
+    private static String address(String url) {
+        try {
+            URI uri = new URI(url);
+            return uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        } catch (java.net.URISyntaxException e) {
+            return null;
+        }
     }
 
     /** Checks and stores first name, last name and phone; null clears a field. Errors come back as 406. */
@@ -424,7 +473,7 @@ final class BackendStore {
         return answer;
     }
 
-    /** The whole catalogue (no users, no tours) at its current versions. */
+    /** The whole catalogue and the settings (no users, no tours) at their current versions. */
     synchronized JsonArray snapshot() {
         JsonArray answer = new JsonArray();
         for (Map<Integer, Rec> byId : records.values()) {
