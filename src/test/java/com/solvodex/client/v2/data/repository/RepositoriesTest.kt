@@ -23,6 +23,7 @@ import com.solvodex.client.v2.domain.model.BranchStartup
 import com.solvodex.client.v2.toScreen
 import com.solvodex.client.v2.domain.model.TrackEvent
 import com.solvodex.client.v2.domain.model.enum_.EventEnum
+import com.solvodex.client.v2.domain.model.response.UserUpdateDetailsResult
 import io.reactivex.Observable
 import io.reactivex.Single
 import org.joda.time.DateTime
@@ -164,8 +165,22 @@ class RepositoriesTest {
         signIn("anna@example.com")
 
         assertEquals("ok", factory.dataRepository.sendUserLocation(38.79, -9.39).blockingGet())
+        // the tour's participants see it
+        val participants = factory.dataRepository.observeTourParticipants(1).map { it.content.orEmpty() }.filter { it.isNotEmpty() }
+            .timeout(20, TimeUnit.SECONDS).blockingFirst().map { it.tourParticipantUser }
+        assertEquals(-9.39, participants.single { it.tourParticipantUserId == 1 }.latestPosition!!.longitude, 0.0)
         server.stop()
         assertTrue(runCatching { factory.dataRepository.sendUserLocation(38.79, -9.39).blockingGet() }.isFailure)
+    }
+
+    @Test
+    fun aProfileIsSavedOnlyAsTheServerAcceptsIt() {
+        signIn("anna@example.com")
+        val user = factory.dataRepository.observeUser().firstContent()
+
+        val rejected = factory.dataRepository.saveUser(user.copy(firstName = "Ann4")).blockingGet()
+        assertTrue((rejected as UserUpdateDetailsResult.Error).message!!.isNotEmpty())
+        assertTrue(factory.dataRepository.saveUser(user.copy(firstName = "Annika")).blockingGet() is UserUpdateDetailsResult.Success)
     }
 
     @Test
