@@ -25,6 +25,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * Not a unit test (surefire's default includes don't match the name): the body of `mvn -Prun`.
@@ -33,7 +35,7 @@ import java.io.File
  * saves a screenshot. Started through [RunApp.main].
  *
  * -Drun.push=chat or -Drun.push=thread:<id>:<title> starts it as a tapped notification would,
- * -Drun.link=<address> as a tapped link would; -Drun.email=<e-mail> signs in on the app's own
+ * -Drun.link=<address> (or sign-in:<e-mail>, the sign-in link e-mailed to it) as a tapped link would; -Drun.email=<e-mail> signs in on the app's own
  * screens with the code of the sign-in link the backend sends; -Drun.tap="<text>|<text>" taps, in
  * order, the first view showing each text before the screen is taken.
  */
@@ -59,7 +61,7 @@ class AppSession {
         Branch.setAPIUrl(backend.tlsRootUrl())
         val app = RuntimeEnvironment.getApplication()
         println("Application : ${app.javaClass.name} (${app.packageName})")
-        val link = System.getProperty("run.link").orEmpty()
+        val link = System.getProperty("run.link").orEmpty().let { if (it.startsWith("sign-in:")) signInLink(backend, it.substringAfter(":")) else it }
         val launch = if (link.isEmpty()) {
             app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no MAIN/LAUNCHER activity in the manifest")
         } else {
@@ -104,6 +106,17 @@ class AppSession {
         out.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot  : $out (${bitmap.width}x${bitmap.height})")
+    }
+
+    /** Asks the replacement, as the app does, to e-mail a sign-in link to [email]: the link it prints. */
+    private fun signInLink(backend: BackendServer, email: String): String {
+        val connection = URL("${backend.backendBaseUrl()}${backend.operatorCode()}/client/auth/magic-link/").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.outputStream.use { it.write("""{"email": "$email"}""".toByteArray()) }
+        check(connection.responseCode == 200) { "no sign-in link for $email (${connection.responseCode})" }
+        return backend.outbox().last().substringAfter(" ")
     }
 
     private fun pushDestination(value: String?): PushDestination? = when {
