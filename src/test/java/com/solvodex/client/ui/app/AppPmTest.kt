@@ -1,6 +1,8 @@
 package com.solvodex.client.ui.app
 
 import android.os.Looper
+import com.bumptech.glide.Glide
+import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
 import com.solvodex.client.navigation.base.NavigationMessage
 import com.solvodex.client.push.PushDestination
@@ -10,11 +12,15 @@ import com.solvodex.client.ui.home.HomeFlowContract.Tab
 import com.solvodex.client.ui.top_flow.TopFlowContract
 import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.model.BranchStartup
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import me.dmdev.rxpm.PresentationModel.Lifecycle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -24,27 +30,29 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppPmTest {
 
+    private fun appPm() = with(AppComponent.factory) {
+        AppPm(
+            featuresRepository = featuresRepository,
+            fileRepository = fileRepository,
+            navigationHandler = NavigationHandler(),
+            twistRepository = twistRepository,
+            analyticsInteractor = analyticsInteractor,
+            permissionsPreferences = permissionsPreferences,
+            permissionsRepository = permissionsRepository,
+            imageRepository = imageRepository,
+            syncRepository = syncRepository,
+            coldStartRepository = coldStartRepository,
+            authRepository = authRepository,
+            dataRepository = dataRepository,
+            services = services
+        )
+    }
+
     private fun firstScreen(signedIn: Boolean, launch: AppPm.() -> Unit): NavigationMessage {
         val factory = AppComponent.factory
         factory.authStorage.accessToken = if (signedIn) "token" else null
         factory.authStorage.isRestrictedLogin = false
-        val pm = with(factory) {
-            AppPm(
-                featuresRepository = featuresRepository,
-                fileRepository = fileRepository,
-                navigationHandler = NavigationHandler(),
-                twistRepository = twistRepository,
-                analyticsInteractor = analyticsInteractor,
-                permissionsPreferences = permissionsPreferences,
-                permissionsRepository = permissionsRepository,
-                imageRepository = imageRepository,
-                syncRepository = syncRepository,
-                coldStartRepository = coldStartRepository,
-                authRepository = authRepository,
-                dataRepository = dataRepository,
-                services = services
-            )
-        }
+        val pm = appPm()
         val messages = mutableListOf<NavigationMessage>()
         pm.navigationMessagesCommand.observable.subscribe { messages += it }
         pm.dispatchLifecycle(Lifecycle.CREATED)
@@ -81,5 +89,33 @@ class AppPmTest {
         val home = InputData.MyTrips(Tab.MY_TRIPS, false, 1)
         val input = AuthVerificationScreenContract.InputData(null, "ABC123", home)
         assertEquals(NavigationMessage.NewRoot(AppScreen.AuthVerification(input)), message)
+    }
+
+    @Test
+    fun theToursImagesAndDocumentsAreKeptOnTheDevice() {
+        val server = BackendServer.start(BackendServer.DEFAULT_PORT)
+        try {
+            val factory = AppComponent.factory
+            factory.authRepository.sendMagicLink("anna@example.com").blockingAwait()
+            factory.authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
+            factory.syncRepository.syncData().blockingAwait()
+            val pm = appPm().apply { dispatchLifecycle(Lifecycle.CREATED) }
+
+            val images = factory.dataRepository.observeTourDownloadImages().filter { it.content?.items?.isNotEmpty() == true }.blockingFirst().content!!
+            val imageUrls = images.items.map { factory.imageMapper.map(images.images, it.image) }
+            val documentUrls = factory.dataRepository.observeDocumentsToDownload().filter { it.content?.isNotEmpty() == true }.blockingFirst().content!!.map { it.url }
+            val context = RuntimeEnvironment.getApplication()
+            fun cached(url: String) = Single.fromCallable { Glide.with(context).downloadOnly().load(url).onlyRetrieveFromCache(true).submit().get() }
+                .subscribeOn(Schedulers.io()).map { true }.onErrorReturnItem(false).blockingGet()
+            val end = System.currentTimeMillis() + 30_000
+            while (!(documentUrls.all { factory.fileRepository.getLocalFile(it) != null } && imageUrls.all(::cached))) {
+                check(System.currentTimeMillis() < end) { "Not on the device: ${documentUrls.filter { factory.fileRepository.getLocalFile(it) == null } + imageUrls.filterNot(::cached)}" }
+                Thread.sleep(200)
+            }
+            assertTrue(factory.fileRepository.getLocalFile(documentUrls.first())!!.readText().isNotEmpty())
+            pm.dispatchLifecycle(Lifecycle.DESTROYED)
+        } finally {
+            server.stop()
+        }
     }
 }
