@@ -13,7 +13,7 @@ import com.solvodex.client.uikit.dp
 import com.solvodex.client.uikit.imageDisplayer
 
 /**
- * Screen top bar: a back item and a title; white unless [transparent].
+ * Screen top bar: a back item, a title and the menu items; white unless [transparent].
  */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
@@ -30,6 +30,8 @@ class ToolbarView @JvmOverloads constructor(
         maxLines = 1
         ellipsize = android.text.TextUtils.TruncateAt.END
     }
+
+    private val menuView = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
 
     var transparent: Boolean = false
         set(value) {
@@ -50,6 +52,7 @@ class ToolbarView @JvmOverloads constructor(
         setPadding(4.dp, 0, 16.dp, 0)
         addView(backView, LayoutParams(48.dp, 48.dp))
         addView(titleView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = 12.dp })
+        addView(menuView)
         transparent = false
     }
 
@@ -59,6 +62,36 @@ class ToolbarView @JvmOverloads constructor(
 
     fun setBackClickListener(listener: () -> Unit) {
         backView.setOnClickListener { listener() }
+    }
+
+    /**
+     * Shows [items] at the end of the bar, each view tagged with its item id; a click reports the item.
+     */
+    fun setMenu(items: List<MenuItem>, listener: (MenuItem) -> Unit) {
+        menuView.removeAllViews()
+        items.forEach { item ->
+            val view = when (item) {
+                is MenuItem.SimpleText -> TextView(context).apply {
+                    text = item.text.text
+                    setTextAppearance(R.style.UiKit_Caption)
+                    setTextColor(ContextCompat.getColor(context, item.text.colors.text))
+                    gravity = Gravity.CENTER
+                    setPadding(12.dp, 0, 12.dp, 0)
+                }
+                is MenuItem.IconWithoutText -> ImageView(context).also { imageDisplayer.displayImage(item.icon.source, it) }
+                is MenuItem.IconWithSubItems -> ImageView(context).also { imageDisplayer.displayImage(item.icon.source, it) }
+            }
+            val background = when (item) {
+                is MenuItem.SimpleText -> item.background
+                is MenuItem.IconWithoutText -> item.background
+                is MenuItem.IconWithSubItems -> MenuItem.Background.None
+            } as? MenuItem.Background.Drawable
+            view.background = background?.let { ContextCompat.getDrawable(context, it.drawableRes) }
+            view.tag = item.itemId
+            view.setOnClickListener { listener(item) }
+            val width = if (view is ImageView) 40.dp else LayoutParams.WRAP_CONTENT
+            menuView.addView(view, LayoutParams(width, 40.dp).apply { marginStart = 8.dp })
+        }
     }
 
     private fun showBackItem(item: MenuItem?) {

@@ -1,0 +1,177 @@
+package com.solvodex.client.ui.my_trips_details.details
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.solvodex.backend.BackendServer
+import com.solvodex.client.App
+import com.solvodex.client.AppScreen
+import com.solvodex.client.R
+import com.solvodex.client.base.BasePm
+import com.solvodex.client.base.IOData
+import com.solvodex.client.base.toBundle
+import com.solvodex.client.items.ItemsAdapter
+import com.solvodex.client.navigation.screen.NavigationScreen
+import com.solvodex.client.ui.app.FlowFragment
+import com.solvodex.client.ui.common.items.CardActivityItem
+import com.solvodex.client.ui.common.items.MyTripAlternativesItem
+import com.solvodex.client.ui.common.items.MyTripTitleItem
+import com.solvodex.client.ui.my_trips_details.activity_details.TourActivityDetailsScreen
+import com.solvodex.client.uikit.map.MarkersMapView
+import com.solvodex.client.uikit.tab_layout.TabLayout
+import com.solvodex.client.v2.di.AppComponent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+
+/**
+ * Anna's tour 1 of the backend replacement (two days; slot 21 with the alternatives 31 and 32;
+ * Tom, the guide, with a position), opened as the trips flow opens it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class TourDetailsScreenTest {
+
+    /** TODO: MyTripsFlow */
+    class Host : FlowFragment<IOData.EmptyInput, Host.Pm>() {
+        class Pm : BasePm(AppComponent.factory.services)
+
+        override fun providePresentationModel() = Pm()
+
+        override fun getFragment(screen: NavigationScreen): Fragment? = when (screen) {
+            is AppScreen.TourDetails -> TourDetailsScreen.newInstance(screen.inputData)
+            is AppScreen.TourActivityDetails -> TourActivityDetailsScreen.newInstance(screen.inputData)
+            else -> null
+        }
+    }
+
+    private lateinit var server: BackendServer
+    private lateinit var activity: FragmentActivity
+
+    private val app get() = RuntimeEnvironment.getApplication() as App
+    private val factory get() = AppComponent.factory
+    private fun list() = activity.findViewById<RecyclerView>(R.id.itemsView)
+    private fun items() = (list().adapter as ItemsAdapter).let { adapter -> (0 until adapter.itemCount).map { adapter.getItem(it) } }
+    private fun alternatives() = items().filterIsInstance<MyTripAlternativesItem>().first()
+    private fun markers() = activity.findViewById<MarkersMapView>(R.id.mapView).markers.markers.map { it.itemId }
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
+        factory.authRepository.sendMagicLink("anna@example.com").blockingAwait()
+        factory.authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
+        factory.syncRepository.syncData().blockingAwait()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        controller.get().setTheme(R.style.UiKit_AppTheme)
+        activity = controller.setup().get()
+        val host = Host().apply { arguments = IOData.EmptyInput.toBundle() }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        host.presentationModel.router.navigateTo(AppScreen.TourDetails(TourDetailsScreenContract.InputData(1)))
+        waitFor { items().any { it is MyTripAlternativesItem } && 42 in markers() }
+    }
+
+    @After
+    fun tearDown() {
+        activity.finish()
+        server.stop()
+    }
+
+    @Test
+    fun showsTheDaysAsTabsAndChoosesAnAlternative() {
+        val tabs = activity.findViewById<TabLayout>(R.id.tabsView)
+        assertEquals(listOf("SAT 4/10", "SUN 4/11"), (0 until 2).map { ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(it) as TextView).text.toString() })
+        assertEquals("Sintra", items().filterIsInstance<MyTripTitleItem>().single().text)
+        assertEquals(listOf<Any>(31, 32, 42), markers())
+        assertEquals(0, alternatives().selectedPosition)
+        screenshot("tour")
+
+        ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(1)).performClick()
+        waitFor { items().filterIsInstance<MyTripTitleItem>().single().text == "Porto" }
+        assertEquals(listOf<Any>(33, 42), markers())
+
+        ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(0)).performClick()
+        waitFor { items().any { it is MyTripAlternativesItem } }
+        chooseView(1).performClick()
+        waitFor { alternatives().selectedPosition == 1 }
+        assertTrue(serverSelects(32))
+    }
+
+    @Test
+    fun activityDetailsChooseAnAlternativeOnlyOnline() {
+        card(1).performClick()
+        waitFor { activity.findViewById<View>(R.id.bottomBarView)?.visibility == View.VISIBLE }
+        screenshot("activity")
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        activity.findViewById<View>(R.id.bottomBarView).performClick()
+        settle(300)
+        assertEquals(app.getString(R.string.tour_choose_offline), ShadowToast.getTextOfLatestToast())
+
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        activity.findViewById<View>(R.id.bottomBarView).performClick()
+        waitFor { activity.findViewById<View>(R.id.bottomBarView).visibility == View.GONE }
+        assertTrue(serverSelects(32))
+    }
+
+    private fun alternativesView() = list().findViewHolderForAdapterPosition(items().indexOfFirst { it is MyTripAlternativesItem })!!
+        .itemView.findViewById<RecyclerView>(R.id.alternativesView)
+
+    private fun card(index: Int) = alternativesView().findViewHolderForAdapterPosition(index)!!.itemView
+
+    private fun chooseView(index: Int) = card(index).findViewById<View>(R.id.chooseView)
+
+    /** What the server holds for Anna: whether tour activity [id] is chosen. */
+    private fun serverSelects(id: Int): Boolean {
+        val connection = URL("${server.backendBaseUrl()}${server.operatorCode()}/client/sync/?after=0&type=tour").openConnection()
+        connection.setRequestProperty("Authorization", "Token ${factory.authStorage.accessToken}")
+        val body = connection.getInputStream().reader().readText()
+        return Regex("\"id\":$id,[^{}]*\"is_selected\":true").containsMatchIn(body)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!runCatching(condition).getOrDefault(false)) {
+            check(System.currentTimeMillis() < end) { "Timed out" }
+            settle(50)
+        }
+    }
+
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun screenshot(name: String) {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File("target/screenshots/$name.png").absoluteFile
+        out.parentFile!!.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: $out")
+    }
+}
