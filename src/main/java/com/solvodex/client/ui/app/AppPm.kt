@@ -9,6 +9,8 @@ import com.solvodex.client.base.Services
 import com.solvodex.client.base.logError
 import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.features.FeaturesRepository
+import com.solvodex.client.navigation.base.NavigationMessage
+import com.solvodex.client.navigation.base.NavigationMessageInterceptor
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
@@ -18,6 +20,7 @@ import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.top_flow.TopFlowContract
 import com.solvodex.client.v2.domain.model.BranchStartup
+import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import com.solvodex.client.v2.domain.repository.AuthRepository
 import com.solvodex.client.v2.domain.repository.ColdStartRepository
 import com.solvodex.client.v2.domain.repository.DataRepository
@@ -25,15 +28,18 @@ import com.solvodex.client.v2.domain.repository.FileRepository
 import com.solvodex.client.v2.domain.repository.ImageRepository
 import com.solvodex.client.v2.domain.repository.SyncRepository
 import com.solvodex.client.v2.domain.repository.TwistRepository
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import me.dmdev.rxpm.action
 
 /**
  * Start of the app: fills the cache from the bundled snapshot, then opens the first screen for
  * the way the app was launched (plain, magic link / deep link, notification): home when signed
- * in, else the sign-in flow. A signed-in user who must share the position is asked for the
- * location permissions, and position reports are scheduled once they are granted.
+ * in, else the sign-in flow. Whenever home opens (also after signing in), a user whose tours ask
+ * for the position is asked for the location permissions, and position reports are scheduled once
+ * they are granted.
  */
 class AppPm(
     featuresRepository: FeaturesRepository,
@@ -67,10 +73,20 @@ class AppPm(
         switchMap { open { startScreen(navigationHandler.homeInput()) } }
     }
 
-    /** A launch through a link: its code signs in, its destination opens. */
+    /**
+     * A launch through a link: its code signs in (an invitation's code by itself, then home opens),
+     * its destination opens.
+     */
     val magicAuthAction = action<BranchStartup> {
         switchMap { startup ->
-            open {
+            val invitationCode = startup.authCode?.takeIf { startup is BranchStartup.Legacy && startup !is BranchStartup.Legacy.MagicAuth }
+            if (invitationCode != null) {
+                open(authRepository.loginByCode(invitationCode)
+                    .map<NavigationScreen> { restricted -> AppScreen.HomeFlow(navigationHandler.homeInput(startup, restricted)) }
+                    // an invitation the backend refuses starts as a plain launch
+                    .logError()
+                    .onErrorReturn { startScreen(navigationHandler.homeInput(startup)) })
+            } else open {
                 val homeInput = navigationHandler.homeInput(startup)
                 startup.authCode
                     ?.let { AppScreen.AuthVerification(AuthVerificationScreenContract.InputData(null, it, homeInput)) }
@@ -89,37 +105,62 @@ class AppPm(
         .onErrorComplete()
         .cache()
 
+    private val homeOpened = PublishRelay.create<Unit>()
+
+    // sees home opened by any screen: by this model, after signing in, without signing in
+    private val homeInterceptor = object : NavigationMessageInterceptor {
+        override fun intercept(message: NavigationMessage): Boolean {
+            if ((message as? NavigationMessage.NewRoot)?.screen is AppScreen.HomeFlow) homeOpened.accept(Unit)
+            return false
+        }
+    }
+
     override fun onCreate() {
         super.onCreate()
         analyticsInteractor.uploadEvents().subscribeSafe().untilDestroy()
+        services.navigationMessageInterceptorsRegistry.register(homeInterceptor)
+
+        // the tours ask for the position now, or once the first sync after signing in brings them
+        homeOpened.switchMapMaybe { authRepository.observeLocationRequired().filter { it }.firstElement() }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { if (permissionsRepository.isLocationEnabled()) locationPermission.check() }
+            .untilDestroy()
 
         locationPermission.result
-            .filter { it == PermissionControl.Result.GRANTED }
-            .subscribe {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
-                dataRepository.scheduleUserPositionUpdates()
+            .subscribe { result ->
+                val granted = result == PermissionControl.Result.GRANTED
+                val always = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                permissionsRepository.locationStatus = when {
+                    !granted -> LocationStatus.DENIED
+                    always -> LocationStatus.ALWAYS_ALLOWED
+                    else -> LocationStatus.ALWAYS_WHILE_IN_USE
+                }
+                if (granted && !always) locationBackgroundPermission.check()
+                if (granted) dataRepository.scheduleUserPositionUpdates()
             }
             .untilDestroy()
+        locationBackgroundPermission.result
+            .filter { it == PermissionControl.Result.GRANTED }
+            .subscribe { permissionsRepository.locationStatus = LocationStatus.ALWAYS_ALLOWED }
+            .untilDestroy()
+    }
+
+    override fun onDestroy() {
+        services.navigationMessageInterceptorsRegistry.unregister(homeInterceptor)
+        super.onDestroy()
     }
 
     private fun startScreen(homeInput: HomeFlowContract.InputData): NavigationScreen =
         if (authRepository.isLoggedIn()) {
-            AppScreen.HomeFlow(homeInput)
+            AppScreen.HomeFlow(navigationHandler.homeInput(homeInput, authRepository.isRestrictedLogin()))
         } else {
             AppScreen.TopFlow(TopFlowContract.InputData(homeInput))
         }
 
-    private fun open(screen: () -> NavigationScreen): Observable<NavigationScreen> =
-        coldStart.andThen(Observable.fromCallable(screen))
-            .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext {
-                router.newRootScreen(it)
-                if (it is AppScreen.HomeFlow) askForLocation()
-            }
+    private fun open(screen: () -> NavigationScreen) = open(Single.fromCallable(screen))
 
-    private fun askForLocation() {
-        if (authRepository.isLocationRequired() && permissionsRepository.isLocationEnabled()) {
-            locationPermission.check()
-        }
-    }
+    private fun open(screen: Single<NavigationScreen>): Observable<NavigationScreen> =
+        coldStart.andThen(screen).toObservable()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { router.newRootScreen(it) }
 }

@@ -7,8 +7,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -25,11 +27,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * The in-memory state of the backend replacement, loaded from backend-data.json: the catalogue,
- * users, tours, bookings, files and the chat (Twist) workspace. Every change stamps the changed
+ * users, tours, bookings, files, links and the chat (Twist) workspace. Every change stamps the changed
  * record with the next version, which is what sync reads. All methods are synchronized: the HTTP
  * server calls them from several threads.
  */
@@ -40,6 +43,10 @@ final class BackendStore {
             "email_verified", "fake_email", "device_id", "location_status", "notification_status");
     private static final Pattern PHONE = Pattern.compile("\\+?[0-9][0-9 ()-]{5,19}");
     private static final int MAX_NAME_LENGTH = 50;
+    /** An image address after the image base: prefix, an optional "/fit_WxH", suffix. */
+    private static final Pattern IMAGE_PATH = Pattern.compile("(.+?)(?:/(\\w+)_(\\d+)x(\\d+))?(\\.\\w+)");
+    /** The plain images (images/0.png ...) the image addresses are answered with. */
+    private static final int IMAGE_FILES = 5;
 
     /** A failed request: HTTP status and the JSON body to answer with. */
     static final class Failure extends RuntimeException {
@@ -83,7 +90,11 @@ final class BackendStore {
     private final Set<String> checkedItems = new HashSet<>();
     private final List<JsonObject> bookings = new ArrayList<>();
     private final Map<String, String> files = new LinkedHashMap<>();
+    /** prefix + suffix of every image in the data -> its place in the data. */
+    private final Map<String, Integer> images = new HashMap<>();
     private final List<JsonObject> analyticsEvents = new ArrayList<>();
+    /** Link address (path and query) -> the link's data, as Branch hands it to the app. */
+    private final Map<String, JsonObject> links = new LinkedHashMap<>();
     private int nextUserId;
     private int nextParticipantId;
 
@@ -105,6 +116,8 @@ final class BackendStore {
                 put(entry.getKey(), item.getAsJsonObject());
             }
         }
+        // the settings travel with the catalogue: one record, synced and in the snapshot
+        records.computeIfAbsent("settings", t -> new LinkedHashMap<>()).put(1, new Rec("settings", 1, ++version, settings));
         for (JsonElement user : root.getAsJsonArray("users")) {
             put("user", user.getAsJsonObject());
             nextUserId = Math.max(nextUserId, user.getAsJsonObject().get("id").getAsInt());
@@ -119,6 +132,7 @@ final class BackendStore {
         nextParticipantId++;
         root.getAsJsonArray("bookings").forEach(b -> bookings.add(b.getAsJsonObject()));
         root.getAsJsonObject("files").entrySet().forEach(f -> files.put(f.getKey(), f.getValue().getAsString()));
+        root.getAsJsonObject("links").entrySet().forEach(l -> links.put(l.getKey(), l.getValue().getAsJsonObject()));
 
         JsonObject twist = root.getAsJsonObject("twist");
         workspaceId = twist.get("workspace_id").getAsInt();
@@ -159,10 +173,12 @@ final class BackendStore {
         resolveFileLinks(settings, rootUrl);
     }
 
-    private static void resolveFileLinks(JsonElement element, String rootUrl) {
+    private void resolveFileLinks(JsonElement element, String rootUrl) {
         if (element.isJsonArray()) {
             element.getAsJsonArray().forEach(e -> resolveFileLinks(e, rootUrl));
         } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("p") && object.has("s")) images.putIfAbsent(string(object, "p") + string(object, "s"), images.size());
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 JsonElement value = entry.getValue();
                 if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isString() && value.getAsString().startsWith("/files/")) {
@@ -270,15 +286,22 @@ final class BackendStore {
         return answer;
     }
 
-    /** Issues a one-time magic code for a known e-mail and "sends" the link: it is printed and kept in the outbox. */
-    synchronized String createMagicLink(JsonObject body, String linkBase) {
+    /**
+     * Issues a one-time magic code for a known e-mail and "sends" its sign-in link, a link of the
+     * link service that carries the code: it is printed and kept in the outbox.
+     */
+    synchronized String createMagicLink(JsonObject body, String rootUrl) {
         String email = string(body, "email");
         if (email == null) throw new Failure(400, message("message", "E-mail is required."));
         Rec user = userByEmail(email);
         if (user == null) throw new Failure(404, message("message", "No account uses this e-mail."));
         String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
         magicCodes.put(code, user.id);
-        String link = linkBase + "?magic_code=" + code;
+        String address = "/l/sign-in?magic_code=" + code;
+        JsonObject data = message("type", "magic_auth");
+        data.addProperty("code", code);
+        links.put(address, data);
+        String link = rootUrl + address.substring(1);
         outbox.add(email + " " + link);
         System.out.println("[backend] magic link for " + email + ": " + link);
         return code;
@@ -317,6 +340,40 @@ final class BackendStore {
         answer.add("tour_operator", records.get("tour_operator").values().iterator().next().data);
         answer.add("settings", settings);
         return answer;
+    }
+
+    /**
+     * Branch's session start (install on a first launch, open after it): the data of the link the
+     * app was opened with, with +clicked_branch_link true; for an unknown link or none, a plain
+     * launch's answer.
+     */
+    synchronized JsonObject openSession(JsonObject body, boolean install) {
+        String url = string(body, "android_app_link_url");
+        if (url == null) url = string(body, "external_intent_uri");
+        JsonObject link = url == null ? null : links.get(address(url));
+        JsonObject data = link == null ? new JsonObject() : link.deepCopy();
+        data.addProperty("+clicked_branch_link", link != null);
+        data.addProperty("+is_first_session", install);
+        if (link != null) data.addProperty("~referring_link", url);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("session_id", UUID.randomUUID().toString());
+        for (String token : List.of("randomized_bundle_token", "randomized_device_token")) {
+            String known = string(body, token);
+            answer.addProperty(token, known == null || known.equals("bnc_no_value") ? UUID.randomUUID().toString() : known);
+        }
+        answer.addProperty("link", link != null ? url : "");
+        answer.addProperty("data", data.toString());
+        return answer;
+    }
+
+    /** The path and query of a link, or null for no URL. */
+    private static String address(String url) {
+        try {
+            URI uri = new URI(url);
+            return uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        } catch (java.net.URISyntaxException e) {
+            return null;
+        }
     }
 
     /** Checks and stores first name, last name and phone; null clears a field. Errors come back as 406. */
@@ -414,7 +471,7 @@ final class BackendStore {
         return answer;
     }
 
-    /** The whole catalogue (no users, no tours) at its current versions. */
+    /** The whole catalogue and the settings (no users, no tours) at their current versions. */
     synchronized JsonArray snapshot() {
         JsonArray answer = new JsonArray();
         for (Map<Integer, Rec> byId : records.values()) {
@@ -732,6 +789,22 @@ final class BackendStore {
     /** A stored file by name, or null. */
     synchronized String file(String name) {
         return files.get(name);
+    }
+
+    /**
+     * The PNG for an image address (the path after the image base) of an image in the data, in
+     * its original or an allowed size; one of a few plain images, so that neighbours differ. Else null.
+     */
+    synchronized byte[] image(String path) throws IOException {
+        Matcher address = IMAGE_PATH.matcher(path);
+        Integer index = address.matches() ? images.get(address.group(1) + address.group(5)) : null;
+        JsonObject allowed = settings.getAsJsonObject("images").getAsJsonObject("allowed");
+        if (index == null || address.group(2) != null && !(allowed.getAsJsonArray("fit").contains(new JsonPrimitive(address.group(2)))
+                && allowed.getAsJsonArray("width").contains(new JsonPrimitive(Integer.valueOf(address.group(3))))
+                && allowed.getAsJsonArray("height").contains(new JsonPrimitive(Integer.valueOf(address.group(4)))))) return null;
+        try (InputStream png = BackendStore.class.getResourceAsStream("/images/" + index % IMAGE_FILES + ".png")) {
+            return png.readAllBytes();
+        }
     }
 
     synchronized int storeAnalytics(int userId, JsonArray events) {

@@ -12,7 +12,9 @@ import com.solvodex.client.items.ItemDelegate
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.uikit.ImageDisplayer
 
-/** An activity card: cover image, pin, title and text; a click reports [ItemClicked]. */
+/**
+ * A card of a tour or an activity: cover, pin, title and text; a click reports [ItemClicked].
+ */
 class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
@@ -27,7 +29,10 @@ class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDel
             imageDisplayer.displayImage(item.pin, this)
         }
         view.findViewById<TextView>(R.id.titleView).text = item.title
-        view.findViewById<TextView>(R.id.textView).text = item.text
+        view.findViewById<TextView>(R.id.textView).apply {
+            visibility = if (item.text.isNullOrEmpty()) View.GONE else View.VISIBLE
+            text = item.text
+        }
         view.setOnClickListener { sendEvent(ItemClicked(item)) }
     }
 }

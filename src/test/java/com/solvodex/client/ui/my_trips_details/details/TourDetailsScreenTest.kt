@@ -6,27 +6,24 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.App
-import com.solvodex.client.AppScreen
 import com.solvodex.client.R
-import com.solvodex.client.base.BasePm
-import com.solvodex.client.base.IOData
-import com.solvodex.client.base.toBundle
 import com.solvodex.client.items.ItemsAdapter
-import com.solvodex.client.navigation.screen.NavigationScreen
-import com.solvodex.client.ui.app.FlowFragment
+import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.common.items.MyTripAlternativesItem
 import com.solvodex.client.ui.common.items.MyTripTitleItem
-import com.solvodex.client.ui.my_trips_details.activity_details.TourActivityDetailsScreen
 import com.solvodex.client.uikit.map.MarkersMapView
 import com.solvodex.client.uikit.tab_layout.TabLayout
 import com.solvodex.client.v2.di.AppComponent
+import io.branch.referral.Branch
+import java.io.File
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,32 +35,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.net.URL
 
 /**
  * Anna's tour 1 of the backend replacement (two days; slot 21 with the alternatives 31 and 32;
- * Tom, the guide, with a position), opened as the trips flow opens it.
+ * Tom, the guide, with a position), opened from her trips list as the app starts.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Branch reaches the link service through the JDK's TLS
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TourDetailsScreenTest {
-
-    /** TODO: MyTripsFlow */
-    class Host : FlowFragment<IOData.EmptyInput, Host.Pm>() {
-        class Pm : BasePm(AppComponent.factory.services)
-
-        override fun providePresentationModel() = Pm()
-
-        override fun getFragment(screen: NavigationScreen): Fragment? = when (screen) {
-            is AppScreen.TourDetails -> TourDetailsScreen.newInstance(screen.inputData)
-            is AppScreen.TourActivityDetails -> TourActivityDetailsScreen.newInstance(screen.inputData)
-            else -> null
-        }
-    }
 
     private lateinit var server: BackendServer
     private lateinit var activity: FragmentActivity
@@ -74,42 +58,44 @@ class TourDetailsScreenTest {
     private fun items() = (list().adapter as ItemsAdapter).let { adapter -> (0 until adapter.itemCount).map { adapter.getItem(it) } }
     private fun alternatives() = items().filterIsInstance<MyTripAlternativesItem>().first()
     private fun markers() = activity.findViewById<MarkersMapView>(R.id.mapView).markers.markers.map { it.itemId }
+    private fun tab(index: Int) = (activity.findViewById<TabLayout>(R.id.tabsView).getChildAt(0) as ViewGroup).getChildAt(index) as TextView
 
     @Before
     fun setUp() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
+        shutDown.invoke(null)
+        Branch.setAPIUrl(server.tlsRootUrl())
         factory.authRepository.sendMagicLink("anna@example.com").blockingAwait()
         factory.authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
         factory.syncRepository.syncData().blockingAwait()
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
-        controller.get().setTheme(R.style.UiKit_AppTheme)
-        activity = controller.setup().get()
-        val host = Host().apply { arguments = IOData.EmptyInput.toBundle() }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-        host.presentationModel.router.navigateTo(AppScreen.TourDetails(TourDetailsScreenContract.InputData(1)))
+        activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        // the trips list of the home's my-trips tab
+        waitFor { items().any { (it as? CardActivityItem.Activity)?.title == "Portugal on foot, April" } }
+        val tour = items().indexOfFirst { (it as? CardActivityItem.Activity)?.title == "Portugal on foot, April" }
+        list().findViewHolderForAdapterPosition(tour)!!.itemView.performClick()
         waitFor { items().any { it is MyTripAlternativesItem } && 42 in markers() }
     }
 
     @After
     fun tearDown() {
         activity.finish()
+        shutDown.invoke(null)
         server.stop()
     }
 
     @Test
     fun showsTheDaysAsTabsAndChoosesAnAlternative() {
-        val tabs = activity.findViewById<TabLayout>(R.id.tabsView)
-        assertEquals(listOf("SAT 4/10", "SUN 4/11"), (0 until 2).map { ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(it) as TextView).text.toString() })
+        assertEquals(listOf("SAT 4/10", "SUN 4/11"), listOf(tab(0).text.toString(), tab(1).text.toString()))
         assertEquals("Sintra", items().filterIsInstance<MyTripTitleItem>().single().text)
         assertEquals(listOf<Any>(31, 32, 42), markers())
         assertEquals(0, alternatives().selectedPosition)
         screenshot("tour")
 
-        ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(1)).performClick()
+        tab(1).performClick()
         waitFor { items().filterIsInstance<MyTripTitleItem>().single().text == "Porto" }
         assertEquals(listOf<Any>(33, 42), markers())
 
-        ((tabs.getChildAt(0) as android.view.ViewGroup).getChildAt(0)).performClick()
+        tab(0).performClick()
         waitFor { items().any { it is MyTripAlternativesItem } }
         chooseView(1).performClick()
         waitFor { alternatives().selectedPosition == 1 }
@@ -132,6 +118,10 @@ class TourDetailsScreenTest {
         activity.findViewById<View>(R.id.bottomBarView).performClick()
         waitFor { activity.findViewById<View>(R.id.bottomBarView).visibility == View.GONE }
         assertTrue(serverSelects(32))
+    }
+
+    private companion object {
+        val shutDown = Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }
     }
 
     private fun alternativesView() = list().findViewHolderForAdapterPosition(items().indexOfFirst { it is MyTripAlternativesItem })!!

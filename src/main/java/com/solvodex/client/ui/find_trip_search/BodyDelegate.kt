@@ -1,4 +1,4 @@
-package com.solvodex.client.ui.common.delegates
+package com.solvodex.client.ui.find_trip_search
 
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,7 +8,6 @@ import com.solvodex.client.items.Item
 import com.solvodex.client.items.ItemDelegate
 import com.solvodex.client.ui.common.items.BodyItem
 
-/** A paragraph in the item's text appearance. */
 class BodyDelegate : ItemDelegate() {
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
