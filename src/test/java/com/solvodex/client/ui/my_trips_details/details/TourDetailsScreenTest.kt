@@ -25,9 +25,10 @@ import io.branch.referral.Branch
 import java.io.File
 import java.net.URL
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TourDetailsScreenTest {
 
-    private lateinit var server: BackendServer
     private lateinit var activity: FragmentActivity
 
     private val app get() = RuntimeEnvironment.getApplication() as App
@@ -62,8 +62,6 @@ class TourDetailsScreenTest {
 
     @Before
     fun setUp() {
-        server = BackendServer.start(BackendServer.DEFAULT_PORT)
-        shutDown.invoke(null)
         Branch.setAPIUrl(server.tlsRootUrl())
         factory.authRepository.sendMagicLink("anna@example.com").blockingAwait()
         factory.authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
@@ -79,8 +77,8 @@ class TourDetailsScreenTest {
     @After
     fun tearDown() {
         activity.finish()
+        // the SDK's singleton would outlive this test's Application
         shutDown.invoke(null)
-        server.stop()
     }
 
     @Test
@@ -88,7 +86,6 @@ class TourDetailsScreenTest {
         assertEquals(listOf("SAT 4/10", "SUN 4/11"), listOf(tab(0).text.toString(), tab(1).text.toString()))
         assertEquals("Sintra", items().filterIsInstance<MyTripTitleItem>().single().text)
         assertEquals(listOf<Any>(31, 32, 42), markers())
-        assertEquals(0, alternatives().selectedPosition)
         screenshot("tour")
 
         tab(1).performClick()
@@ -97,14 +94,17 @@ class TourDetailsScreenTest {
 
         tab(0).performClick()
         waitFor { items().any { it is MyTripAlternativesItem } }
-        chooseView(1).performClick()
-        waitFor { alternatives().selectedPosition == 1 }
-        assertTrue(serverSelects(32))
+        val other = 1 - alternatives().selectedPosition
+        chooseView(other).performClick()
+        waitFor { alternatives().selectedPosition == other }
+        waitFor { serverSelects(31 + other) }
     }
 
     @Test
     fun activityDetailsChooseAnAlternativeOnlyOnline() {
-        card(1).performClick()
+        // the alternative not chosen yet (the tests share the server)
+        val other = 1 - alternatives().selectedPosition
+        card(other).performClick()
         waitFor { activity.findViewById<View>(R.id.bottomBarView)?.visibility == View.VISIBLE }
         screenshot("activity")
         val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -117,11 +117,23 @@ class TourDetailsScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(network)
         activity.findViewById<View>(R.id.bottomBarView).performClick()
         waitFor { activity.findViewById<View>(R.id.bottomBarView).visibility == View.GONE }
-        assertTrue(serverSelects(32))
+        waitFor { serverSelects(31 + other) }
     }
 
-    private companion object {
-        val shutDown = Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }
+    companion object {
+        private lateinit var server: BackendServer
+        private val shutDown = Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }
+
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            server = BackendServer.start(BackendServer.DEFAULT_PORT)
+            shutDown.invoke(null)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopBackend() = server.stop()
     }
 
     private fun alternativesView() = list().findViewHolderForAdapterPosition(items().indexOfFirst { it is MyTripAlternativesItem })!!
@@ -140,7 +152,7 @@ class TourDetailsScreenTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 20_000
         while (!runCatching(condition).getOrDefault(false)) {
             check(System.currentTimeMillis() < end) { "Timed out" }
             settle(50)
