@@ -11,6 +11,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
@@ -30,16 +32,20 @@ import java.io.File
 
 /**
  * The tour map on a Google [MapView]: the [Markers] (numbered activity pins, participants with
- * their info) and the lines and points of local KML files. Without Google Play services the map
- * never becomes ready and the area stays blank; the last [markers] and [kmlFiles] given are kept
- * all the same and drawn once the map is ready. The screen forwards its lifecycle to it.
+ * their info) and the lines and points of local KML files. Without Google Play services no map is
+ * made and the area stays blank; the last [markers] and [kmlFiles] given are kept all the same,
+ * and drawn once a map is ready. The screen forwards its lifecycle to it.
  */
 class MarkersMapView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
-    private val mapView = MapView(context)
+    private val mapView = if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
+        MapView(context)
+    } else {
+        null
+    }
     private var map: GoogleMap? = null
     private var listener: (Marker) -> Unit = {}
 
@@ -50,27 +56,37 @@ class MarkersMapView @JvmOverloads constructor(
         private set
 
     init {
-        addView(mapView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        mapView?.let { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
     }
 
     fun onCreate(savedInstanceState: Bundle?) {
-        mapView.onCreate(savedInstanceState)
-        mapView.getMapAsync { googleMap ->
+        mapView?.onCreate(savedInstanceState)
+        mapView?.getMapAsync { googleMap ->
             map = googleMap
             googleMap.setOnMarkerClickListener { (it.tag as? Marker)?.let(listener); false }
             draw()
         }
     }
 
-    fun onStart() = mapView.onStart()
+    fun onStart() {
+        mapView?.onStart()
+    }
 
-    fun onResume() = mapView.onResume()
+    fun onResume() {
+        mapView?.onResume()
+    }
 
-    fun onPause() = mapView.onPause()
+    fun onPause() {
+        mapView?.onPause()
+    }
 
-    fun onStop() = mapView.onStop()
+    fun onStop() {
+        mapView?.onStop()
+    }
 
-    fun onDestroy() = mapView.onDestroy()
+    fun onDestroy() {
+        mapView?.onDestroy()
+    }
 
     fun setOnMarkerClickListener(listener: (Marker) -> Unit) {
         this.listener = listener

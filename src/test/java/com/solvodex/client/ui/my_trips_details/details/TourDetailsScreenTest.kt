@@ -93,7 +93,7 @@ class TourDetailsScreenTest {
         assertEquals(listOf<Any>(33, 42), markers())
 
         tab(0).performClick()
-        waitFor { items().any { it is MyTripAlternativesItem } }
+        waitFor { chooseView(1).isShown }
         val other = 1 - alternatives().selectedPosition
         chooseView(other).performClick()
         waitFor { alternatives().selectedPosition == other }
