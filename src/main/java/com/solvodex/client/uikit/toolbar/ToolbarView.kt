@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.solvodex.client.R
@@ -13,7 +14,8 @@ import com.solvodex.client.uikit.dp
 import com.solvodex.client.uikit.imageDisplayer
 
 /**
- * Screen top bar: a back item, a title and the menu items; white unless [transparent].
+ * Screen top bar: a back item, a title and the menu items (icons with entries drop them down);
+ * white unless [transparent].
  */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
@@ -32,6 +34,10 @@ class ToolbarView @JvmOverloads constructor(
     }
 
     private val menuView = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
+
+    private var menuClickListener: (MenuSubItem) -> Unit = {}
+
+    private var menuItemClickListener: (MenuItem) -> Unit = {}
 
     var transparent: Boolean = false
         set(value) {
@@ -65,9 +71,10 @@ class ToolbarView @JvmOverloads constructor(
     }
 
     /**
-     * Shows [items] at the end of the bar, each view tagged with its item id; a click reports the item.
+     * Shows [items] at the end of the bar, each view tagged with its itemId: an icon with entries
+     * drops them down, any other item reports its click.
      */
-    fun setMenu(items: List<MenuItem>, listener: (MenuItem) -> Unit) {
+    fun setMenu(items: List<MenuItem>) {
         menuView.removeAllViews()
         items.forEach { item ->
             val view = when (item) {
@@ -77,9 +84,17 @@ class ToolbarView @JvmOverloads constructor(
                     setTextColor(ContextCompat.getColor(context, item.text.colors.text))
                     gravity = Gravity.CENTER
                     setPadding(12.dp, 0, 12.dp, 0)
+                    setOnClickListener { menuItemClickListener(item) }
                 }
-                is MenuItem.IconWithoutText -> ImageView(context).also { imageDisplayer.displayImage(item.icon.source, it) }
-                is MenuItem.IconWithSubItems -> ImageView(context).also { imageDisplayer.displayImage(item.icon.source, it) }
+                is MenuItem.IconWithoutText -> ImageView(context).apply {
+                    imageDisplayer.displayImage(item.icon.source, this)
+                    setOnClickListener { menuItemClickListener(item) }
+                }
+                is MenuItem.IconWithSubItems -> ImageView(context).apply {
+                    scaleType = ImageView.ScaleType.CENTER
+                    imageDisplayer.displayImage(item.icon.source, this)
+                    setOnClickListener { showSubItems(this, item.subItems) }
+                }
             }
             val background = when (item) {
                 is MenuItem.SimpleText -> item.background
@@ -88,11 +103,31 @@ class ToolbarView @JvmOverloads constructor(
             } as? MenuItem.Background.Drawable
             view.background = background?.let { ContextCompat.getDrawable(context, it.drawableRes) }
             view.tag = item.itemId
-            view.setOnClickListener { listener(item) }
-            val width = if (view is ImageView) 40.dp else LayoutParams.WRAP_CONTENT
-            menuView.addView(view, LayoutParams(width, 40.dp).apply { marginStart = 8.dp })
+            val params = when (item) {
+                is MenuItem.SimpleText -> LayoutParams(LayoutParams.WRAP_CONTENT, 40.dp).apply { marginStart = 8.dp }
+                is MenuItem.IconWithoutText -> LayoutParams(40.dp, 40.dp).apply { marginStart = 8.dp }
+                is MenuItem.IconWithSubItems -> LayoutParams(48.dp, 48.dp)
+            }
+            menuView.addView(view, params)
         }
     }
+
+    /** An entry picked from an icon's drop-down. */
+    fun setMenuClickListener(listener: (MenuSubItem) -> Unit) {
+        menuClickListener = listener
+    }
+
+    /** A click on an item without entries. */
+    fun setMenuItemClickListener(listener: (MenuItem) -> Unit) {
+        menuItemClickListener = listener
+    }
+
+    private fun showSubItems(anchor: ImageView, subItems: List<MenuSubItem>) = PopupMenu(context, anchor).apply {
+        subItems.forEachIndexed { index, item ->
+            menu.add(0, index, index, item.subtitle?.let { "${item.title}\n$it" } ?: item.title)
+        }
+        setOnMenuItemClickListener { menuClickListener(subItems[it.itemId]); true }
+    }.show()
 
     private fun showBackItem(item: MenuItem?) {
         backView.visibility = if (item != null) VISIBLE else GONE

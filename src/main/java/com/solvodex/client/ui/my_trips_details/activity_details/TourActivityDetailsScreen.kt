@@ -40,7 +40,7 @@ class TourActivityDetailsScreen : BaseListScreen<InputData, TourActivityDetailsS
         super.onBindPresentationModel(pm)
         pm.uiState bindTo { ui ->
             toolbarView.setTitle(ui.title)
-            toolbarView.setMenu(ui.menu) {}
+            toolbarView.setMenu(ui.menu)
             bottomBarView.visibility = if (ui.bottomModel != null) View.VISIBLE else View.GONE
             bottomBarView.text = ui.bottomModel?.buttonText
         }

@@ -72,6 +72,7 @@ class TourDetailsScreen : BaseListScreen<InputData, TourDetailsScreenPm>(R.layou
         toolbarView.transparent = true
         toolbarView.backItem = createBackArrowIcon(toolbarView.transparent)
         toolbarView.setBackClickListener { presentationModel.router.back() }
+        toolbarView.setMenuItemClickListener { presentationModel.onMenuClick(it.itemId) }
         tabsView.setOnItemSelectedListener { presentationModel.selectDay(it.id) }
         mapView.onCreate(savedInstanceState)
         mapView.setOnMarkerClickListener { presentationModel.selectMarker(it) }
@@ -121,7 +122,7 @@ class TourDetailsScreen : BaseListScreen<InputData, TourDetailsScreenPm>(R.layou
     private fun show(ui: UiState) {
         val old = shown
         shown = ui
-        if (old?.menu != ui.menu) toolbarView.setMenu(ui.menu) { presentationModel.onMenuClick(it.itemId) }
+        if (old?.menu != ui.menu) toolbarView.setMenu(ui.menu)
         if (old?.tabs != ui.tabs || old?.currentDayId != ui.currentDayId) {
             tabsView.setItems(ui.tabs, presentationModel.dayIndexOf(ui.currentDayId))
         }

@@ -1,4 +1,4 @@
-package com.solvodex.client.ui.find_trip_search
+package com.solvodex.client.ui.common.delegates
 
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -12,7 +12,7 @@ import com.solvodex.client.ui.common.items.RowTwoLinesItem
 import com.solvodex.client.uikit.ImageDisplayer
 
 /**
- * A row with a header and a description; a click reports [ItemClicked].
+ * A row with an icon, a header and a description; a click reports [ItemClicked].
  */
 class RowTwoLinesDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
 
