@@ -17,6 +17,8 @@ import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.check.bindTo
 import com.solvodex.client.push.getPushDestination
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
+import com.solvodex.client.ui.gallery.gallery_fullscreen.GalleryFullScreen
+import com.solvodex.client.ui.gallery.gallery_grid.GalleryGridScreen
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.top_flow.TopFlow
 import com.solvodex.client.v2.di.AppComponent
@@ -147,6 +149,9 @@ class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_ap
         is AppScreen.HomeFlow -> HomeFlow.newInstance(screen.inputData)
         is AppScreen.TopFlow -> TopFlow.newInstance(screen.inputData)
         is AppScreen.AuthVerification -> AuthVerificationScreen.newInstance(screen.inputData)
+        // the gallery opens over the home screen, from whichever tab shows the images
+        is AppScreen.GalleryGrid -> GalleryGridScreen.newInstance(screen.inputData)
+        is AppScreen.GalleryFull -> GalleryFullScreen.newInstance(screen.inputData)
         else -> null
     }
 
