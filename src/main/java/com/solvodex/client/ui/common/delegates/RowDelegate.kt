@@ -39,11 +39,3 @@ class RowDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
     }
 }
 
-/** A grey bar in place of a row that is still loading. */
-class RowLoadingDelegate : ItemDelegate() {
-
-    override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-        object : RecyclerView.ViewHolder(inflate(parent, R.layout.item_row_loading)) {}
-
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Item, payloads: List<Any>) = Unit
-}
