@@ -4,9 +4,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.solvodex.backend.BackendServer
+import com.solvodex.client.R
 import com.solvodex.client.base.BaseListScreen
 import com.solvodex.client.push.PushDestination
 import com.solvodex.client.ui.app.AppActivity
@@ -44,6 +46,12 @@ class AppDriver(val server: BackendServer) {
 
     private fun FragmentManager.listScreens(): List<Fragment> =
         fragments.filter { it.isResumed }.flatMap { listOf(it).filter { f -> f is BaseListScreen<*, *> } + it.childFragmentManager.listScreens() }
+
+    /** A tap on the back arrow of the screen's toolbar. */
+    fun back() {
+        (screen!!.requireView().findViewById<ViewGroup>(R.id.toolbarView)).getChildAt(0).performClick()
+        settle(100)
+    }
 
     fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000

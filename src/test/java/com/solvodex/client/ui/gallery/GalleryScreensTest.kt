@@ -82,7 +82,7 @@ class GalleryScreensTest {
         app.screenshot("gallery-full")
 
         // back on the grid, a video starts the player with its address
-        activity.onBackPressed()
+        app.back()
         app.waitFor { shown is GalleryGridScreen && list.adapter!!.itemCount == images.size }
         val video = images.indexOfFirst { it.hasVideo }
         list.findViewHolderForAdapterPosition(video)!!.itemView.performClick()

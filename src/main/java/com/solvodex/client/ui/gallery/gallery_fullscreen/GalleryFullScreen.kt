@@ -33,7 +33,7 @@ internal class GalleryFullScreen :
         itemsView = view.findViewById(R.id.itemsView)
         PagerSnapHelper().attachToRecyclerView(itemsView)
         toolbarView.backItem = createBackArrowIcon(toolbarView.transparent)
-        toolbarView.setBackClickListener { activity?.onBackPressed() }
+        toolbarView.setBackClickListener { presentationModel.router.back() }
     }
 
     override fun createLayoutManager(context: Context): RecyclerView.LayoutManager =

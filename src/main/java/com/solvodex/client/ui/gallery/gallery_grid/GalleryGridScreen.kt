@@ -34,7 +34,7 @@ internal class GalleryGridScreen :
         toolbarView = view.findViewById(R.id.toolbarView)
         itemsView = view.findViewById(R.id.itemsView)
         toolbarView.backItem = createBackArrowIcon(toolbarView.transparent)
-        toolbarView.setBackClickListener { activity?.onBackPressed() }
+        toolbarView.setBackClickListener { presentationModel.router.back() }
     }
 
     override fun createLayoutManager(context: Context): RecyclerView.LayoutManager = GridLayoutManager(context, SPAN_COUNT)

@@ -12,6 +12,8 @@ import com.solvodex.client.ui.find_trip_search.FindTripSearchScreen
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.my_trips.trips.TripsScreen
 import com.solvodex.client.ui.my_trips.trips.TripsScreenContract
+import com.solvodex.client.ui.my_trips_details.pre_trip.PreTripTypeScreen
+import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreen
 import com.solvodex.client.v2.di.AppComponent
 
 /**
@@ -31,6 +33,8 @@ class MyTripsFlow : FlowFragment<MyTripsFlowContract.InputData, MyTripsFlowPm>()
 
     override fun getFragment(screen: NavigationScreen): Fragment? = when (screen) {
         is AppScreen.FindTripSearch -> FindTripSearchScreen.newInstance()
+        is AppScreen.TourDocuments -> TourDocumentsScreen.newInstance(screen.inputData)
+        is AppScreen.PreTripType -> PreTripTypeScreen.newInstance(screen.inputData)
         else -> null
     }
 

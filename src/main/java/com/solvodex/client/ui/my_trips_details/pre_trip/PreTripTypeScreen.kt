@@ -29,7 +29,7 @@ class PreTripTypeScreen :
         super.onViewCreated(view, savedInstanceState)
         toolbarView = view.findViewById(R.id.toolbarView)
         toolbarView.backItem = createBackArrowIcon(toolbarView.transparent)
-        toolbarView.setBackClickListener { activity?.onBackPressed() }
+        toolbarView.setBackClickListener { presentationModel.router.back() }
     }
 
     override fun onBindPresentationModel(pm: PreTripTypeScreenPm) {

@@ -30,7 +30,7 @@ class TourDocumentsScreen :
         super.onViewCreated(view, savedInstanceState)
         toolbarView = view.findViewById(R.id.toolbarView)
         toolbarView.backItem = createBackArrowIcon(toolbarView.transparent)
-        toolbarView.setBackClickListener { activity?.onBackPressed() }
+        toolbarView.setBackClickListener { presentationModel.router.back() }
     }
 
     override fun onBindPresentationModel(pm: TourDocumentsScreenPm) {
