@@ -1,9 +1,12 @@
 package com.solvodex.client.ui.gallery
 
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.TransitionDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
@@ -63,6 +66,7 @@ class GalleryScreensTest {
         app.settle(300)
         val grid = list.layoutManager as LinearLayoutManager
         assertTrue(images.indexOf(tapped) in grid.findFirstCompletelyVisibleItemPosition()..grid.findLastCompletelyVisibleItemPosition())
+        app.waitFor { shownImage(0) }
         app.screenshot("gallery-grid")
 
         // a photo opens full screen on itself; a swipe shows the next, a tap hides and shows the controls
@@ -79,6 +83,7 @@ class GalleryScreensTest {
         app.waitFor { toolbar.visibility == View.GONE }
         list.findViewHolderForAdapterPosition(photo + 1)!!.itemView.performClick()
         app.waitFor { toolbar.visibility == View.VISIBLE }
+        app.waitFor { shownImage(photo + 1) }
         app.screenshot("gallery-full")
 
         // back on the grid, a video starts the player with its address
@@ -92,6 +97,11 @@ class GalleryScreensTest {
         assertEquals(images[video].videoUrl, started.dataString)
         assertTrue(started.type!!.startsWith("video/"))
     }
+
+    /** The cell or page at [position] shows its image from the backend (cross-faded from the loader). */
+    private fun shownImage(position: Int) =
+        list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<ImageView>(R.id.imageView)?.drawable
+            .let { it is TransitionDrawable || it is BitmapDrawable }
 
     /** A quick drag from right to left, as a finger flings to the next page. */
     private fun swipeLeft(view: View) {
