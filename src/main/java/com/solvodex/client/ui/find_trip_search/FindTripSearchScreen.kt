@@ -14,6 +14,7 @@ import com.solvodex.client.items.Item
 import com.solvodex.client.items.ItemDelegate
 import com.solvodex.client.ui.common.delegates.CardActivityDelegate
 import com.solvodex.client.ui.common.delegates.FullScreenStateDelegate
+import com.solvodex.client.ui.common.delegates.RowTwoLinesDelegate
 import com.solvodex.client.ui.common.items.BodyItem
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.common.items.FullScreenStateItem

@@ -63,6 +63,7 @@ class AuthRepositoryImpl(
                 val token = response.token ?: return@map false
                 startSession(token)
                 authStorage.userEmail = email
+                saveAccount(response.user, null, null)
                 authStorage.isEmailVerified = response.emailVerified == true
                 authStorage.isRestrictedLogin = response.isRestrictedLogin == true
                 true
