@@ -14,6 +14,8 @@ import com.solvodex.client.ui.my_trips.trips.TripsScreen
 import com.solvodex.client.ui.my_trips.trips.TripsScreenContract
 import com.solvodex.client.ui.my_trips_details.activity_details.TourActivityDetailsScreen
 import com.solvodex.client.ui.my_trips_details.details.TourDetailsScreen
+import com.solvodex.client.ui.my_trips_details.pre_trip.PreTripTypeScreen
+import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreen
 import com.solvodex.client.v2.di.AppComponent
 
 /**
@@ -35,6 +37,8 @@ class MyTripsFlow : FlowFragment<MyTripsFlowContract.InputData, MyTripsFlowPm>()
         is AppScreen.FindTripSearch -> FindTripSearchScreen.newInstance()
         is AppScreen.TourDetails -> TourDetailsScreen.newInstance(screen.inputData)
         is AppScreen.TourActivityDetails -> TourActivityDetailsScreen.newInstance(screen.inputData)
+        is AppScreen.TourDocuments -> TourDocumentsScreen.newInstance(screen.inputData)
+        is AppScreen.PreTripType -> PreTripTypeScreen.newInstance(screen.inputData)
         else -> null
     }
 
