@@ -103,7 +103,9 @@ class AppPmTest {
 
             val images = factory.dataRepository.observeTourDownloadImages().filter { it.content?.items?.isNotEmpty() == true }.blockingFirst().content!!
             val imageUrls = images.items.map { factory.imageMapper.map(images.images, it.image) }
-            val documentUrls = factory.dataRepository.observeDocumentsToDownload().filter { it.content?.isNotEmpty() == true }.blockingFirst().content!!.map { it.url }
+            // the replacement's files; a web page elsewhere can't be had here
+            val documentUrls = factory.dataRepository.observeDocumentsToDownload().filter { it.content?.isNotEmpty() == true }.blockingFirst().content!!
+                .map { it.url }.filter { it.startsWith(server.rootUrl()) }
             val context = RuntimeEnvironment.getApplication()
             fun cached(url: String) = Single.fromCallable { Glide.with(context).downloadOnly().load(url).onlyRetrieveFromCache(true).submit().get() }
                 .subscribeOn(Schedulers.io()).map { true }.onErrorReturnItem(false).blockingGet()
