@@ -1,6 +1,7 @@
 package com.solvodex.client.ui.my_trips_details
 
-import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
@@ -55,8 +56,8 @@ class TourDocumentsScreensTest {
     fun checklistKeepsItsChecksAndLinksOpenInTheBrowser() {
         // the my-trips tab carries out the screens' navigation
         val home = app.activity.supportFragmentManager.fragments.single { it is HomeFlow }
-        ArrayList<View>().also { home.requireView().findViewsWithText(it, home.getString(R.string.home_tab_my_trips), View.FIND_VIEWS_WITH_TEXT) }
-            .single().performClick()
+        val tabs = home.requireView().findViewById<ViewGroup>(R.id.bottomView)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.single { it.text == home.getString(R.string.home_tab_my_trips) }.performClick()
         app.waitFor { home.childFragmentManager.fragments.any { it is MyTripsFlow && it.isResumed } }
         val flow = home.childFragmentManager.fragments.single { it is MyTripsFlow } as MyTripsFlow
         flow.presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
