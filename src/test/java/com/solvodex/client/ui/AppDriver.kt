@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.solvodex.backend.BackendServer
@@ -13,6 +14,7 @@ import com.solvodex.client.base.BaseListScreen
 import com.solvodex.client.push.PushDestination
 import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.home.HomeFlow
+import com.solvodex.client.ui.my_trips.flow.MyTripsFlow
 import com.solvodex.client.v2.di.AppComponent
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -46,6 +48,15 @@ class AppDriver(val server: BackendServer) {
 
     private fun FragmentManager.listScreens(): List<Fragment> =
         fragments.filter { it.isResumed }.flatMap { listOf(it).filter { f -> f is BaseListScreen<*, *> } + it.childFragmentManager.listScreens() }
+
+    /** The my-trips tab, tapped in the bottom bar; its flow carries out the navigation of its screens. */
+    fun openMyTrips(): MyTripsFlow {
+        val home = activity.supportFragmentManager.fragments.single { it is HomeFlow }
+        val tabs = home.requireView().findViewById<ViewGroup>(R.id.bottomView)
+        (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.single { it.text == home.getString(R.string.home_tab_my_trips) }.performClick()
+        waitFor { home.childFragmentManager.fragments.any { it is MyTripsFlow && it.isResumed } }
+        return home.childFragmentManager.fragments.single { it is MyTripsFlow } as MyTripsFlow
+    }
 
     /** A tap on the back arrow of the screen's toolbar. */
     fun back() {

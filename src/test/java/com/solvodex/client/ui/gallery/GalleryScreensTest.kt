@@ -6,6 +6,7 @@ import android.graphics.drawable.TransitionDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +16,9 @@ import com.solvodex.client.R
 import com.solvodex.client.ui.AppDriver
 import com.solvodex.client.ui.gallery.gallery_fullscreen.GalleryFullScreen
 import com.solvodex.client.ui.gallery.gallery_grid.GalleryGridScreen
+import com.solvodex.client.ui.my_trips_details.activity_details.TourActivityDetailsScreen
+import com.solvodex.client.ui.my_trips_details.activity_details.TourActivityDetailsScreenContract
+import com.solvodex.client.uikit.image_slider.ImageSliderView
 import com.solvodex.client.v2.di.AppComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +32,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.util.concurrent.TimeUnit
 
-/** The gallery of an activity of Anna's tour with three or more images, one of them a video. */
+/** The gallery of an activity of Anna's tour, from its details' image slider: three photos and a video. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -55,18 +59,28 @@ class GalleryScreensTest {
 
     @Test
     fun gridOpensPhotosFullScreenAndVideosInAPlayer() {
-        val place = AppComponent.factory.dataRepository.observeTourModel(1)
+        // the Sintra walk (tour activity 31 of Anna's April tour) has three photos and a video
+        val slot = AppComponent.factory.dataRepository.observeTourModel(1)
             .filter { it.content != null }.timeout(10, TimeUnit.SECONDS).blockingFirst().content!!
-            .tour.tourDays!!.flatMap { it.tourTimeSlots.orEmpty() }.flatMap { it.activities.orEmpty() }
-            .map { it.activity }.first { it.images.orEmpty().size >= 3 }
+            .tour.tourDays!!.flatMap { it.tourTimeSlots.orEmpty() }.first { it.tourTimeSlotId == 21 }
+        val place = slot.activities!!.first { it.tourActivityId == 31 }.activity
         val images = place.images!!.sortedBy { it.sequence }
-        val tapped = images.last()
-        activity.presentationModel.router.navigateTo(AppScreen.GalleryGrid(GalleryScreenContract.InputData(place.name, images, tapped)))
+        assertTrue(images.size >= 3)
+        app.openMyTrips().presentationModel.router.navigateTo(AppScreen.TourActivityDetails(TourActivityDetailsScreenContract.InputData(1, 21, 31, false)))
+        app.waitFor { shown is TourActivityDetailsScreen && shown!!.requireView().slider()?.pager?.adapter?.itemCount == images.size }
+
+        // the slider's third image tapped
+        val slider = shown!!.requireView().slider()!!
+        slider.pager.scrollToPosition(2)
+        app.settle(200)
+        slider.pager.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val tapped = images[2]
         app.waitFor { shown is GalleryGridScreen && list.adapter!!.itemCount == images.size }
         app.settle(300)
         val grid = list.layoutManager as LinearLayoutManager
         assertTrue(images.indexOf(tapped) in grid.findFirstCompletelyVisibleItemPosition()..grid.findLastCompletelyVisibleItemPosition())
         app.waitFor { shownImage(0) }
+        app.settle(500)
         app.screenshot("gallery-grid")
 
         // a photo opens full screen on itself; a swipe shows the next, a tap hides and shows the controls
@@ -84,6 +98,7 @@ class GalleryScreensTest {
         list.findViewHolderForAdapterPosition(photo + 1)!!.itemView.performClick()
         app.waitFor { toolbar.visibility == View.VISIBLE }
         app.waitFor { shownImage(photo + 1) }
+        app.settle(500)
         app.screenshot("gallery-full")
 
         // back on the grid, a video starts the player with its address
@@ -97,6 +112,9 @@ class GalleryScreensTest {
         assertEquals(images[video].videoUrl, started.dataString)
         assertTrue(started.type!!.startsWith("video/"))
     }
+
+    private fun View.slider(): ImageSliderView? =
+        this as? ImageSliderView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).slider() } }
 
     /** The cell or page at [position] shows its image from the backend (cross-faded from the loader). */
     private fun shownImage(position: Int) =

@@ -1,7 +1,5 @@
 package com.solvodex.client.ui.my_trips_details
 
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
@@ -9,8 +7,6 @@ import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
 import com.solvodex.client.ui.AppDriver
 import com.solvodex.client.ui.common.items.RowItem
-import com.solvodex.client.ui.home.HomeFlow
-import com.solvodex.client.ui.my_trips.flow.MyTripsFlow
 import com.solvodex.client.ui.my_trips_details.pre_trip.PreTripTypeScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreenContract
@@ -54,13 +50,7 @@ class TourDocumentsScreensTest {
 
     @Test
     fun checklistKeepsItsChecksAndLinksOpenInTheBrowser() {
-        // the my-trips tab carries out the screens' navigation
-        val home = app.activity.supportFragmentManager.fragments.single { it is HomeFlow }
-        val tabs = home.requireView().findViewById<ViewGroup>(R.id.bottomView)
-        (0 until tabs.childCount).map { tabs.getChildAt(it) as TextView }.single { it.text == home.getString(R.string.home_tab_my_trips) }.performClick()
-        app.waitFor { home.childFragmentManager.fragments.any { it is MyTripsFlow && it.isResumed } }
-        val flow = home.childFragmentManager.fragments.single { it is MyTripsFlow } as MyTripsFlow
-        flow.presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
+        app.openMyTrips().presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
         app.waitFor { shown is TourDocumentsScreen && rows.map { it.title } == listOf("Packing list", "Travel documents") }
         app.screenshot("tour-documents")
 
