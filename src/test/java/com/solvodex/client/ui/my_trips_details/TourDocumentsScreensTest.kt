@@ -1,6 +1,5 @@
 package com.solvodex.client.ui.my_trips_details
 
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
@@ -8,8 +7,6 @@ import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
 import com.solvodex.client.ui.AppDriver
 import com.solvodex.client.ui.common.items.RowItem
-import com.solvodex.client.ui.home.HomeFlow
-import com.solvodex.client.ui.my_trips.flow.MyTripsFlow
 import com.solvodex.client.ui.my_trips_details.pre_trip.PreTripTypeScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreenContract
@@ -53,13 +50,7 @@ class TourDocumentsScreensTest {
 
     @Test
     fun checklistKeepsItsChecksAndLinksOpenInTheBrowser() {
-        // the my-trips tab carries out the screens' navigation
-        val home = app.activity.supportFragmentManager.fragments.single { it is HomeFlow }
-        ArrayList<View>().also { home.requireView().findViewsWithText(it, home.getString(R.string.home_tab_my_trips), View.FIND_VIEWS_WITH_TEXT) }
-            .single().performClick()
-        app.waitFor { home.childFragmentManager.fragments.any { it is MyTripsFlow && it.isResumed } }
-        val flow = home.childFragmentManager.fragments.single { it is MyTripsFlow } as MyTripsFlow
-        flow.presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
+        app.openMyTrips().presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
         app.waitFor { shown is TourDocumentsScreen && rows.map { it.title } == listOf("Packing list", "Travel documents") }
         app.screenshot("tour-documents")
 
