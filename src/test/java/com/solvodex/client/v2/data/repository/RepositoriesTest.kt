@@ -163,6 +163,7 @@ class RepositoriesTest {
     @Test
     fun sendUserLocationReportsAndAFailureIsNoSuccess() {
         signIn("anna@example.com")
+        factory.syncRepository.syncData().blockingAwait()
 
         assertEquals("ok", factory.dataRepository.sendUserLocation(38.79, -9.39).blockingGet())
         // the tour's participants see it
