@@ -41,13 +41,19 @@ class BranchLinksTest {
 
     @Before
     fun pointBranchAtTheReplacement() {
+        // a Branch that another test class left is bound to that test's Application: this one gets its own
+        val app = RuntimeEnvironment.getApplication()
+        if (context.get(Branch.getInstance()) !== app) {
+            instance.set(null, null)
+            Branch.getAutoInstance(app)
+        }
         Branch.setAPIUrl(backend.tlsRootUrl())
     }
 
     @After
-    fun shutDownBranch() {
-        // the SDK's singleton would outlive this test's Application
-        shutDown.invoke(null)
+    fun dropBranch() {
+        // the SDK's singleton would outlive this test's Application (its shutDown would break a request under way)
+        instance.set(null, null)
     }
 
     /** Opens the link as a tap would; gives the home or sign-in screen it ends on. */
@@ -106,14 +112,13 @@ class BranchLinksTest {
 
     companion object {
         private lateinit var backend: BackendServer
-        private val shutDown = Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }
+        private val instance = Branch::class.java.getDeclaredField("branchReferral_").apply { isAccessible = true }
+        private val context = Branch::class.java.getDeclaredField("context_").apply { isAccessible = true }
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
             backend = BackendServer.start(BackendServer.DEFAULT_PORT)
-            // a Branch left by another test class goes
-            shutDown.invoke(null)
         }
 
         @AfterClass
