@@ -21,6 +21,7 @@ import com.solvodex.client.ui.common.items.RowTwoLinesItem
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
+import com.solvodex.client.ui.my_trips_details.details.TourDetailsScreen
 import com.solvodex.client.ui.my_trips_details.details.TourDetailsScreenContract
 import com.solvodex.client.v2.di.AppComponent
 import org.junit.After
@@ -160,7 +161,9 @@ class MyTripsTest {
     @Test
     fun aTourInTheInputOpensAtOnce() {
         open("anna@example.com", InputData.MyTrips(Tab.MY_TRIPS, false, 1))
-        waitFor { navigation.isNotEmpty() }
+        val flow = activity.supportFragmentManager.fragments.single().childFragmentManager.findFragmentByTag(Tab.MY_TRIPS.name)!!
+        waitFor { flow.childFragmentManager.findFragmentById(R.id.flowContainerView) is TourDetailsScreen }
+        assertEquals(1, (flow.childFragmentManager.findFragmentById(R.id.flowContainerView) as TourDetailsScreen).inputData.tourId)
         assertEquals(listOf(NavigationMessage.Forward(AppScreen.TourDetails(TourDetailsScreenContract.InputData(1)))), navigation)
     }
 
