@@ -161,9 +161,10 @@ class MyTripsTest {
     @Test
     fun aTourInTheInputOpensAtOnce() {
         open("anna@example.com", InputData.MyTrips(Tab.MY_TRIPS, false, 1))
-        val flow = activity.supportFragmentManager.fragments.single().childFragmentManager.findFragmentByTag(Tab.MY_TRIPS.name)!!
-        waitFor { flow.childFragmentManager.findFragmentById(R.id.flowContainerView) is TourDetailsScreen }
-        assertEquals(1, (flow.childFragmentManager.findFragmentById(R.id.flowContainerView) as TourDetailsScreen).inputData.tourId)
+        val shown = { activity.supportFragmentManager.fragments.single().childFragmentManager.findFragmentByTag(Tab.MY_TRIPS.name)
+            ?.childFragmentManager?.findFragmentById(R.id.flowContainerView) }
+        waitFor { shown() is TourDetailsScreen }
+        assertEquals(1, (shown() as TourDetailsScreen).inputData.tourId)
         assertEquals(listOf(NavigationMessage.Forward(AppScreen.TourDetails(TourDetailsScreenContract.InputData(1)))), navigation)
     }
 
