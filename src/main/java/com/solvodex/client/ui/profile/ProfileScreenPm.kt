@@ -1,6 +1,7 @@
 package com.solvodex.client.ui.profile
 
 import android.Manifest
+import android.os.Build
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.solvodex.client.R
 import com.solvodex.client.analytics.AnalyticsScreen
@@ -30,7 +31,7 @@ import me.dmdev.rxpm.state
  */
 class ProfileScreenPm(
     private val dataRepository: DataRepository,
-    permissionsRepository: UserPermissionsRepository,
+    private val permissionsRepository: UserPermissionsRepository,
     permissionsPreferences: PermissionPreferences,
     private val mapper: ProfileScreenContract.Mapper,
     inputData: IOData.EmptyInput,
@@ -70,13 +71,22 @@ class ProfileScreenPm(
                 state.user?.takeIf { it != userState.valueOrNull }?.let { userState accept it }
             })
             .untilDestroy()
+        // what the system answered is what the next sync reports
         locationPermission.result
-            .subscribe { locationGranted.accept(it == PermissionControl.Result.GRANTED) }
+            .subscribe { result ->
+                val granted = result == PermissionControl.Result.GRANTED
+                permissionsRepository.locationStatus = when {
+                    !granted -> LocationStatus.DENIED
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> LocationStatus.ALWAYS_ALLOWED
+                    else -> LocationStatus.ALWAYS_WHILE_IN_USE
+                }
+                locationGranted.accept(granted)
+            }
             .untilDestroy()
     }
 
     override fun onItemEvent(event: ItemEvent) {
-        if ((event as? ItemClicked)?.item?.uniqueProperty == ProfileScreenMapper.LOCATION) locationPermission.check()
+        if ((event as? ItemClicked)?.item?.uniqueProperty == ProfileScreenMapper.LOCATION && !locationGranted.value!!) locationPermission.check()
     }
 
     private fun message(result: UserUpdateDetailsResult): String = when (result) {

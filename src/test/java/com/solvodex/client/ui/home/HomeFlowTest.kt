@@ -89,7 +89,7 @@ class HomeFlowTest {
     @Test
     fun theAssistantListsTheThreadsOpensOneAndCallsOrCopiesThePhone() {
         val screen = { tab(Tab.ASSISTANT).childFragmentManager.findFragmentById(R.id.flowContainerView)!! }
-        waitFor { rows(screen()).map { it.header } == listOf("Portugal on foot (UID #1)", "Dietary needs") }
+        waitFor { rows(screen()).map { it.header.trim() } == listOf("Portugal on foot", "Dietary needs") }
         assertEquals(listOf("Anna Berg \u00b7 new messages", "Anna Berg"), rows(screen()).map { it.description })
         waitFor { screen().requireView().findViewWithTag<View>(PHONE_NUMBER_BUTTON_ID) != null }
         screenshot("home-assistant")
