@@ -1,7 +1,6 @@
 package com.solvodex.client.ui.profile
 
 import android.Manifest
-import android.os.Build
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.solvodex.client.R
 import com.solvodex.client.analytics.AnalyticsScreen
@@ -15,6 +14,7 @@ import com.solvodex.client.items.ItemEvent
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
+import com.solvodex.client.permissions.setLocationResult
 import com.solvodex.client.ui.profile.ProfileScreenContract.DomainState
 import com.solvodex.client.v2.domain.model.User
 import com.solvodex.client.v2.domain.model.enum_.LocationStatus
@@ -71,22 +71,16 @@ class ProfileScreenPm(
                 state.user?.takeIf { it != userState.valueOrNull }?.let { userState accept it }
             })
             .untilDestroy()
-        // what the system answered is what the next sync reports
         locationPermission.result
-            .subscribe { result ->
-                val granted = result == PermissionControl.Result.GRANTED
-                permissionsRepository.locationStatus = when {
-                    !granted -> LocationStatus.DENIED
-                    Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> LocationStatus.ALWAYS_ALLOWED
-                    else -> LocationStatus.ALWAYS_WHILE_IN_USE
-                }
-                locationGranted.accept(granted)
+            .subscribe {
+                permissionsRepository.setLocationResult(it == PermissionControl.Result.GRANTED)
+                locationGranted.accept(it == PermissionControl.Result.GRANTED)
             }
             .untilDestroy()
     }
 
     override fun onItemEvent(event: ItemEvent) {
-        if ((event as? ItemClicked)?.item?.uniqueProperty == ProfileScreenMapper.LOCATION && !locationGranted.value!!) locationPermission.check()
+        if ((event as? ItemClicked)?.item?.uniqueProperty == ProfileScreenMapper.LOCATION) locationPermission.check()
     }
 
     private fun message(result: UserUpdateDetailsResult): String = when (result) {

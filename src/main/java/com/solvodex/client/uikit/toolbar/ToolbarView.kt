@@ -14,8 +14,8 @@ import com.solvodex.client.uikit.dp
 import com.solvodex.client.uikit.imageDisplayer
 
 /**
- * Screen top bar: a back item, a title and menu icons whose entries drop down; white unless
- * [transparent].
+ * Screen top bar: a back item, a title and the menu items (icons with entries drop them down);
+ * white unless [transparent].
  */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
@@ -33,9 +33,11 @@ class ToolbarView @JvmOverloads constructor(
         ellipsize = android.text.TextUtils.TruncateAt.END
     }
 
-    private val menuView = LinearLayout(context)
+    private val menuView = LinearLayout(context).apply { gravity = Gravity.CENTER_VERTICAL }
 
     private var menuClickListener: (MenuSubItem) -> Unit = {}
+
+    private var menuItemClickListener: (MenuItem) -> Unit = {}
 
     var transparent: Boolean = false
         set(value) {
@@ -68,21 +70,56 @@ class ToolbarView @JvmOverloads constructor(
         backView.setOnClickListener { listener() }
     }
 
-    /** Shows the icons of [items] at the end; each is tagged with its itemId. */
+    /**
+     * Shows [items] at the end of the bar, each view tagged with its itemId: an icon with entries
+     * drops them down, any other item reports its click.
+     */
     fun setMenu(items: List<MenuItem>) {
         menuView.removeAllViews()
-        items.filterIsInstance<MenuItem.IconWithSubItems>().forEach { item ->
-            menuView.addView(ImageView(context).apply {
-                scaleType = ImageView.ScaleType.CENTER
-                tag = item.itemId
-                imageDisplayer.displayImage(item.icon.source, this)
-                setOnClickListener { showSubItems(this, item.subItems) }
-            }, LayoutParams(48.dp, 48.dp))
+        items.forEach { item ->
+            val view = when (item) {
+                is MenuItem.SimpleText -> TextView(context).apply {
+                    text = item.text.text
+                    setTextAppearance(R.style.UiKit_Caption)
+                    setTextColor(ContextCompat.getColor(context, item.text.colors.text))
+                    gravity = Gravity.CENTER
+                    setPadding(12.dp, 0, 12.dp, 0)
+                    setOnClickListener { menuItemClickListener(item) }
+                }
+                is MenuItem.IconWithoutText -> ImageView(context).apply {
+                    imageDisplayer.displayImage(item.icon.source, this)
+                    setOnClickListener { menuItemClickListener(item) }
+                }
+                is MenuItem.IconWithSubItems -> ImageView(context).apply {
+                    scaleType = ImageView.ScaleType.CENTER
+                    imageDisplayer.displayImage(item.icon.source, this)
+                    setOnClickListener { showSubItems(this, item.subItems) }
+                }
+            }
+            val background = when (item) {
+                is MenuItem.SimpleText -> item.background
+                is MenuItem.IconWithoutText -> item.background
+                is MenuItem.IconWithSubItems -> MenuItem.Background.None
+            } as? MenuItem.Background.Drawable
+            view.background = background?.let { ContextCompat.getDrawable(context, it.drawableRes) }
+            view.tag = item.itemId
+            val params = when (item) {
+                is MenuItem.SimpleText -> LayoutParams(LayoutParams.WRAP_CONTENT, 40.dp).apply { marginStart = 8.dp }
+                is MenuItem.IconWithoutText -> LayoutParams(40.dp, 40.dp).apply { marginStart = 8.dp }
+                is MenuItem.IconWithSubItems -> LayoutParams(48.dp, 48.dp)
+            }
+            menuView.addView(view, params)
         }
     }
 
+    /** An entry picked from an icon's drop-down. */
     fun setMenuClickListener(listener: (MenuSubItem) -> Unit) {
         menuClickListener = listener
+    }
+
+    /** A click on an item without entries. */
+    fun setMenuItemClickListener(listener: (MenuItem) -> Unit) {
+        menuItemClickListener = listener
     }
 
     private fun showSubItems(anchor: ImageView, subItems: List<MenuSubItem>) = PopupMenu(context, anchor).apply {

@@ -13,7 +13,7 @@ import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.uikit.ImageDisplayer
 
 /**
- * A card of a tour or an activity: cover, title and text; a click reports [ItemClicked].
+ * A card of a tour or an activity: cover, pin, title and text; a click reports [ItemClicked].
  */
 class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
 
@@ -24,6 +24,10 @@ class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDel
         item as CardActivityItem.Activity
         val view = holder.itemView
         imageDisplayer.displayImage(item.image, view.findViewById<ImageView>(R.id.imageView))
+        view.findViewById<ImageView>(R.id.pinView).apply {
+            visibility = if (item.pin != null) View.VISIBLE else View.GONE
+            imageDisplayer.displayImage(item.pin, this)
+        }
         view.findViewById<TextView>(R.id.titleView).text = item.title
         view.findViewById<TextView>(R.id.textView).apply {
             visibility = if (item.text.isNullOrEmpty()) View.GONE else View.VISIBLE
