@@ -2,6 +2,7 @@ package com.solvodex.client
 
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
+import com.solvodex.client.ui.explore.screen.ExploreScreenContract
 import com.solvodex.client.ui.gallery.GalleryScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract
@@ -27,6 +28,7 @@ sealed class AppScreen : NavigationScreen {
     data class PreTripType(val inputData: PreTripTypeScreenContract.InputData) : AppScreen()
     data class TripType(val inputData: TripTypeScreenContract.InputData) : AppScreen()
     data class ItineraryDetails(val inputData: ItineraryDetailsScreenContract.InputData) : AppScreen()
+    data class Explore(val inputData: ExploreScreenContract.InputData) : AppScreen()
 
     /** A web page, shown in a Custom Tab. */
     data class Browser(val url: String, val title: String?) : AppScreen()
@@ -36,4 +38,7 @@ sealed class AppScreen : NavigationScreen {
 
     /** A video, played by another app. */
     data class VideoPlayer(val url: String, val title: String?) : AppScreen()
+
+    /** A phone number, offered in the dialler. */
+    data class PhoneCall(val phone: String) : AppScreen()
 }

@@ -18,7 +18,9 @@ import com.solvodex.client.permissions.check.bindTo
 import com.solvodex.client.push.getPushDestination
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
 import com.solvodex.client.ui.home.HomeFlow
+import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreen
 import com.solvodex.client.ui.top_flow.TopFlow
+import com.solvodex.client.ui.trip_type.TripTypeScreen
 import com.solvodex.client.v2.di.AppComponent
 
 class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_app) {
@@ -147,6 +149,9 @@ class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_ap
         is AppScreen.HomeFlow -> HomeFlow.newInstance(screen.inputData)
         is AppScreen.TopFlow -> TopFlow.newInstance(screen.inputData)
         is AppScreen.AuthVerification -> AuthVerificationScreen.newInstance(screen.inputData)
+        // opened by a link over home
+        is AppScreen.TripType -> TripTypeScreen.newInstance(screen.inputData)
+        is AppScreen.ItineraryDetails -> ItineraryDetailsScreen.newInstance(screen.inputData)
         else -> null
     }
 

@@ -9,7 +9,7 @@ import com.solvodex.client.AppScreen
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.v2.di.AppComponent
 
-/** Intents for the screens that other apps show: web pages, downloaded files, media. */
+/** Intents for the screens that other apps show: web pages, downloaded files, media, the dialler. */
 object AppIntentFactory {
 
     fun getIntent(context: Context, screen: NavigationScreen): Intent = when (screen) {
@@ -21,6 +21,7 @@ object AppIntentFactory {
             .setDataAndType(Uri.parse(screen.uri), MimeTypeMap.getSingleton().getMimeTypeFromExtension(screen.extension))
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         is AppScreen.VideoPlayer -> Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(screen.url), "video/*")
+        is AppScreen.PhoneCall -> Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + screen.phone))
         else -> throw IllegalArgumentException("No activity shows $screen")
     }
 }

@@ -67,7 +67,10 @@ class AppPm(
         switchMap { open { startScreen(navigationHandler.homeInput()) } }
     }
 
-    /** A launch through a link: its code signs in, its destination opens. */
+    /**
+     * A launch through a link: its code signs in, its destination opens. Without a code, a
+     * screen over home (a trip type) opens once home has been laid out.
+     */
     val magicAuthAction = action<BranchStartup> {
         switchMap { startup ->
             open {
@@ -76,6 +79,8 @@ class AppPm(
                     ?.let { AppScreen.AuthVerification(AuthVerificationScreenContract.InputData(null, it, homeInput)) }
                     ?: startScreen(homeInput)
             }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { if (it is AppScreen.HomeFlow) navigationHandler.screenOverHome(startup)?.let(router::navigateTo) }
         }
     }
 

@@ -6,6 +6,7 @@ import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.common.items.RowLoadingItem
 import com.solvodex.client.ui.image.ImageMapper
 import com.solvodex.client.uikit.toUiKitImageWithDefaultConfig
+import com.solvodex.client.v2.domain.model.Itinerary
 import com.solvodex.client.v2.domain.model.SettingsImage
 import com.solvodex.client.v2.domain.model.Tour
 import org.joda.time.format.DateTimeFormat
@@ -34,6 +35,23 @@ class CommonUiMapperImpl(
             style = style
         )
     }
+
+    override fun mapItinerary(id: Any, itinerary: Itinerary, settings: SettingsImage): Item = CardActivityItem.Activity(
+        id = id,
+        image = itinerary.coverImageOrFirst.toUiKitImageWithDefaultConfig(imageMapper, settings),
+        title = itinerary.name,
+        text = itinerary.previewText,
+        shouldDropDownFromTop = false,
+        iconStart = null,
+        iconEnd = null,
+        paymentType = null,
+        // e.g. "from € 1450 / person"
+        price = itinerary.cost?.let { cost ->
+            listOfNotNull(itinerary.costPrefix, itinerary.currency?.symbol, "%.0f".format(Locale.US, cost), itinerary.costUnit?.let { "/ $it" })
+                .joinToString(" ")
+        },
+        parcel = itinerary
+    )
 
     override fun mapRowLoadings(count: Int): List<Item> = (0 until count).map { RowLoadingItem(LOADING_PREFIX + it) }
 

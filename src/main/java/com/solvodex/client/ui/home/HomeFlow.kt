@@ -18,6 +18,7 @@ import com.solvodex.client.base.toBundle
 import com.solvodex.client.ui.app.PmFragment
 import com.solvodex.client.ui.assistant.screen.comments.CommentsScreen
 import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
+import com.solvodex.client.ui.explore.flow.ExploreFlow
 import com.solvodex.client.ui.home.HomeFlowContract.DomainState
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
@@ -112,7 +113,7 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
         }
     }
 
-    /** The assistant tab opened for a chat thread shows that thread; other tabs have no screen here yet. */
+    /** The assistant tab opened for a chat thread shows that thread, the explore tab the catalogue; other tabs have no screen here yet. */
     private fun showContent(tab: Tab) {
         val thread = (inputData as? InputData.Thread)?.takeIf { tab == Tab.ASSISTANT && it.threadId != null }
         val shown = childFragmentManager.findFragmentById(R.id.homeContentView)
@@ -121,10 +122,12 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
                 val input = CommentsScreenContract.InputData(thread.threadId!!, thread.threadTitle.orEmpty(), standalone = false)
                 childFragmentManager.beginTransaction().add(R.id.homeContentView, CommentsScreen.newInstance(input)).commit()
             }
+        } else if (tab == Tab.EXPLORE) {
+            if (shown !is ExploreFlow) childFragmentManager.beginTransaction().replace(R.id.homeContentView, ExploreFlow.newInstance(inputData)).commit()
         } else if (shown != null) {
             childFragmentManager.beginTransaction().remove(shown).commit()
         }
-        contentView.visibility = if (thread == null) View.VISIBLE else View.GONE
+        contentView.visibility = if (thread == null && tab != Tab.EXPLORE) View.VISIBLE else View.GONE
         contentView.text = getString(R.string.home_tab_empty, getString(tab.titleId()))
     }
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.PopupMenu
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.solvodex.client.R
@@ -13,7 +14,8 @@ import com.solvodex.client.uikit.dp
 import com.solvodex.client.uikit.imageDisplayer
 
 /**
- * Screen top bar: a back item and a title; white unless [transparent].
+ * Screen top bar: a back item, a title and menu icons; white unless [transparent]. An icon with
+ * sub-items opens them in a drop-down.
  */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
@@ -30,6 +32,11 @@ class ToolbarView @JvmOverloads constructor(
         maxLines = 1
         ellipsize = android.text.TextUtils.TruncateAt.END
     }
+
+    private val menuView = LinearLayout(context)
+
+    /** A click on a menu icon gives its id and no parcel; one on a drop-down entry, the entry's id and parcel. */
+    var menuClickListener: (id: String, parcel: Any?) -> Unit = { _, _ -> }
 
     var transparent: Boolean = false
         set(value) {
@@ -50,6 +57,7 @@ class ToolbarView @JvmOverloads constructor(
         setPadding(4.dp, 0, 16.dp, 0)
         addView(backView, LayoutParams(48.dp, 48.dp))
         addView(titleView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { marginStart = 12.dp })
+        addView(menuView)
         transparent = false
     }
 
@@ -61,14 +69,37 @@ class ToolbarView @JvmOverloads constructor(
         backView.setOnClickListener { listener() }
     }
 
-    private fun showBackItem(item: MenuItem?) {
-        backView.visibility = if (item != null) VISIBLE else GONE
-        val icon = when (item) {
-            is MenuItem.IconWithoutText -> item.icon
-            is MenuItem.IconWithSubItems -> item.icon
+    fun setMenu(items: List<MenuItem>) {
+        menuView.removeAllViews()
+        items.forEach { item ->
+            menuView.addView(ImageView(context).apply {
+                // the id as the tag lets a tooltip find its anchor
+                tag = item.itemId
+                scaleType = ImageView.ScaleType.CENTER
+                imageDisplayer.displayImage(item.icon?.source, this)
+                setOnClickListener { onMenuClick(this, item) }
+            }, LayoutParams(48.dp, 48.dp))
+        }
+    }
+
+    private fun onMenuClick(anchor: ImageView, item: MenuItem) {
+        if (item !is MenuItem.IconWithSubItems) return menuClickListener(item.itemId, null)
+        PopupMenu(context, anchor).apply {
+            item.subItems.forEachIndexed { index, sub -> menu.add(0, index, index, listOfNotNull(sub.title, sub.subtitle).joinToString(" ")) }
+            setOnMenuItemClickListener { entry -> item.subItems[entry.itemId].let { menuClickListener(it.id.toString(), it.parcel) }; true }
+        }.show()
+    }
+
+    private val MenuItem.icon: MenuItem.Icon?
+        get() = when (this) {
+            is MenuItem.IconWithoutText -> icon
+            is MenuItem.IconWithSubItems -> icon
             else -> null
         }
-        imageDisplayer.displayImage(icon?.source, backView)
+
+    private fun showBackItem(item: MenuItem?) {
+        backView.visibility = if (item != null) VISIBLE else GONE
+        imageDisplayer.displayImage(item?.icon?.source, backView)
         val background = (item as? MenuItem.IconWithoutText)?.background as? MenuItem.Background.Drawable
         backView.background = background?.let { ContextCompat.getDrawable(context, it.drawableRes) }
     }

@@ -1,0 +1,170 @@
+package com.solvodex.client.ui.explore
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.solvodex.backend.BackendServer
+import com.solvodex.client.R
+import com.solvodex.client.items.ItemsAdapter
+import com.solvodex.client.ui.app.AppActivity
+import com.solvodex.client.ui.common.items.BodyItem
+import com.solvodex.client.ui.common.items.CardActivityItem
+import com.solvodex.client.ui.explore.screen.ExploreScreen
+import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreen
+import com.solvodex.client.ui.trip_type.TripTypeScreen
+import com.solvodex.client.v2.di.AppComponent
+import com.solvodex.client.v2.domain.model.BranchStartup
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The explore tab of the signed-in app on the backend replacement's catalogue (trip types Walking
+ * and Food and wine; Portugal on foot in Iberia, Highland trails in the Highlands).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ExploreTest {
+
+    private lateinit var server: BackendServer
+    private lateinit var activity: AppActivity
+
+    private val list get() = activity.findViewById<RecyclerView>(R.id.itemsView)
+    private val titles
+        get() = (list.adapter as ItemsAdapter).let { adapter ->
+            (0 until adapter.itemCount).mapNotNull {
+                when (val item = adapter.getItem(it)) {
+                    is CardActivityItem.Activity -> item.title
+                    is BodyItem -> item.text
+                    else -> null
+                }
+            }
+        }
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT)
+        AppComponent.factory.authRepository.checkUser(null).blockingGet()
+        activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        waitFor { activity.findViewById<View>(R.id.homeContentView) != null }
+    }
+
+    @After
+    fun tearDown() {
+        activity.finish()
+        server.stop()
+    }
+
+    @Test
+    fun theTabListsTheCatalogueAndSearchesIt() {
+        openExploreTab()
+        assertEquals(
+            listOf("Trip types", "Walking", "Food and wine", "Iberia", "Portugal on foot", "Highlands", "Highland trails"),
+            titles
+        )
+        screenshot("explore")
+
+        activity.window.decorView.findViewWithTag<View>("search").performClick()
+        val search = activity.findViewById<EditText>(R.id.searchView)
+        search.setText("highland")
+        waitFor { titles == listOf("Highland trails") }
+        screenshot("explore-search")
+        search.setText("")
+        waitFor { titles.size == 7 }
+    }
+
+    @Test
+    fun aTripTypeListsItsItinerariesAndAnItineraryItsDaysAndCallToAction() {
+        openExploreTab()
+        click("Walking")
+        waitFor { shown(TripTypeScreen::class.java) && titles == listOf("Day walks between villages", "Portugal on foot", "Highland trails") }
+        screenshot("trip-type")
+
+        click("Portugal on foot")
+        waitFor { shown(ItineraryDetailsScreen::class.java) && "Day 2 · Porto" in titles }
+        assertEquals(listOf("From Sintra to the Douro", "Day 1 · Sintra", "Palaces day", "Sintra palaces walk", "Day 2 · Porto", "Cellars", "Port wine tasting"), titles)
+        val cta = activity.findViewById<TextView>(R.id.bottomBarView)
+        assertEquals("Ask us", cta.text.toString())
+        screenshot("itinerary")
+
+        cta.performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://tourmappers.example/book/portugal-on-foot", intent.dataString)
+    }
+
+    @Test
+    fun aLinkOpensItsTripTypeAndAnUnknownItineraryOpensTheCatalogue() {
+        activity.presentationModel.magicAuthAction.consumer.accept(BranchStartup.TripType(null, 2))
+        waitFor { shown(TripTypeScreen::class.java) && titles == listOf("Tastings and markets", "Portugal on foot") }
+
+        activity.presentationModel.magicAuthAction.consumer.accept(BranchStartup.ItineraryDetails(null, 99))
+        waitFor { shown(ExploreScreen::class.java) && titles.size == 7 }
+        assertFalse(shown(TripTypeScreen::class.java) || shown(ItineraryDetailsScreen::class.java))
+    }
+
+    private fun openExploreTab() {
+        waitFor { tab("Explore") != null }
+        tab("Explore")!!.performClick()
+        waitFor { titles.size == 7 }
+    }
+
+    private fun tab(title: String): View? = ArrayList<View>().also {
+        activity.window.decorView.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT)
+    }.firstOrNull { it.isClickable }
+
+    private fun shown(screen: Class<*>) = fragments(activity.supportFragmentManager).any { screen.isInstance(it) && it.isResumed }
+
+    private fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    private fun click(title: String) {
+        val position = titles.indexOf(title)
+        list.scrollToPosition(position)
+        settle(200)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!runCatching(condition).getOrDefault(false)) {
+            check(System.currentTimeMillis() < end) { "Timed out; the list shows ${runCatching { titles }.getOrNull()}" }
+            settle(50)
+        }
+    }
+
+    private fun settle(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(25)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun screenshot(name: String) {
+        settle(300)
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File("target/screenshots/$name.png").absoluteFile
+        out.parentFile!!.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
