@@ -62,7 +62,12 @@ class ExploreTest {
     @Before
     fun setUp() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
-        AppComponent.factory.authRepository.checkUser(null).blockingGet()
+        // signed in by Anna's magic link, which brings the image settings, with the catalogue synced
+        with(AppComponent.factory) {
+            authRepository.sendMagicLink("anna@example.com").blockingAwait()
+            authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
+            syncRepository.syncData().blockingAwait()
+        }
         activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
         waitFor { activity.findViewById<View>(R.id.homeContentView) != null }
     }

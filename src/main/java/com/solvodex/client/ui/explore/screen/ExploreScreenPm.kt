@@ -23,6 +23,7 @@ import com.solvodex.client.v2.domain.model.TripType
 import com.solvodex.client.v2.domain.repository.DataRepository
 import io.reactivex.Observable
 import io.reactivex.rxkotlin.Observables
+import java.util.concurrent.TimeUnit
 import me.dmdev.rxpm.action
 import me.dmdev.rxpm.state
 
@@ -53,7 +54,8 @@ class ExploreScreenPm(
 
     private val domainState = state {
         Observables.combineLatest(
-            dataRepository.observeExploreModel(),
+            // the model ends on a missing part (the operator, before the first sync): it is read again at the sync's pace
+            dataRepository.observeExploreModel().repeatWhen { it.delay(RELOAD_SECONDS, TimeUnit.SECONDS) },
             searchOpened,
             query.distinctUntilChanged().switchMap { query -> search(query).map { query to it } }
         ) { model, opened, (query, result) -> DomainState(model, result, opened, query.isEmpty()) }
@@ -114,4 +116,9 @@ class ExploreScreenPm(
     private fun Query.matches(itinerary: Itinerary) =
         (tripTypeIds.isNullOrEmpty() || itinerary.tripTypes.orEmpty().any { it.tripTypeId in tripTypeIds }) &&
             (regionsIds.isNullOrEmpty() || itinerary.regions.orEmpty().any { it.regionId in regionsIds })
+
+    companion object {
+        /** The pace of the catalogue's sync (SyncRepository.pollData). */
+        const val RELOAD_SECONDS = 15L
+    }
 }
