@@ -1,6 +1,7 @@
 package com.solvodex.client
 
 import com.solvodex.client.navigation.screen.NavigationScreen
+import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.explore.screen.ExploreScreenContract
 import com.solvodex.client.ui.gallery.GalleryScreenContract
@@ -29,6 +30,12 @@ sealed class AppScreen : NavigationScreen {
     data class TripType(val inputData: TripTypeScreenContract.InputData) : AppScreen()
     data class ItineraryDetails(val inputData: ItineraryDetailsScreenContract.InputData) : AppScreen()
     data class Explore(val inputData: ExploreScreenContract.InputData) : AppScreen()
+    object FindTripSearch : AppScreen()
+    object Assistant : AppScreen()
+    data class Comments(val inputData: CommentsScreenContract.InputData) : AppScreen()
+
+    /** A phone number, in the dialer. */
+    data class Dial(val phone: String) : AppScreen()
 
     /** A web page, shown in a Custom Tab. */
     data class Browser(val url: String, val title: String?) : AppScreen()
@@ -38,7 +45,4 @@ sealed class AppScreen : NavigationScreen {
 
     /** A video, played by another app. */
     data class VideoPlayer(val url: String, val title: String?) : AppScreen()
-
-    /** A phone number, offered in the dialler. */
-    data class PhoneCall(val phone: String) : AppScreen()
 }

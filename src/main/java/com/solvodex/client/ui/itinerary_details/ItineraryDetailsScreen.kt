@@ -39,7 +39,7 @@ class ItineraryDetailsScreen :
         bottomBarView = view.findViewById(R.id.bottomBarView)
         toolbarView.backItem = createBackArrowIcon(toolbarView.transparent)
         toolbarView.setBackClickListener { presentationModel.router.back() }
-        toolbarView.menuClickListener = { id, parcel -> presentationModel.onMenuClick(id, parcel) }
+        toolbarView.setMenuClickListener { presentationModel.onMenuClick(it) }
     }
 
     override fun onBindPresentationModel(pm: ItineraryDetailsScreenPm) {

@@ -19,6 +19,7 @@ import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract.I
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract.UiState
 import com.solvodex.client.uikit.bottom_bar.BottomBarModel
 import com.solvodex.client.uikit.toolbar.MenuItem
+import com.solvodex.client.uikit.toolbar.MenuSubItem
 import com.solvodex.client.v2.domain.browser.BrowserInteractor
 import com.solvodex.client.v2.domain.model.CtaButton
 import com.solvodex.client.v2.domain.model.ImageWrapper
@@ -78,18 +79,18 @@ class ItineraryDetailsScreenPm(
             CtaButton.Behavior.CONTACT_OPERATOR -> cta.tourOperator
                 .getPhonesInOrder(SupportContact.SubType.SALES, SupportContact.SubType.GENERAL, SupportContact.SubType.OTHERS, SupportContact.SubType.OPERATIONS)
                 .firstNotNullOfOrNull { it.contact }
-                ?.let { router.navigateTo(AppScreen.PhoneCall(it)) }
+                ?.let { router.navigateTo(AppScreen.Dial(it)) }
         }
     }
 
-    /** A phone of the menu: copied, or (any other entry) offered in the dialler. */
-    fun onMenuClick(id: String, parcel: Any?) {
-        val phone = (parcel as? AssistantScreenContract.Parcel.PhoneNumber)?.phone ?: return
-        if (id == AssistantScreenMapper.COPY_PHONE) {
+    /** A phone of the menu: copied, or (any other entry) offered in the dialler, as the assistant does. */
+    fun onMenuClick(item: MenuSubItem) {
+        val phone = (item.parcel as? AssistantScreenContract.Parcel.PhoneNumber)?.phone ?: return
+        if (item.id == AssistantScreenMapper.COPY_PHONE) {
             services.clipboard.copy(phone)
-            messageCommand accept services.resources.getString(R.string.itinerary_phone_copied)
+            messageCommand accept services.resources.getString(R.string.assistant_phone_copied)
         } else {
-            router.navigateTo(AppScreen.PhoneCall(phone))
+            router.navigateTo(AppScreen.Dial(phone))
         }
     }
 }

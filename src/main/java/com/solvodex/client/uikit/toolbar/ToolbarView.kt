@@ -14,8 +14,8 @@ import com.solvodex.client.uikit.dp
 import com.solvodex.client.uikit.imageDisplayer
 
 /**
- * Screen top bar: a back item, a title and menu icons; white unless [transparent]. An icon with
- * sub-items opens them in a drop-down.
+ * Screen top bar: a back item, a title and menu icons whose entries drop down; white unless
+ * [transparent].
  */
 class ToolbarView @JvmOverloads constructor(
     context: Context,
@@ -35,8 +35,9 @@ class ToolbarView @JvmOverloads constructor(
 
     private val menuView = LinearLayout(context)
 
-    /** A click on a menu icon gives its id and no parcel; one on a drop-down entry, the entry's id and parcel. */
-    var menuClickListener: (id: String, parcel: Any?) -> Unit = { _, _ -> }
+    private var menuClickListener: (MenuSubItem) -> Unit = {}
+
+    private var iconClickListener: (String) -> Unit = {}
 
     var transparent: Boolean = false
         set(value) {
@@ -69,37 +70,50 @@ class ToolbarView @JvmOverloads constructor(
         backView.setOnClickListener { listener() }
     }
 
+    /**
+     * Shows the icons of [items] at the end; each is tagged with its itemId. An icon without
+     * entries reports its itemId to [setIconClickListener]'s listener.
+     */
     fun setMenu(items: List<MenuItem>) {
         menuView.removeAllViews()
         items.forEach { item ->
             menuView.addView(ImageView(context).apply {
-                // the id as the tag lets a tooltip find its anchor
-                tag = item.itemId
                 scaleType = ImageView.ScaleType.CENTER
-                imageDisplayer.displayImage(item.icon?.source, this)
-                setOnClickListener { onMenuClick(this, item) }
+                tag = item.itemId
+                if (item is MenuItem.IconWithSubItems) {
+                    imageDisplayer.displayImage(item.icon.source, this)
+                    setOnClickListener { showSubItems(this, item.subItems) }
+                } else if (item is MenuItem.IconWithoutText) {
+                    imageDisplayer.displayImage(item.icon.source, this)
+                    setOnClickListener { iconClickListener(item.itemId) }
+                }
             }, LayoutParams(48.dp, 48.dp))
         }
     }
 
-    private fun onMenuClick(anchor: ImageView, item: MenuItem) {
-        if (item !is MenuItem.IconWithSubItems) return menuClickListener(item.itemId, null)
-        PopupMenu(context, anchor).apply {
-            item.subItems.forEachIndexed { index, sub -> menu.add(0, index, index, listOfNotNull(sub.title, sub.subtitle).joinToString(" ")) }
-            setOnMenuItemClickListener { entry -> item.subItems[entry.itemId].let { menuClickListener(it.id.toString(), it.parcel) }; true }
-        }.show()
+    fun setMenuClickListener(listener: (MenuSubItem) -> Unit) {
+        menuClickListener = listener
     }
 
-    private val MenuItem.icon: MenuItem.Icon?
-        get() = when (this) {
-            is MenuItem.IconWithoutText -> icon
-            is MenuItem.IconWithSubItems -> icon
-            else -> null
+    fun setIconClickListener(listener: (itemId: String) -> Unit) {
+        iconClickListener = listener
+    }
+
+    private fun showSubItems(anchor: ImageView, subItems: List<MenuSubItem>) = PopupMenu(context, anchor).apply {
+        subItems.forEachIndexed { index, item ->
+            menu.add(0, index, index, item.subtitle?.let { "${item.title}\n$it" } ?: item.title)
         }
+        setOnMenuItemClickListener { menuClickListener(subItems[it.itemId]); true }
+    }.show()
 
     private fun showBackItem(item: MenuItem?) {
         backView.visibility = if (item != null) VISIBLE else GONE
-        imageDisplayer.displayImage(item?.icon?.source, backView)
+        val icon = when (item) {
+            is MenuItem.IconWithoutText -> item.icon
+            is MenuItem.IconWithSubItems -> item.icon
+            else -> null
+        }
+        imageDisplayer.displayImage(icon?.source, backView)
         val background = (item as? MenuItem.IconWithoutText)?.background as? MenuItem.Background.Drawable
         backView.background = background?.let { ContextCompat.getDrawable(context, it.drawableRes) }
     }

@@ -13,7 +13,8 @@ import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.uikit.ImageDisplayer
 
 /**
- * A card with a picture, a title, a text and a price; a tap reports [ItemClicked].
+ * A card of a tour, an activity or an itinerary: cover, title, text and price; a click reports
+ * [ItemClicked].
  */
 class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
 
