@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
+import com.solvodex.client.push.PushDestination
 import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.common.items.BodyItem
 import com.solvodex.client.ui.common.items.CardActivityItem
@@ -47,7 +49,9 @@ class ExploreTest {
     private lateinit var server: BackendServer
     private lateinit var activity: AppActivity
 
-    private val list get() = activity.findViewById<RecyclerView>(R.id.itemsView)
+    // the list of the screen shown (the other tabs keep theirs)
+    private val list get() = fragments(activity.supportFragmentManager).filter { it.isResumed }
+        .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.itemsView) }.last()
     private val titles
         get() = (list.adapter as ItemsAdapter).let { adapter ->
             (0 until adapter.itemCount).mapNotNull {
@@ -68,8 +72,11 @@ class ExploreTest {
             authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
             syncRepository.syncData().blockingAwait()
         }
-        activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
-        waitFor { activity.findViewById<View>(R.id.homeContentView) != null }
+        // started as a tapped chat notification is, which opens home without asking Branch
+        val intent = Intent(RuntimeEnvironment.getApplication(), AppActivity::class.java)
+            .putExtra(PushDestination.ARG_PUSH_DESTINATION, PushDestination.Chat)
+        activity = Robolectric.buildActivity(AppActivity::class.java, intent).setup().get()
+        waitFor { tab("Explore") != null }
     }
 
     @After
@@ -127,14 +134,13 @@ class ExploreTest {
     }
 
     private fun openExploreTab() {
-        waitFor { tab("Explore") != null }
         tab("Explore")!!.performClick()
         waitFor { titles.size == 7 }
     }
 
-    private fun tab(title: String): View? = ArrayList<View>().also {
-        activity.window.decorView.findViewsWithText(it, title, View.FIND_VIEWS_WITH_TEXT)
-    }.firstOrNull { it.isClickable }
+    private fun tab(title: String): View? = activity.findViewById<ViewGroup>(R.id.bottomView)?.let { tabs ->
+        (0 until tabs.childCount).map { tabs.getChildAt(it) }.firstOrNull { (it as TextView).text.toString() == title }
+    }
 
     private fun shown(screen: Class<*>) = fragments(activity.supportFragmentManager).any { screen.isInstance(it) && it.isResumed }
 
