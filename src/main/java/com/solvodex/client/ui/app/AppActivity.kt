@@ -18,6 +18,8 @@ import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.check.bindTo
 import com.solvodex.client.push.getPushDestination
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
+import com.solvodex.client.ui.gallery.gallery_fullscreen.GalleryFullScreen
+import com.solvodex.client.ui.gallery.gallery_grid.GalleryGridScreen
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreen
 import com.solvodex.client.ui.top_flow.TopFlow
@@ -157,6 +159,9 @@ class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_ap
         // opened by a link over home
         is AppScreen.TripType -> TripTypeScreen.newInstance(screen.inputData)
         is AppScreen.ItineraryDetails -> ItineraryDetailsScreen.newInstance(screen.inputData)
+        // the gallery opens over the home screen, from whichever tab shows the images
+        is AppScreen.GalleryGrid -> GalleryGridScreen.newInstance(screen.inputData)
+        is AppScreen.GalleryFull -> GalleryFullScreen.newInstance(screen.inputData)
         else -> null
     }
 

@@ -67,7 +67,7 @@ class ItineraryDetailsScreen :
     }
 
     override fun create(item: Item): ItemDelegate? = when (item) {
-        is ImageSliderItem -> ImageSliderDelegate(imageDisplayer)
+        is ImageSliderItem -> ImageSliderDelegate()
         is BodyItem -> BodyDelegate()
         is CardActivityItem.Activity -> CardActivityDelegate(imageDisplayer)
         is FullScreenStateItem -> FullScreenStateDelegate(imageDisplayer)

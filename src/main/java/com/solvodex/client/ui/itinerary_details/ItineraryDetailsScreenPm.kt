@@ -12,7 +12,7 @@ import com.solvodex.client.base.Services
 import com.solvodex.client.items.ItemEvent
 import com.solvodex.client.ui.assistant.screen.assistant.AssistantScreenContract
 import com.solvodex.client.ui.assistant.screen.assistant.AssistantScreenMapper
-import com.solvodex.client.ui.common.items.ImageItem
+import com.solvodex.client.ui.common.items.ImageSliderItem
 import com.solvodex.client.ui.gallery.GalleryScreenContract
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract.DomainState
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract.InputData
@@ -22,7 +22,6 @@ import com.solvodex.client.uikit.toolbar.MenuItem
 import com.solvodex.client.uikit.toolbar.MenuSubItem
 import com.solvodex.client.v2.domain.browser.BrowserInteractor
 import com.solvodex.client.v2.domain.model.CtaButton
-import com.solvodex.client.v2.domain.model.ImageWrapper
 import com.solvodex.client.v2.domain.model.SupportContact
 import com.solvodex.client.v2.domain.repository.DataRepository
 import io.reactivex.rxkotlin.Observables
@@ -65,9 +64,11 @@ class ItineraryDetailsScreenPm(
 
     /** A tapped image opens the itinerary's gallery at that image. */
     override fun onItemEvent(event: ItemEvent) {
-        val tapped = (event as? ImageItem.OverlayImageClicked)?.parcel?.value as? ImageWrapper ?: return
+        val index = (event as? ImageSliderItem.ImageClicked)?.index ?: return
         val itinerary = domainState.valueOrNull?.model?.content?.itinerary ?: return
         val images = itinerary.imageWrappers.orEmpty().sortedBy { it.sequence }
+        // the cover alone is no gallery image
+        val tapped = images.getOrNull(index) ?: return
         router.navigateTo(AppScreen.GalleryGrid(GalleryScreenContract.InputData(itinerary.name, images, tapped)))
     }
 

@@ -8,7 +8,6 @@ import com.solvodex.client.ui.assistant.screen.assistant.AssistantScreenContract
 import com.solvodex.client.ui.common.items.BodyItem
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.common.items.FullScreenStateItem
-import com.solvodex.client.ui.common.items.ImageItem
 import com.solvodex.client.ui.common.items.ImageSliderItem
 import com.solvodex.client.ui.image.ImageMapper
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract.DomainState
@@ -65,9 +64,9 @@ class ItineraryDetailsScreenStateMapper(
 
     /** The gallery's images, else the cover alone (which opens nothing). */
     private fun mapImages(itinerary: Itinerary, settings: SettingsImage): Item? =
-        itinerary.imageWrappers.orEmpty().sortedBy { it.sequence }
-            .map { ImageItem.Overlay(it.imageWrapperId, it.image.toUiKitImageWithDefaultConfig(imageMapper, settings), null, ImageItem.Parcel(it.imageWrapperId, it)) }
-            .ifEmpty { listOfNotNull(itinerary.coverImage?.let { ImageItem.Overlay(0, it.toUiKitImageWithDefaultConfig(imageMapper, settings), null, null) }) }
+        itinerary.imageWrappers.orEmpty().sortedBy { it.sequence }.map { it.image }
+            .ifEmpty { listOfNotNull(itinerary.coverImage) }
+            .map { it.toUiKitImageWithDefaultConfig(imageMapper, settings) }
             .takeIf { it.isNotEmpty() }
             ?.let { ImageSliderItem(IMAGES, it) }
 

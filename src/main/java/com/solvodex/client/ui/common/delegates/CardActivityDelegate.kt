@@ -13,8 +13,8 @@ import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.uikit.ImageDisplayer
 
 /**
- * A card of a tour, an activity or an itinerary: cover, title, text and price; a click reports
- * [ItemClicked].
+ * A card of a tour, an activity or an itinerary: cover, pin, title, text and price; a click
+ * reports [ItemClicked].
  */
 class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
 
@@ -25,6 +25,10 @@ class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDel
         item as CardActivityItem.Activity
         val view = holder.itemView
         imageDisplayer.displayImage(item.image, view.findViewById<ImageView>(R.id.imageView))
+        view.findViewById<ImageView>(R.id.pinView).apply {
+            visibility = if (item.pin != null) View.VISIBLE else View.GONE
+            imageDisplayer.displayImage(item.pin, this)
+        }
         view.findViewById<TextView>(R.id.titleView).text = item.title
         view.findViewById<TextView>(R.id.textView).show(item.text)
         view.findViewById<TextView>(R.id.priceView).show(item.price)

@@ -34,7 +34,7 @@ class ExploreScreen : BaseListScreen<ExploreScreenContract.InputData, ExploreScr
         toolbarView = view.findViewById(R.id.toolbarView)
         searchView = view.findViewById(R.id.searchView)
         toolbarView.setTitle(getString(R.string.home_tab_explore))
-        toolbarView.setIconClickListener { presentationModel.onMenuClick(it) }
+        toolbarView.setMenuItemClickListener { presentationModel.onMenuClick(it.itemId) }
         if (savedInstanceState == null) searchView.setText((inputData as? ExploreScreenContract.InputData.SearchResult)?.query)
         searchView.doAfterTextChanged { presentationModel.queryTextAction.consumer.accept(it.toString()) }
     }
