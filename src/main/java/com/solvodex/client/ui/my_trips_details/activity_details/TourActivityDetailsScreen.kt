@@ -9,7 +9,7 @@ import com.solvodex.client.base.StatusBarConfig
 import com.solvodex.client.base.toBundle
 import com.solvodex.client.items.Item
 import com.solvodex.client.items.ItemDelegate
-import com.solvodex.client.ui.find_trip_search.BodyDelegate
+import com.solvodex.client.ui.common.delegates.BodyDelegate
 import com.solvodex.client.ui.common.delegates.ImageSliderDelegate
 import com.solvodex.client.ui.common.items.BodyItem
 import com.solvodex.client.ui.common.items.ImageSliderItem
