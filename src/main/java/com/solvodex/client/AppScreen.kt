@@ -3,6 +3,7 @@ package com.solvodex.client
 import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.ui.assistant.screen.comments.CommentsScreenContract
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
+import com.solvodex.client.ui.explore.screen.ExploreScreenContract
 import com.solvodex.client.ui.gallery.GalleryScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreenContract
@@ -28,6 +29,7 @@ sealed class AppScreen : NavigationScreen {
     data class PreTripType(val inputData: PreTripTypeScreenContract.InputData) : AppScreen()
     data class TripType(val inputData: TripTypeScreenContract.InputData) : AppScreen()
     data class ItineraryDetails(val inputData: ItineraryDetailsScreenContract.InputData) : AppScreen()
+    data class Explore(val inputData: ExploreScreenContract.InputData) : AppScreen()
     object FindTripSearch : AppScreen()
     object Assistant : AppScreen()
     data class Comments(val inputData: CommentsScreenContract.InputData) : AppScreen()

@@ -21,7 +21,9 @@ import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
 import com.solvodex.client.ui.gallery.gallery_fullscreen.GalleryFullScreen
 import com.solvodex.client.ui.gallery.gallery_grid.GalleryGridScreen
 import com.solvodex.client.ui.home.HomeFlow
+import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreen
 import com.solvodex.client.ui.top_flow.TopFlow
+import com.solvodex.client.ui.trip_type.TripTypeScreen
 import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.model.enum_.NotificationStatus
 
@@ -154,6 +156,9 @@ class AppActivity : BaseAppActivity<IOData.EmptyInput, AppPm>(R.layout.screen_ap
         is AppScreen.HomeFlow -> HomeFlow.newInstance(screen.inputData)
         is AppScreen.TopFlow -> TopFlow.newInstance(screen.inputData)
         is AppScreen.AuthVerification -> AuthVerificationScreen.newInstance(screen.inputData)
+        // opened by a link over home
+        is AppScreen.TripType -> TripTypeScreen.newInstance(screen.inputData)
+        is AppScreen.ItineraryDetails -> ItineraryDetailsScreen.newInstance(screen.inputData)
         // the gallery opens over the home screen, from whichever tab shows the images
         is AppScreen.GalleryGrid -> GalleryGridScreen.newInstance(screen.inputData)
         is AppScreen.GalleryFull -> GalleryFullScreen.newInstance(screen.inputData)

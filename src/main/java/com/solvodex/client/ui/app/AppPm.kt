@@ -78,7 +78,8 @@ class AppPm(
 
     /**
      * A launch through a link: its code signs in (an invitation's code by itself, then home opens),
-     * its destination opens.
+     * its destination opens. Without a code, a screen over home (a trip type) opens once home has
+     * been laid out.
      */
     val magicAuthAction = action<BranchStartup> {
         switchMap { startup ->
@@ -95,6 +96,8 @@ class AppPm(
                     ?.let { AppScreen.AuthVerification(AuthVerificationScreenContract.InputData(null, it, homeInput)) }
                     ?: startScreen(homeInput)
             }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext { if (it is AppScreen.HomeFlow) navigationHandler.screenOverHome(startup)?.let(router::navigateTo) }
         }
     }
 

@@ -12,6 +12,7 @@ import com.solvodex.client.base.StatusBarConfig
 import com.solvodex.client.base.toBundle
 import com.solvodex.client.items.Item
 import com.solvodex.client.items.ItemDelegate
+import com.solvodex.client.ui.common.delegates.BodyDelegate
 import com.solvodex.client.ui.common.delegates.CardActivityDelegate
 import com.solvodex.client.ui.common.delegates.FullScreenStateDelegate
 import com.solvodex.client.ui.common.delegates.RowTwoLinesDelegate

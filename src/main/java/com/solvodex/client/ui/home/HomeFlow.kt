@@ -1,12 +1,9 @@
 package com.solvodex.client.ui.home
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -19,6 +16,7 @@ import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.base.toBundle
 import com.solvodex.client.ui.app.PmFragment
 import com.solvodex.client.ui.assistant.AssistantFlow
+import com.solvodex.client.ui.explore.flow.ExploreFlow
 import com.solvodex.client.ui.home.HomeFlowContract.DomainState
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
@@ -103,7 +101,7 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
         Tab.ASSISTANT -> AssistantFlow.newInstance(inputData)
         Tab.PROFILE -> ProfileScreen.newInstance(IOData.EmptyInput)
         Tab.MY_TRIPS -> MyTripsFlow.newInstance(inputData)
-        Tab.EXPLORE -> TabPlaceholder().apply { arguments = bundleOf(TabPlaceholder.TITLE to getString(tab.titleId())) }
+        Tab.EXPLORE -> ExploreFlow.newInstance(inputData)
     }
 
     override fun providePresentationModel() = with(AppComponent.factory) {
@@ -122,19 +120,5 @@ class HomeFlow : PmFragment<InputData, HomeFlowPm>() {
         fun newInstance(inputData: InputData) = HomeFlow().apply {
             arguments = inputData.toBundle()
         }
-    }
-}
-
-/** Stands in for a tab whose screens are not written yet: its title only. */
-class TabPlaceholder : Fragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            gravity = Gravity.CENTER
-            text = getString(R.string.home_tab_empty, requireArguments().getString(TITLE))
-        }
-
-    companion object {
-        const val TITLE = "title"
     }
 }

@@ -13,7 +13,8 @@ import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.uikit.ImageDisplayer
 
 /**
- * A card of a tour or an activity: cover, pin, title and text; a click reports [ItemClicked].
+ * A card of a tour, an activity or an itinerary: cover, pin, title, text and price; a click
+ * reports [ItemClicked].
  */
 class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDelegate() {
 
@@ -29,10 +30,13 @@ class CardActivityDelegate(private val imageDisplayer: ImageDisplayer) : ItemDel
             imageDisplayer.displayImage(item.pin, this)
         }
         view.findViewById<TextView>(R.id.titleView).text = item.title
-        view.findViewById<TextView>(R.id.textView).apply {
-            visibility = if (item.text.isNullOrEmpty()) View.GONE else View.VISIBLE
-            text = item.text
-        }
+        view.findViewById<TextView>(R.id.textView).show(item.text)
+        view.findViewById<TextView>(R.id.priceView).show(item.price)
         view.setOnClickListener { sendEvent(ItemClicked(item)) }
+    }
+
+    private fun TextView.show(value: String?) {
+        visibility = if (value.isNullOrEmpty()) View.GONE else View.VISIBLE
+        text = value
     }
 }

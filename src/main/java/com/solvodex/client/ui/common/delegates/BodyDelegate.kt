@@ -1,4 +1,4 @@
-package com.solvodex.client.ui.find_trip_search
+package com.solvodex.client.ui.common.delegates
 
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +8,7 @@ import com.solvodex.client.items.Item
 import com.solvodex.client.items.ItemDelegate
 import com.solvodex.client.ui.common.items.BodyItem
 
+/** A paragraph or a heading, in the item's text appearance. */
 class BodyDelegate : ItemDelegate() {
 
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
