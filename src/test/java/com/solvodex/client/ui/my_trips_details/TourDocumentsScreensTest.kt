@@ -1,5 +1,6 @@
 package com.solvodex.client.ui.my_trips_details
 
+import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
@@ -11,6 +12,7 @@ import com.solvodex.client.ui.my_trips_details.pre_trip.PreTripTypeScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreenContract
 import com.solvodex.client.uikit.ResourceImage
+import com.solvodex.client.v2.di.AppComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -49,7 +51,7 @@ class TourDocumentsScreensTest {
     }
 
     @Test
-    fun checklistKeepsItsChecksAndLinksOpenInTheBrowser() {
+    fun checklistKeepsItsChecksAndALinkOpensFromTheDeviceOrTheBrowser() {
         app.openMyTrips().presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
         app.waitFor { shown is TourDocumentsScreen && rows.map { it.title } == listOf("Packing list", "Travel documents") }
         app.screenshot("tour-documents")
@@ -69,9 +71,16 @@ class TourDocumentsScreensTest {
         app.back()
         open("Travel documents")
         app.waitFor { shown is PreTripTypeScreen && rows.any { it.title == "Entry requirements" } }
+        // kept on the device by the app, the document opens from there; else the page opens in the browser
+        val link = "http://127.0.0.1:8787/files/entry-requirements.txt"
+        val files = AppComponent.factory.fileRepository
+        app.waitFor { files.getLocalFile(link) != null }
         click("Entry requirements")
-        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals("https://www.gov.uk/foreign-travel-advice/portugal/entry-requirements", started.dataString)
+        val file = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "content", file.action to file.data!!.scheme)
+        files.getLocalFile(link)!!.delete()
+        click("Entry requirements")
+        assertEquals(link, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 
     private fun open(title: String) {
