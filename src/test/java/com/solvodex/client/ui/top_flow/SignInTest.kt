@@ -127,7 +127,7 @@ class SignInTest {
         @BeforeClass
         @JvmStatic
         fun shutDownBranch() {
-            Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }.invoke(null)
+            Branch::class.java.getDeclaredField("branchReferral_").apply { isAccessible = true }.set(null, null)
         }
     }
 }

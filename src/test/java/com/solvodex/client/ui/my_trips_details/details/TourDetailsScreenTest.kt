@@ -75,8 +75,8 @@ class TourDetailsScreenTest {
     @After
     fun tearDown() {
         activity.finish()
-        // the SDK's singleton would outlive this test's Application
-        shutDown.invoke(null)
+        // the SDK's singleton would outlive this test's Application (its shutDown would break a request under way)
+        dropBranch()
     }
 
     @Test
@@ -120,13 +120,13 @@ class TourDetailsScreenTest {
 
     companion object {
         private lateinit var server: BackendServer
-        private val shutDown = Branch::class.java.getDeclaredMethod("shutDown").apply { isAccessible = true }
+        private fun dropBranch() = Branch::class.java.getDeclaredField("branchReferral_").apply { isAccessible = true }.set(null, null)
 
         @BeforeClass
         @JvmStatic
         fun startBackend() {
             server = BackendServer.start(BackendServer.DEFAULT_PORT)
-            shutDown.invoke(null)
+            dropBranch()
         }
 
         @AfterClass
