@@ -25,3 +25,8 @@ fun UserPermissionsRepository.setLocationResult(granted: Boolean) {
         else -> LocationStatus.ALWAYS_WHILE_IN_USE
     }
 }
+
+/** Records how a request for background location, asked once the foreground permissions are granted, ended. */
+fun UserPermissionsRepository.setBackgroundLocationResult(granted: Boolean) {
+    locationStatus = if (granted) LocationStatus.ALWAYS_ALLOWED else LocationStatus.ALWAYS_WHILE_IN_USE
+}

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 /**
  * Not a unit test (surefire's default includes don't match the name): the body of `mvn -Prun`.
@@ -98,7 +99,11 @@ class AppSession {
         dump(decor, 0)
         println("----------------")
 
+        // the first draw starts the images' cross-fades; the second, past their 300 ms, shows them done
         val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        settle(500)
+        bitmap.eraseColor(0)
         decor.draw(Canvas(bitmap))
         val out = File(System.getProperty("run.screenshot", "target/run/screen.png")).absoluteFile
         out.parentFile.mkdirs()
@@ -152,11 +157,11 @@ class AppSession {
         error("$what did not appear")
     }
 
-    /** run the main looper (and give background threads, e.g. Room/Rx, time to deliver) */
+    /** run the main looper, its clock moving with the time (and give background threads, e.g. Room/Rx, time to deliver) */
     private fun settle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
             Thread.sleep(25)
         } while (System.currentTimeMillis() < end)
     }

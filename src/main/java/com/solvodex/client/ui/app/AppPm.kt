@@ -16,13 +16,13 @@ import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
+import com.solvodex.client.permissions.setBackgroundLocationResult
 import com.solvodex.client.permissions.setLocationResult
 import com.solvodex.client.push.PushDestination
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.top_flow.TopFlowContract
 import com.solvodex.client.v2.domain.model.BranchStartup
-import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import com.solvodex.client.v2.domain.repository.AuthRepository
 import com.solvodex.client.v2.domain.repository.ColdStartRepository
 import com.solvodex.client.v2.domain.repository.DataRepository
@@ -159,10 +159,7 @@ class AppPm(
             .untilDestroy()
         // asked only once the foreground permissions are granted
         locationBackgroundPermission.result
-            .subscribe {
-                permissionsRepository.locationStatus =
-                    if (it == PermissionControl.Result.GRANTED) LocationStatus.ALWAYS_ALLOWED else LocationStatus.ALWAYS_WHILE_IN_USE
-            }
+            .subscribe { permissionsRepository.setBackgroundLocationResult(it == PermissionControl.Result.GRANTED) }
             .untilDestroy()
     }
 

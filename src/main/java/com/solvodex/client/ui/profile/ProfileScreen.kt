@@ -36,6 +36,7 @@ class ProfileScreen : BaseListScreen<IOData.EmptyInput, ProfileScreenPm>(R.layou
     override fun onBindPresentationModel(pm: ProfileScreenPm) {
         super.onBindPresentationModel(pm)
         pm.locationPermission.bindTo(requireActivity(), childFragmentManager)
+        pm.locationBackgroundPermission.bindTo(requireActivity(), childFragmentManager)
         pm.userState bindTo { user ->
             requireView().findViewById<View>(R.id.formView).visibility = View.VISIBLE
             field(R.id.firstNameView).setText(user.firstName)

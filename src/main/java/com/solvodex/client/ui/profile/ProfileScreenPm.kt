@@ -1,6 +1,7 @@
 package com.solvodex.client.ui.profile
 
 import android.Manifest
+import android.os.Build
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.solvodex.client.R
 import com.solvodex.client.analytics.AnalyticsScreen
@@ -14,6 +15,7 @@ import com.solvodex.client.items.ItemEvent
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
+import com.solvodex.client.permissions.setBackgroundLocationResult
 import com.solvodex.client.permissions.setLocationResult
 import com.solvodex.client.ui.profile.ProfileScreenContract.DomainState
 import com.solvodex.client.v2.domain.model.User
@@ -47,6 +49,11 @@ class ProfileScreenPm(
         Manifest.permission.ACCESS_COARSE_LOCATION
     )
 
+    val locationBackgroundPermission = PermissionControl(
+        permissionsPreferences,
+        Manifest.permission.ACCESS_BACKGROUND_LOCATION
+    )
+
     private val locationGranted = BehaviorRelay.createDefault(
         permissionsRepository.locationStatus in listOf(LocationStatus.ALWAYS_ALLOWED, LocationStatus.ALWAYS_WHILE_IN_USE)
     )
@@ -73,9 +80,15 @@ class ProfileScreenPm(
             .untilDestroy()
         locationPermission.result
             .subscribe {
-                permissionsRepository.setLocationResult(it == PermissionControl.Result.GRANTED)
-                locationGranted.accept(it == PermissionControl.Result.GRANTED)
+                val granted = it == PermissionControl.Result.GRANTED
+                permissionsRepository.setLocationResult(granted)
+                locationGranted.accept(granted)
+                if (granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
+                if (granted) dataRepository.scheduleUserPositionUpdates()
             }
+            .untilDestroy()
+        locationBackgroundPermission.result
+            .subscribe { permissionsRepository.setBackgroundLocationResult(it == PermissionControl.Result.GRANTED) }
             .untilDestroy()
     }
 

@@ -66,8 +66,10 @@ class ExploreTest {
     @Before
     fun setUp() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
-        // signed in by Anna's magic link, which brings the image settings, with the catalogue synced
+        // the bundled snapshot loaded as AppPm does before home opens, then signed in by Anna's magic
+        // link, which brings the image settings, with the catalogue synced after it
         with(AppComponent.factory) {
+            coldStartRepository.doColdStart().blockingAwait()
             authRepository.sendMagicLink("anna@example.com").blockingAwait()
             authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
             syncRepository.syncData().blockingAwait()

@@ -1,5 +1,7 @@
 package com.solvodex.client.ui.home
 
+import android.Manifest
+import android.app.AlarmManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -24,6 +26,7 @@ import com.solvodex.client.ui.common.items.RowTwoLinesItem
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
 import com.solvodex.client.uikit.bottom_navigation.BottomView
 import com.solvodex.client.v2.di.AppComponent
+import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 /**
  * Home as Anna (signed in by her magic link) finds it after tapping a chat notification, against
@@ -110,7 +114,7 @@ class HomeFlowTest {
     }
 
     @Test
-    fun theProfileShowsTheUserSavesANameAndShowsARefusal() {
+    fun theProfileShowsTheUserSavesANameAndAllowsTheLocation() {
         select("Profile")
         val profile = tab(Tab.PROFILE)
         waitFor { rows(profile).map { it.header } == listOf("Anna Berg", "anna@example.com", "+44 7700 900123", "Not allowed. Tap to allow.") }
@@ -127,6 +131,27 @@ class HomeFlowTest {
         firstName.setText("Ann4")
         profile.requireView().findViewById<View>(R.id.saveView).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == "A name cannot contain digits." }
+
+        // home's location prompt refused once, the row asks again; the grant is reported and starts the position reports
+        val app = activity.application
+        answer(granted = false)
+        Manifest.permission.ACCESS_FINE_LOCATION.let { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        list(profile).findViewHolderForAdapterPosition(items(profile).indexOf(rows(profile).last()))!!.itemView.performClick()
+        answer(granted = true)
+        waitFor { shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm() != null }
+        AppComponent.factory.syncRepository.syncData().blockingAwait()
+        val anna = AppComponent.factory.dataRepository.observeTourParticipants(1).filter { it.content != null }.timeout(10, TimeUnit.SECONDS)
+            .blockingFirst().content!!.single { it.tourParticipantUser.tourParticipantUserId == 1 }
+        assertEquals(LocationStatus.ALWAYS_WHILE_IN_USE, anna.tourParticipantUser.locationStatus)
+    }
+
+    /** Answers the foreground location request last made. */
+    private fun answer(granted: Boolean) {
+        waitFor { shadowOf(activity).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.ACCESS_FINE_LOCATION) == true }
+        val request = shadowOf(activity).lastRequestedPermission
+        if (granted) shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { if (granted) 0 else -1 })
+        settle(300)
     }
 
     private fun tab(tab: Tab): Fragment =

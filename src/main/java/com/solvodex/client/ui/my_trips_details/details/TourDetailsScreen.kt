@@ -167,6 +167,7 @@ class TourDetailsScreen : BaseListScreen<InputData, TourDetailsScreenPm>(R.layou
             fileRepository = fileRepository,
             networkStatusProvider = networkStatusProvider,
             authStorage = authStorage,
+            permissionsRepository = permissionsRepository,
             permissionsPreferences = permissionsPreferences,
             preferences = (contextProvider.get() as App).getAppPreferences(),
             mapper = TourDetailsScreenStateMapper(resources, imageMapper, commonUiMapper),

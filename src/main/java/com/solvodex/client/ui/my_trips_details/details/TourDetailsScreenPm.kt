@@ -18,8 +18,11 @@ import com.solvodex.client.base.subscribeSafe
 import com.solvodex.client.items.ItemClicked
 import com.solvodex.client.items.ItemEvent
 import com.solvodex.client.markers.Marker
+import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
+import com.solvodex.client.permissions.setBackgroundLocationResult
+import com.solvodex.client.permissions.setLocationResult
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.common.items.MyTripAlternativesItem
 import com.solvodex.client.ui.common.items.TextBaseActivityItem
@@ -57,6 +60,7 @@ class TourDetailsScreenPm(
     private val fileRepository: FileRepository,
     private val networkStatusProvider: NetworkStatusProvider,
     private val authStorage: AuthStorage,
+    private val permissionsRepository: UserPermissionsRepository,
     permissionsPreferences: PermissionPreferences,
     private val preferences: SharedPreferences,
     private val mapper: ScreenStateMapper<DomainState, UiState>,
@@ -146,6 +150,7 @@ class TourDetailsScreenPm(
         locationPermission.result
             .subscribe { result ->
                 val granted = result == PermissionControl.Result.GRANTED
+                permissionsRepository.setLocationResult(granted)
                 update { copy(locationAllowed = granted, backgroundLocationAllowed = if (granted) backgroundLocationAllowed else false) }
                 if (granted) {
                     dataRepository.scheduleUserPositionUpdates()
@@ -155,7 +160,10 @@ class TourDetailsScreenPm(
             }
             .untilDestroy()
         locationBackgroundPermission.result
-            .subscribe { result -> update { copy(backgroundLocationAllowed = result == PermissionControl.Result.GRANTED) } }
+            .subscribe { result ->
+                permissionsRepository.setBackgroundLocationResult(result == PermissionControl.Result.GRANTED)
+                update { copy(backgroundLocationAllowed = result == PermissionControl.Result.GRANTED) }
+            }
             .untilDestroy()
     }
 
