@@ -37,7 +37,7 @@ import java.time.Duration
  * -Drun.push=chat or -Drun.push=thread:<id>:<title> starts it as a tapped notification would,
  * -Drun.link=<address> (or sign-in:<e-mail>, the sign-in link e-mailed to it) as a tapped link would; -Drun.email=<e-mail> signs in on the app's own
  * screens with the code of the sign-in link the backend sends; -Drun.tap="<text>|<text>" taps, in
- * order, the first view showing each text before the screen is taken.
+ * order, the first view showing each text (or tagged with it) before the screen is taken.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,6 +94,8 @@ class AppSession {
         }
         System.getProperty("run.tap").orEmpty().split("|").filter { it.isNotBlank() }.forEach { tap(decor, it.trim()) }
         settle(System.getProperty("run.settleMs", "3000").toLong())
+        // what the app handed to other apps (a browser, the dialler, a player)
+        generateSequence { shadowOf(app).nextStartedActivity }.forEach { println("Started     : ${it.action} ${it.dataString.orEmpty()}") }
 
         println("---- screen ----")
         dump(decor, 0)
@@ -131,9 +133,9 @@ class AppSession {
         else -> error("run.push: chat or thread:<id>:<title>, not $value")
     }
 
-    /** Taps the first shown view with this text that can be tapped (itself or the view that holds it). */
+    /** Taps the first shown view with this text, or tagged with it (a toolbar icon), that can be tapped (itself or the view that holds it). */
     private fun tap(decor: View, text: String) {
-        val view = await("a view showing \"$text\"") { find(decor) { it is TextView && it.text.contains(text) && clickable(it) != null } }
+        val view = await("a view showing \"$text\"") { find(decor) { (it is TextView && it.text.contains(text) || it.tag == text) && clickable(it) != null } }
         clickable(view)!!.performClick()
         println("Tapped      : $text")
     }
