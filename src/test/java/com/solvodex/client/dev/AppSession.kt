@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,6 +13,7 @@ import android.widget.TextView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.R
 import com.solvodex.client.push.PushDestination
+import com.solvodex.client.ui.settle
 import io.branch.referral.Branch
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /**
  * Not a unit test (surefire's default includes don't match the name): the body of `mvn -Prun`.
@@ -157,15 +156,6 @@ class AppSession {
             value()?.let { return it }
         }
         error("$what did not appear")
-    }
-
-    /** run the main looper, its clock moving with the time (and give background threads, e.g. Room/Rx, time to deliver) */
-    private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            Thread.sleep(25)
-        } while (System.currentTimeMillis() < end)
     }
 
     private fun dump(v: View, depth: Int) {

@@ -3,7 +3,6 @@ package com.solvodex.client.push
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
-import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.App
@@ -14,6 +13,7 @@ import com.solvodex.client.ui.common.items.ChatMessageItem
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.v2.di.AppComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -73,14 +73,5 @@ class PushMessagingServiceTest {
         assertEquals(activity.getString(R.string.push_chat_title), chat.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString())
         controller.newIntent(shadowOf(chat.contentIntent).savedIntent)
         waitFor { home()?.inputData?.let { it.tab == Tab.ASSISTANT && it !is InputData.Thread } == true }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
     }
 }

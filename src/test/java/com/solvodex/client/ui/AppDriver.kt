@@ -1,5 +1,6 @@
 package com.solvodex.client.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -16,6 +17,7 @@ import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.my_trips.flow.MyTripsFlow
 import com.solvodex.client.v2.di.AppComponent
+import io.branch.referral.Branch
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,7 +26,7 @@ import java.time.Duration
 
 /**
  * Anna (user 1 of the backend replacement) signed in by her e-mailed code and synced, the app
- * started and shown home.
+ * started and shown home; and the looper, screenshot and Branch helpers of the tests.
  */
 class AppDriver(val server: BackendServer) {
 
@@ -32,6 +34,8 @@ class AppDriver(val server: BackendServer) {
 
     init {
         with(AppComponent.factory) {
+            // the bundled snapshot, as AppPm loads it before home opens
+            coldStartRepository.doColdStart().blockingAwait()
             authRepository.sendMagicLink("anna@example.com").blockingAwait()
             authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
             syncRepository.syncData().blockingAwait()
@@ -63,31 +67,39 @@ class AppDriver(val server: BackendServer) {
         (screen!!.requireView().findViewById<ViewGroup>(R.id.toolbarView)).getChildAt(0).performClick()
         settle(100)
     }
+}
 
-    fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out" }
-            settle(50)
-        }
-    }
-
-    /** Runs the main looper, its clock too (animations), while background threads deliver. */
-    fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
-            Thread.sleep(25)
-        } while (System.currentTimeMillis() < end)
-    }
-
-    fun screenshot(name: String) {
-        val decor = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val out = File("target/screenshots/$name.png").absoluteFile
-        out.parentFile!!.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: $out")
+/** Runs the main looper until [condition] holds (one that throws doesn't hold yet). */
+fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!runCatching(condition).getOrDefault(false)) {
+        check(System.currentTimeMillis() < end) { "Timed out" }
+        settle(50)
     }
 }
+
+/** Runs the main looper, its clock too (animations), while background threads deliver. */
+fun settle(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    do {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25))
+        Thread.sleep(25)
+    } while (System.currentTimeMillis() < end)
+}
+
+/** Saves the screen to target/screenshots; the first draw starts the images' cross-fades, the second shows them done. */
+fun Activity.screenshot(name: String) {
+    val decor = window.decorView
+    val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+    decor.draw(Canvas(bitmap))
+    settle(500)
+    bitmap.eraseColor(0)
+    decor.draw(Canvas(bitmap))
+    val out = File("target/screenshots/$name.png").absoluteFile
+    out.parentFile!!.mkdirs()
+    out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    println("Screenshot: $out")
+}
+
+/** Drops Branch's singleton, which outlives the test's Application and would answer no later launch. */
+fun dropBranch() = Branch::class.java.getDeclaredField("branchReferral_").apply { isAccessible = true }.set(null, null)

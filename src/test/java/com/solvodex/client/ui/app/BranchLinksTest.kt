@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.R
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
+import com.solvodex.client.ui.dropBranch
 import com.solvodex.client.ui.home.HomeFlow
 import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
@@ -44,17 +45,15 @@ class BranchLinksTest {
         // a Branch that another test class left is bound to that test's Application: this one gets its own
         val app = RuntimeEnvironment.getApplication()
         if (context.get(Branch.getInstance()) !== app) {
-            instance.set(null, null)
+            dropBranch()
             Branch.getAutoInstance(app)
         }
         Branch.setAPIUrl(backend.tlsRootUrl())
     }
 
+    // the SDK's singleton would outlive this test's Application (its shutDown would break a request under way)
     @After
-    fun dropBranch() {
-        // the SDK's singleton would outlive this test's Application (its shutDown would break a request under way)
-        instance.set(null, null)
-    }
+    fun tearDown() = dropBranch()
 
     /** Opens the link as a tap would; gives the home or sign-in screen it ends on. */
     private fun open(link: String): Fragment {
@@ -112,7 +111,6 @@ class BranchLinksTest {
 
     companion object {
         private lateinit var backend: BackendServer
-        private val instance = Branch::class.java.getDeclaredField("branchReferral_").apply { isAccessible = true }
         private val context = Branch::class.java.getDeclaredField("context_").apply { isAccessible = true }
 
         @BeforeClass

@@ -1,9 +1,6 @@
 package com.solvodex.client.ui.explore
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,14 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
-import com.solvodex.client.push.PushDestination
+import com.solvodex.client.ui.AppDriver
 import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.common.items.BodyItem
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.explore.screen.ExploreScreen
 import com.solvodex.client.ui.itinerary_details.ItineraryDetailsScreen
+import com.solvodex.client.ui.screenshot
+import com.solvodex.client.ui.settle
 import com.solvodex.client.ui.trip_type.TripTypeScreen
-import com.solvodex.client.v2.di.AppComponent
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.v2.domain.model.BranchStartup
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,13 +28,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 /**
  * The explore tab of the signed-in app on the backend replacement's catalogue (trip types Walking
@@ -66,18 +63,7 @@ class ExploreTest {
     @Before
     fun setUp() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
-        // the bundled snapshot loaded as AppPm does before home opens, then signed in by Anna's magic
-        // link, which brings the image settings, with the catalogue synced after it
-        with(AppComponent.factory) {
-            coldStartRepository.doColdStart().blockingAwait()
-            authRepository.sendMagicLink("anna@example.com").blockingAwait()
-            authRepository.signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
-            syncRepository.syncData().blockingAwait()
-        }
-        // started as a tapped chat notification is, which opens home without asking Branch
-        val intent = Intent(RuntimeEnvironment.getApplication(), AppActivity::class.java)
-            .putExtra(PushDestination.ARG_PUSH_DESTINATION, PushDestination.Chat)
-        activity = Robolectric.buildActivity(AppActivity::class.java, intent).setup().get()
+        activity = AppDriver(server).activity
         waitFor { tab("Explore") != null }
     }
 
@@ -94,13 +80,13 @@ class ExploreTest {
             listOf("Trip types", "Walking", "Food and wine", "Iberia", "Portugal on foot", "Highlands", "Highland trails"),
             titles
         )
-        screenshot("explore")
+        activity.screenshot("explore")
 
         activity.window.decorView.findViewWithTag<View>("search").performClick()
         val search = activity.findViewById<EditText>(R.id.searchView)
         search.setText("highland")
         waitFor { titles == listOf("Highland trails") }
-        screenshot("explore-search")
+        activity.screenshot("explore-search")
         search.setText("")
         waitFor { titles.size == 7 }
     }
@@ -110,14 +96,14 @@ class ExploreTest {
         openExploreTab()
         click("Walking")
         waitFor { shown(TripTypeScreen::class.java) && titles == listOf("Day walks between villages", "Portugal on foot", "Highland trails") }
-        screenshot("trip-type")
+        activity.screenshot("trip-type")
 
         click("Portugal on foot")
         waitFor { shown(ItineraryDetailsScreen::class.java) && "Day 2 · Porto" in titles }
         assertEquals(listOf("From Sintra to the Douro", "Day 1 · Sintra", "Palaces day", "Sintra palaces walk", "Day 2 · Porto", "Cellars", "Port wine tasting"), titles)
         val cta = activity.findViewById<TextView>(R.id.bottomBarView)
         assertEquals("Ask us", cta.text.toString())
-        screenshot("itinerary")
+        activity.screenshot("itinerary")
 
         cta.performClick()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -153,31 +139,5 @@ class ExploreTest {
         list.scrollToPosition(position)
         settle(200)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!runCatching(condition).getOrDefault(false)) {
-            check(System.currentTimeMillis() < end) { "Timed out; the list shows ${runCatching { titles }.getOrNull()}" }
-            settle(50)
-        }
-    }
-
-    private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        } while (System.currentTimeMillis() < end)
-    }
-
-    private fun screenshot(name: String) {
-        settle(300)
-        val decor = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val out = File("target/screenshots/$name.png").absoluteFile
-        out.parentFile!!.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -14,6 +14,9 @@ import com.solvodex.backend.BackendServer
 import com.solvodex.client.AppScreen
 import com.solvodex.client.R
 import com.solvodex.client.ui.AppDriver
+import com.solvodex.client.ui.screenshot
+import com.solvodex.client.ui.settle
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.ui.gallery.gallery_fullscreen.GalleryFullScreen
 import com.solvodex.client.ui.gallery.gallery_grid.GalleryGridScreen
 import com.solvodex.client.ui.my_trips_details.activity_details.TourActivityDetailsScreen
@@ -67,46 +70,44 @@ class GalleryScreensTest {
         val images = place.images!!.sortedBy { it.sequence }
         assertTrue(images.size >= 3)
         app.openMyTrips().presentationModel.router.navigateTo(AppScreen.TourActivityDetails(TourActivityDetailsScreenContract.InputData(1, 21, 31, false)))
-        app.waitFor { shown is TourActivityDetailsScreen && shown!!.requireView().slider()?.pager?.adapter?.itemCount == images.size }
+        waitFor { shown is TourActivityDetailsScreen && shown!!.requireView().slider()?.pager?.adapter?.itemCount == images.size }
 
         // the slider's third image tapped
         val slider = shown!!.requireView().slider()!!
         slider.pager.scrollToPosition(2)
-        app.settle(200)
+        settle(200)
         slider.pager.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         val tapped = images[2]
-        app.waitFor { shown is GalleryGridScreen && list.adapter!!.itemCount == images.size }
-        app.settle(300)
+        waitFor { shown is GalleryGridScreen && list.adapter!!.itemCount == images.size }
+        settle(300)
         val grid = list.layoutManager as LinearLayoutManager
         assertTrue(images.indexOf(tapped) in grid.findFirstCompletelyVisibleItemPosition()..grid.findLastCompletelyVisibleItemPosition())
-        app.waitFor { shownImage(0) }
-        app.settle(500)
-        app.screenshot("gallery-grid")
+        waitFor { shownImage(0) }
+        app.activity.screenshot("gallery-grid")
 
         // a photo opens full screen on itself; a swipe shows the next, a tap hides and shows the controls
         val photo = images.indexOfFirst { !it.hasVideo }
         list.findViewHolderForAdapterPosition(photo)!!.itemView.performClick()
-        app.waitFor { shown is GalleryFullScreen && list.adapter!!.itemCount == images.size }
-        app.settle(300)
+        waitFor { shown is GalleryFullScreen && list.adapter!!.itemCount == images.size }
+        settle(300)
         val pager = list.layoutManager as LinearLayoutManager
         assertEquals(photo, pager.findFirstCompletelyVisibleItemPosition())
         swipeLeft(list)
-        app.waitFor { pager.findFirstCompletelyVisibleItemPosition() == photo + 1 }
+        waitFor { pager.findFirstCompletelyVisibleItemPosition() == photo + 1 }
         val toolbar = shown!!.requireView().findViewById<View>(R.id.toolbarView)
         list.findViewHolderForAdapterPosition(photo + 1)!!.itemView.performClick()
-        app.waitFor { toolbar.visibility == View.GONE }
+        waitFor { toolbar.visibility == View.GONE }
         list.findViewHolderForAdapterPosition(photo + 1)!!.itemView.performClick()
-        app.waitFor { toolbar.visibility == View.VISIBLE }
-        app.waitFor { shownImage(photo + 1) }
-        app.settle(500)
-        app.screenshot("gallery-full")
+        waitFor { toolbar.visibility == View.VISIBLE }
+        waitFor { shownImage(photo + 1) }
+        app.activity.screenshot("gallery-full")
 
         // back on the grid, a video starts the player with its address
         app.back()
-        app.waitFor { shown is GalleryGridScreen && list.adapter!!.itemCount == images.size }
+        waitFor { shown is GalleryGridScreen && list.adapter!!.itemCount == images.size }
         val video = images.indexOfFirst { it.hasVideo }
         list.findViewHolderForAdapterPosition(video)!!.itemView.performClick()
-        app.settle(300)
+        settle(300)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals(images[video].videoUrl, started.dataString)

@@ -5,9 +5,6 @@ import android.app.AlarmManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
 import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
-import com.solvodex.client.push.PushDestination
+import com.solvodex.client.ui.AppDriver
 import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.assistant.screen.assistant.AssistantScreen
 import com.solvodex.client.ui.assistant.screen.assistant.AssistantScreenMapper.Companion.PHONE_NUMBER_BUTTON_ID
@@ -24,6 +21,9 @@ import com.solvodex.client.ui.assistant.screen.comments.CommentsScreen
 import com.solvodex.client.ui.common.items.ChatMessageItem
 import com.solvodex.client.ui.common.items.RowTwoLinesItem
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
+import com.solvodex.client.ui.screenshot
+import com.solvodex.client.ui.settle
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.uikit.bottom_navigation.BottomView
 import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.model.enum_.LocationStatus
@@ -34,15 +34,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -64,13 +61,7 @@ class HomeFlowTest {
     @Before
     fun setUp() {
         server = BackendServer.start(BackendServer.DEFAULT_PORT)
-        with(AppComponent.factory.authRepository) {
-            sendMagicLink("anna@example.com").blockingAwait()
-            signInWithMagicCode(server.outbox().last().substringAfter("magic_code=")).blockingAwait()
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), AppActivity::class.java)
-            .putExtra(PushDestination.ARG_PUSH_DESTINATION, PushDestination.Chat)
-        activity = Robolectric.buildActivity(AppActivity::class.java, intent).setup().get()
+        activity = AppDriver(server).activity
         waitFor { tabs.size == 4 }
     }
 
@@ -85,7 +76,7 @@ class HomeFlowTest {
         waitFor { tabs == listOf("Explore", "My trips", "Assistant \u2022", "Profile") }
         val assistant = tab(Tab.ASSISTANT)
         select("Explore")
-        screenshot("home-explore")
+        activity.screenshot("home-explore")
         select("Assistant")
         assertSame(assistant, tab(Tab.ASSISTANT))
     }
@@ -96,7 +87,7 @@ class HomeFlowTest {
         waitFor { rows(screen()).map { it.header.trim() } == listOf("Portugal on foot", "Dietary needs") }
         assertEquals(listOf("Anna Berg \u00b7 new messages", "Anna Berg"), rows(screen()).map { it.description })
         waitFor { screen().requireView().findViewWithTag<View>(PHONE_NUMBER_BUTTON_ID) != null }
-        screenshot("home-assistant")
+        activity.screenshot("home-assistant")
 
         phoneMenu(screen(), 0)
         val dial = shadowOf(activity).nextStartedActivity
@@ -108,7 +99,7 @@ class HomeFlowTest {
 
         list(screen()).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { (screen() as? CommentsScreen)?.let { items(it).filterIsInstance<ChatMessageItem>().size } == 3 }
-        screenshot("home-assistant-thread")
+        activity.screenshot("home-assistant-thread")
         activity.onBackPressedDispatcher.onBackPressed()
         waitFor { screen() is AssistantScreen }
     }
@@ -118,7 +109,7 @@ class HomeFlowTest {
         select("Profile")
         val profile = tab(Tab.PROFILE)
         waitFor { rows(profile).map { it.header } == listOf("Anna Berg", "anna@example.com", "+44 7700 900123", "Not allowed. Tap to allow.") }
-        screenshot("home-profile")
+        activity.screenshot("home-profile")
 
         val firstName = profile.requireView().findViewById<EditText>(R.id.firstNameView)
         assertEquals("Anna", firstName.text.toString())
@@ -179,30 +170,4 @@ class HomeFlowTest {
     private fun serverSync(): String = (URL("${server.backendBaseUrl()}${server.operatorCode()}/client/sync/?after=0&type=tour").openConnection())
         .apply { setRequestProperty("Authorization", "Token ${AppComponent.factory.authStorage.accessToken}") }
         .getInputStream().use { it.readBytes().decodeToString() }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out; the bottom bar shows $tabs" }
-            settle(50)
-        }
-    }
-
-    private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        } while (System.currentTimeMillis() < end)
-    }
-
-    private fun screenshot(name: String) {
-        settle(500)
-        val decor = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val out = File("target/screenshots/$name.png").absoluteFile
-        out.parentFile!!.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 }

@@ -1,8 +1,5 @@
 package com.solvodex.client.ui.my_trips
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
@@ -23,6 +20,9 @@ import com.solvodex.client.ui.home.HomeFlowContract.InputData
 import com.solvodex.client.ui.home.HomeFlowContract.Tab
 import com.solvodex.client.ui.my_trips_details.details.TourDetailsScreen
 import com.solvodex.client.ui.my_trips_details.details.TourDetailsScreenContract
+import com.solvodex.client.ui.screenshot
+import com.solvodex.client.ui.settle
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.v2.di.AppComponent
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,10 +32,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -91,7 +89,7 @@ class MyTripsTest {
         val model = factory.dataRepository.observeTripsModel().filter { it.content != null }.blockingFirst().content!!
         assertEquals(model.tours.map { it.name }, tours)
         assertEquals(setOf("Portugal on foot, April", "Highland trails, June"), tours.toSet())
-        screenshot("trips")
+        activity.screenshot("trips")
 
         list!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         settle(300)
@@ -151,7 +149,7 @@ class MyTripsTest {
         waitFor { items.filterIsInstance<RowTwoLinesItem>().size == 2 }
         list!!.findViewHolderForAdapterPosition(items.indexOfFirst { it is RowTwoLinesItem })!!.itemView.performClick()
         settle(300)
-        screenshot("find-trip")
+        activity.screenshot("find-trip")
         activity.findViewById<Button>(R.id.addView).performClick()
 
         waitFor { activity.findViewById<Button>(R.id.addTripView)?.isShown == true && tours.size == 2 }
@@ -166,32 +164,5 @@ class MyTripsTest {
         waitFor { shown() is TourDetailsScreen }
         assertEquals(1, (shown() as TourDetailsScreen).inputData.tourId)
         assertEquals(listOf(NavigationMessage.Forward(AppScreen.TourDetails(TourDetailsScreenContract.InputData(1)))), navigation)
-    }
-
-    private fun waitFor(timeout: Long = 15_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeout
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out; the list holds ${runCatching { items }.getOrNull()}" }
-            settle(50)
-        }
-    }
-
-    /** Runs the main looper while the background threads (sync, requests) deliver. */
-    private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        } while (System.currentTimeMillis() < end)
-    }
-
-    private fun screenshot(name: String) {
-        val decor = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val out = File("target/screenshots/$name.png").absoluteFile
-        out.parentFile!!.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: $out")
     }
 }

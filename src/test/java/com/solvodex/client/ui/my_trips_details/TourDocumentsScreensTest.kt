@@ -7,6 +7,9 @@ import com.solvodex.client.AppScreen
 import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
 import com.solvodex.client.ui.AppDriver
+import com.solvodex.client.ui.screenshot
+import com.solvodex.client.ui.settle
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.ui.common.items.RowItem
 import com.solvodex.client.ui.my_trips_details.pre_trip.PreTripTypeScreen
 import com.solvodex.client.ui.my_trips_details.tour_documents.TourDocumentsScreen
@@ -53,28 +56,28 @@ class TourDocumentsScreensTest {
     @Test
     fun checklistKeepsItsChecksAndALinkOpensFromTheDeviceOrTheBrowser() {
         app.openMyTrips().presentationModel.router.navigateTo(AppScreen.TourDocuments(TourDocumentsScreenContract.InputData(1)))
-        app.waitFor { shown is TourDocumentsScreen && rows.map { it.title } == listOf("Packing list", "Travel documents") }
-        app.screenshot("tour-documents")
+        waitFor { shown is TourDocumentsScreen && rows.map { it.title } == listOf("Packing list", "Travel documents") }
+        app.activity.screenshot("tour-documents")
 
         open("Packing list")
-        app.waitFor { shown is PreTripTypeScreen && rows.map { it.title } == listOf("Walking boots", "Rain jacket") }
+        waitFor { shown is PreTripTypeScreen && rows.map { it.title } == listOf("Walking boots", "Rain jacket") }
         assertEquals(emptyList<String>(), checked)
         click("Rain jacket")
-        app.waitFor { checked == listOf("Rain jacket") }
-        app.screenshot("pre-trip-checklist")
+        waitFor { checked == listOf("Rain jacket") }
+        app.activity.screenshot("pre-trip-checklist")
 
         // the check stays when the checklist opens again
         app.back()
         open("Packing list")
-        app.waitFor { shown is PreTripTypeScreen && checked == listOf("Rain jacket") }
+        waitFor { shown is PreTripTypeScreen && checked == listOf("Rain jacket") }
 
         app.back()
         open("Travel documents")
-        app.waitFor { shown is PreTripTypeScreen && rows.any { it.title == "Entry requirements" } }
+        waitFor { shown is PreTripTypeScreen && rows.any { it.title == "Entry requirements" } }
         // kept on the device by the app, the document opens from there; else the page opens in the browser
         val link = "http://127.0.0.1:8787/files/entry-requirements.txt"
         val files = AppComponent.factory.fileRepository
-        app.waitFor { files.getLocalFile(link) != null }
+        waitFor { files.getLocalFile(link) != null }
         click("Entry requirements")
         val file = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "content", file.action to file.data!!.scheme)
@@ -84,12 +87,12 @@ class TourDocumentsScreensTest {
     }
 
     private fun open(title: String) {
-        app.waitFor { shown is TourDocumentsScreen && rows.isNotEmpty() }
+        waitFor { shown is TourDocumentsScreen && rows.isNotEmpty() }
         click(title)
     }
 
     private fun click(title: String) {
         list.findViewHolderForAdapterPosition(rows.indexOfFirst { it.title == title })!!.itemView.performClick()
-        app.settle(100)
+        settle(100)
     }
 }

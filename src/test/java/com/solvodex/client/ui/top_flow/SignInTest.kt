@@ -2,7 +2,6 @@ package com.solvodex.client.ui.top_flow
 
 import android.Manifest
 import android.app.AlarmManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -13,7 +12,9 @@ import com.solvodex.client.App
 import com.solvodex.client.R
 import com.solvodex.client.ui.app.AppActivity
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreen
+import com.solvodex.client.ui.dropBranch
 import com.solvodex.client.ui.home.HomeFlow
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.v2.di.AppComponent
 import com.solvodex.client.v2.domain.model.enum_.LocationStatus
 import io.branch.referral.Branch
@@ -54,7 +55,7 @@ class SignInTest {
     @After
     fun tearDown() {
         server.stop()
-        shutDownBranch()
+        dropBranch()
     }
 
     @Test
@@ -113,21 +114,10 @@ class SignInTest {
 
     private fun shows(text: String) = views().any { it is TextView && it !is EditText && it.text.toString() == text }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out on ${screen()}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        }
-    }
-
     companion object {
-        /** Branch's singleton outlives the test's Application (also one of another test class) and answers no later launch. */
+        /** A Branch that another test class left is bound to that class's Application and answers no later launch. */
         @BeforeClass
         @JvmStatic
-        fun shutDownBranch() {
-            Branch::class.java.getDeclaredField("branchReferral_").apply { isAccessible = true }.set(null, null)
-        }
+        fun dropLeftBranch() = dropBranch()
     }
 }

@@ -2,10 +2,7 @@ package com.solvodex.client.ui.assistant.screen.comments
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.ConnectivityManager
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.solvodex.backend.BackendServer
@@ -14,6 +11,9 @@ import com.solvodex.client.R
 import com.solvodex.client.items.ItemsAdapter
 import com.solvodex.client.ui.common.items.ChatDateItem
 import com.solvodex.client.ui.common.items.ChatMessageItem
+import com.solvodex.client.ui.screenshot
+import com.solvodex.client.ui.settle
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.uikit.input.MessageInputView
 import com.solvodex.client.v2.di.AppComponent
 import org.joda.time.DateTime
@@ -30,7 +30,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /**
  * Anna's concierge thread (Twist thread 1101 of the backend replacement) in the comments screen.
@@ -84,7 +83,7 @@ class CommentsScreenTest {
         assertEquals(listOf(day), items.filterIsInstance<ChatDateItem>().map { it.value })
         assertTrue(items.last() is ChatDateItem)
         assertTrue(items[1] is ChatMessageItem.Outcoming)
-        screenshot("comments")
+        activity.screenshot("comments")
     }
 
     @Test
@@ -96,7 +95,7 @@ class CommentsScreenTest {
         assertTrue(items[0] is ChatMessageItem.Outcoming)
         assertEquals(DateTime.now().toString("d MMMM yyyy"), (items[1] as ChatDateItem).value)
         assertEquals("", input.editText.text.toString())
-        screenshot("comments-sent")
+        activity.screenshot("comments-sent")
     }
 
     @Test
@@ -121,32 +120,5 @@ class CommentsScreenTest {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("Thanks! Is breakfast included in Sintra?", clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals(app.getString(R.string.comments_message_copied), ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out; the list holds $items" }
-            settle(50)
-        }
-    }
-
-    /** Runs the main looper while the background threads (polling, requests) deliver. */
-    private fun settle(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        } while (System.currentTimeMillis() < end)
-    }
-
-    private fun screenshot(name: String) {
-        val decor = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
-        decor.draw(Canvas(bitmap))
-        val out = File("target/screenshots/$name.png").absoluteFile
-        out.parentFile!!.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screenshot: $out")
     }
 }
