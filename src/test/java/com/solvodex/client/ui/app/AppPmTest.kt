@@ -30,23 +30,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AppPmTest {
 
-    private fun appPm() = with(AppComponent.factory) {
-        AppPm(
-            featuresRepository = featuresRepository,
-            fileRepository = fileRepository,
-            navigationHandler = NavigationHandler(),
-            twistRepository = twistRepository,
-            analyticsInteractor = analyticsInteractor,
-            permissionsPreferences = permissionsPreferences,
-            permissionsRepository = permissionsRepository,
-            imageRepository = imageRepository,
-            syncRepository = syncRepository,
-            coldStartRepository = coldStartRepository,
-            authRepository = authRepository,
-            dataRepository = dataRepository,
-            services = services
-        )
-    }
+    // the model as the activity provides it
+    private fun appPm() = AppActivity().providePresentationModel()
 
     private fun firstScreen(signedIn: Boolean, launch: AppPm.() -> Unit): NavigationMessage {
         val factory = AppComponent.factory
