@@ -1,7 +1,6 @@
 package com.solvodex.client.ui.app
 
 import android.Manifest
-import android.os.Build
 import com.solvodex.client.AppScreen
 import com.solvodex.client.analytics_cp.domain.CpAnalyticsInteractor
 import com.solvodex.client.base.BasePm
@@ -16,8 +15,7 @@ import com.solvodex.client.navigation.screen.NavigationScreen
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
-import com.solvodex.client.permissions.setBackgroundLocationResult
-import com.solvodex.client.permissions.setLocationResult
+import com.solvodex.client.permissions.handleLocationResults
 import com.solvodex.client.push.PushDestination
 import com.solvodex.client.ui.auth.verification.AuthVerificationScreenContract
 import com.solvodex.client.ui.home.HomeFlowContract
@@ -149,18 +147,7 @@ class AppPm(
             .subscribeSafe()
             .untilDestroy()
 
-        locationPermission.result
-            .subscribe { result ->
-                val granted = result == PermissionControl.Result.GRANTED
-                permissionsRepository.setLocationResult(granted)
-                if (granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
-                if (granted) dataRepository.scheduleUserPositionUpdates()
-            }
-            .untilDestroy()
-        // asked only once the foreground permissions are granted
-        locationBackgroundPermission.result
-            .subscribe { permissionsRepository.setBackgroundLocationResult(it == PermissionControl.Result.GRANTED) }
-            .untilDestroy()
+        permissionsRepository.handleLocationResults(locationPermission, locationBackgroundPermission, dataRepository).untilDestroy()
     }
 
     override fun onDestroy() {

@@ -1,7 +1,6 @@
 package com.solvodex.client.ui.profile
 
 import android.Manifest
-import android.os.Build
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.solvodex.client.R
 import com.solvodex.client.analytics.AnalyticsScreen
@@ -15,8 +14,7 @@ import com.solvodex.client.items.ItemEvent
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
-import com.solvodex.client.permissions.setBackgroundLocationResult
-import com.solvodex.client.permissions.setLocationResult
+import com.solvodex.client.permissions.handleLocationResults
 import com.solvodex.client.ui.profile.ProfileScreenContract.DomainState
 import com.solvodex.client.v2.domain.model.User
 import com.solvodex.client.v2.domain.model.enum_.LocationStatus
@@ -78,17 +76,9 @@ class ProfileScreenPm(
                 state.user?.takeIf { it != userState.valueOrNull }?.let { userState accept it }
             })
             .untilDestroy()
+        permissionsRepository.handleLocationResults(locationPermission, locationBackgroundPermission, dataRepository).untilDestroy()
         locationPermission.result
-            .subscribe {
-                val granted = it == PermissionControl.Result.GRANTED
-                permissionsRepository.setLocationResult(granted)
-                locationGranted.accept(granted)
-                if (granted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
-                if (granted) dataRepository.scheduleUserPositionUpdates()
-            }
-            .untilDestroy()
-        locationBackgroundPermission.result
-            .subscribe { permissionsRepository.setBackgroundLocationResult(it == PermissionControl.Result.GRANTED) }
+            .subscribe { locationGranted.accept(it == PermissionControl.Result.GRANTED) }
             .untilDestroy()
     }
 

@@ -21,8 +21,7 @@ import com.solvodex.client.markers.Marker
 import com.solvodex.client.permissions.UserPermissionsRepository
 import com.solvodex.client.permissions.check.PermissionControl
 import com.solvodex.client.permissions.check.PermissionPreferences
-import com.solvodex.client.permissions.setBackgroundLocationResult
-import com.solvodex.client.permissions.setLocationResult
+import com.solvodex.client.permissions.handleLocationResults
 import com.solvodex.client.ui.common.items.CardActivityItem
 import com.solvodex.client.ui.common.items.MyTripAlternativesItem
 import com.solvodex.client.ui.common.items.TextBaseActivityItem
@@ -147,23 +146,17 @@ class TourDetailsScreenPm(
                 }
             })
             .untilDestroy()
+        permissionsRepository.handleLocationResults(locationPermission, locationBackgroundPermission, dataRepository).untilDestroy()
         locationPermission.result
             .subscribe { result ->
                 val granted = result == PermissionControl.Result.GRANTED
-                permissionsRepository.setLocationResult(granted)
                 update { copy(locationAllowed = granted, backgroundLocationAllowed = if (granted) backgroundLocationAllowed else false) }
-                if (granted) {
-                    dataRepository.scheduleUserPositionUpdates()
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) locationBackgroundPermission.check()
-                    else update { copy(backgroundLocationAllowed = true) }
-                }
+                // before Android 10 the foreground grant is all the access there is
+                if (granted && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) update { copy(backgroundLocationAllowed = true) }
             }
             .untilDestroy()
         locationBackgroundPermission.result
-            .subscribe { result ->
-                permissionsRepository.setBackgroundLocationResult(result == PermissionControl.Result.GRANTED)
-                update { copy(backgroundLocationAllowed = result == PermissionControl.Result.GRANTED) }
-            }
+            .subscribe { result -> update { copy(backgroundLocationAllowed = result == PermissionControl.Result.GRANTED) } }
             .untilDestroy()
     }
 
