@@ -332,7 +332,7 @@ final class BackendStore {
         }
         if (tour == null) throw new Failure(404, message("message", "Unknown invitation code."));
         Rec user = newUser("invite-" + UUID.randomUUID() + "@invite.invalid", true, null);
-        addParticipant(tour, user.id, "Traveler");
+        addParticipant(tour, user.id);
         JsonObject answer = new JsonObject();
         answer.addProperty("token", issueToken(user.id));
         answer.addProperty("message", "You joined " + tour.data.get("name").getAsString() + ".");
@@ -570,14 +570,12 @@ final class BackendStore {
         return null;
     }
 
-    private void addParticipant(Rec tour, int userId, String roleName) {
+    /** A new traveller on the tour: travellers have no role, only guides do. */
+    private void addParticipant(Rec tour, int userId) {
         JsonObject participant = new JsonObject();
         participant.addProperty("id", nextParticipantId++);
         participant.addProperty("user", userId);
-        JsonObject role = new JsonObject();
-        role.addProperty("id", 1);
-        role.addProperty("name", roleName);
-        participant.add("role", role);
+        participant.add("role", JsonNull.INSTANCE);
         tour.data.getAsJsonArray("participants").add(participant);
         touch(tour);
     }
@@ -772,7 +770,7 @@ final class BackendStore {
             return statusMessage("booking_ref_used", "Every place on this booking is already taken.");
         }
         registrations.add(userId);
-        addParticipant(tour, userId, "Traveler");
+        addParticipant(tour, userId);
         JsonObject answer = statusMessage("created", "You joined " + tour.data.get("name").getAsString() + ".");
         answer.addProperty("version", tour.version);
         answer.add("tour", renderTour(tour, userId));

@@ -22,6 +22,7 @@ import com.solvodex.client.v2.di.AppComponent
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -72,6 +73,10 @@ class TourDetailsScreenTest {
         assertEquals(listOf("SAT 4/10", "SUN 4/11"), listOf(tab(0).text.toString(), tab(1).text.toString()))
         assertEquals("Sintra", items().filterIsInstance<MyTripTitleItem>().single().text)
         assertEquals(listOf<Any>(31, 32, 42), markers())
+        // Anna is a traveller: her location entry shows, the guides' Locations entry does not
+        val toolbar = app.screen!!.requireView().findViewById<View>(R.id.toolbarView)
+        waitFor { toolbar.findViewWithTag<View>(TourDetailsScreenStateMapper.LOCATION_PERMISSION) != null }
+        assertNull(toolbar.findViewWithTag<View>(TourDetailsScreenStateMapper.LOCATION_STATUSES))
         activity.screenshot("tour")
 
         tab(1).performClick()
