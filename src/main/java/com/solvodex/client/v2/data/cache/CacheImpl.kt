@@ -347,8 +347,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                     return@mapNotNull saveTourTimeSlot(tourTimeSlotRelation = relation)
                 } catch (e: SQLiteConstraintException) {
                     // These checks run only after the insert fails. They log which referenced
-                    // timeline or transport type is absent from its table. If both references
-                    // exist, nothing is logged for that slot.
+                    // timeline or transport type is absent from its table.
                     if (relation.timelineType != null) {
                         db.timelineTypeDao().getById(relation.timelineType!!.timelineTypeId).also {
                             if (it == null) {
@@ -381,20 +380,18 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                             }
                         }
                     }
-                    // With no type references at all, the cause is unknown, so the exception
-                    // itself is logged.
-                    if (relation.timelineType == null && relation.transportType == null) {
-                        val info = mapOf(
-                            "tour_time_slot_id" to relation.tourTimeSlot.tourTimeSlotId.toString(),
-                        )
-                        Logger.log(
-                            priority = Logger.Priority.ERROR,
-                            tag = TAG,
-                            message = "Can't save tour time slot",
-                            metadata = info,
-                            throwable = e,
-                        )
-                    }
+                    // The exception itself is always logged, as the slot may fail with both
+                    // types present.
+                    val info = mapOf(
+                        "tour_time_slot_id" to relation.tourTimeSlot.tourTimeSlotId.toString(),
+                    )
+                    Logger.log(
+                        priority = Logger.Priority.ERROR,
+                        tag = TAG,
+                        message = "Can't save tour time slot",
+                        metadata = info,
+                        throwable = e,
+                    )
                     return@mapNotNull null
                 }
             }?.map {

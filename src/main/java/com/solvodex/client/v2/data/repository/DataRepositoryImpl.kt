@@ -61,6 +61,7 @@ import io.reactivex.rxkotlin.Observables
 import org.joda.time.DateTime
 import org.json.JSONObject
 import retrofit2.HttpException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class DataRepositoryImpl(
@@ -91,9 +92,9 @@ class DataRepositoryImpl(
 
     /**
      * Last built TourModel per tour id. `observeTourModel` uses it to emit straight away on
-     * subscribe. Both `observeTripsModel` and `observeTourModel` fill it.
+     * subscribe. Both `observeTripsModel` and `observeTourModel` fill it, each on an io thread.
      */
-    private val toursCache = mutableMapOf<Int, TourModel>()
+    private val toursCache = ConcurrentHashMap<Int, TourModel>()
 
     override fun observeTwilioResult(): Observable<LoadTwilioResult> {
         return twilioResult
@@ -306,7 +307,7 @@ class DataRepositoryImpl(
     override fun observeTourParticipants(tourId: Int): Observable<Data<List<TourParticipant>>> {
         // An initial delay of 0 makes the first poll fire at once, then every
         // `TOUR_PARTICIPANTS_POLLING_INTERVAL` (15) seconds. `switchMapSingle` drops a request
-        // still in flight when the next tick comes.
+        // still in flight when the next tick comes, and `switchMap` the cache stream of the last.
         return Observable
             .interval(0, TOUR_PARTICIPANTS_POLLING_INTERVAL, TimeUnit.SECONDS)
             .switchMapSingle { service.getTourParticipantsByTourId(tourId) }
@@ -316,7 +317,7 @@ class DataRepositoryImpl(
                     tourUpdatesResponse.tourParticipants.map { it.toRelation() }
                 )
             }
-            .concatMap { cache.observeTourParticipantsByTourId(tourId) }
+            .switchMap { cache.observeTourParticipantsByTourId(tourId) }
             .distinctUntilChanged()
             .map { tours: List<TourParticipantRelation> ->
                 val userId = authStorage.userId

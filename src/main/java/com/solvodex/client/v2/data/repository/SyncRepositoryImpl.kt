@@ -55,7 +55,9 @@ class SyncRepositoryImpl(
                 } else {
                     syncRequest()
                 }
+                // A failed request is logged and the next tick tries again.
                 request.doOnError { Logger.log(Logger.Priority.ERROR, TAG, "pollData", it) }
+                    .onErrorReturnItem(emptyList())
                     .onIo()
             }
             .ignoreElements()

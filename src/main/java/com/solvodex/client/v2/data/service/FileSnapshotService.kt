@@ -33,6 +33,8 @@ internal class FileSnapshotService(
             Logger.log(Logger.Priority.ERROR, null, throwable = e)
             // Malformed bundled JSON yields EMPTY_SNAPSHOT instead of failing.
             EMPTY_SNAPSHOT
+        } finally {
+            reader.close()
         }
     }
 
@@ -45,6 +47,8 @@ internal class FileSnapshotService(
             Logger.log(Logger.Priority.ERROR, null, throwable = e)
             // Version 0 is the fallback when the version file cannot be parsed.
             SnapshotVersionDto(version = 0)
+        } finally {
+            reader.close()
         }
     }
 }

@@ -61,14 +61,16 @@ class CacheTest {
 
     private fun image(p: String) = """{"p":"$p","s":"jpg"}"""
 
-    private fun activity(id: Int, name: String, imageIds: List<Int>) = record(
+    /** The activity carries the rating and the document of each of [owners]: its own, and those it shares. */
+    private fun activity(id: Int, name: String, imageIds: List<Int>, owners: List<Int> = listOf(id), version: Long = 1) = record(
         "activity", id, """{"id":$id,"type":1,"name":"$name","openingHours":[{"day":1,"time":"0900"}],
             "images":[${imageIds.joinToString(",") { """{"id":$it,"image":${image("a$it")},"sequence":$it}""" }}],
-            "ratings":[{"id":${id * 10},"include_in_aggregate":true,"pcts_instead_of_counts":false,
+            "ratings":[${owners.joinToString(",") { """{"id":${it * 10},"include_in_aggregate":true,"pcts_instead_of_counts":false,
               "review_count_1_star":0,"review_count_2_star":0,"review_count_3_star":1,"review_count_4_star":2,
-              "review_count_5_star":3,"review_count":6,"star_rating":4.3,"entry_type":"google"}],
-            "documents":[{"id":${id * 100},"document":{"id":${id * 1000},"name":"Ticket","link":"https://t","type":1},"sequence":1}],
-            "children":[11]}"""
+              "review_count_5_star":3,"review_count":6,"star_rating":4.3,"entry_type":"google"}""" }}],
+            "documents":[${owners.joinToString(",") { """{"id":${it * 100},"document":{"id":${it * 1000},"name":"Ticket","link":"https://t","type":1},"sequence":1}""" }}],
+            "children":[11]}""",
+        version
     )
 
     private fun tourActivity(id: Int, activityId: Int) =
@@ -107,7 +109,7 @@ class CacheTest {
         record("timeline_type", 3, """{"id":3,"name":"Walk","icon":${image("i")},"show_time":true,"show_label":true,"show_icon":false}"""),
         record("transport_type", 4, """{"id":4,"name":"Bus","source":"x"}"""),
         activity(10, "Museum", listOf(100)),
-        activity(11, "Park", listOf(100, 101)),
+        activity(11, "Park", listOf(100, 101), owners = listOf(11, 10)),
         record("pre_trip_item_type", 20, """{"id":20,"name":"Documents","rendering_type":1}"""),
         record("pre_trip_item", 21, """{"id":21,"name":"Passport","type":20,"link":"https://p","is_deep_link":false}"""),
         record("trip_type", 30, """{"id":30,"name":"Hiking","image":${image("t")},"description":"d","sequence":1}"""),
@@ -208,8 +210,12 @@ class CacheTest {
     fun savingARecordTwiceUpdatesIt() {
         save(*payload)
         // A newer tour version with a changed day, the itinerary again with another caption, and
-        // activity 10 with a new image list while activity 11 keeps sharing image 100.
-        save(tour(2, "Rome again", "Arrival"), itinerary("Colosseum"), activity(10, "Museum", listOf(102)))
+        // activity 10 with a new image list while activity 11 keeps sharing image 100, rating 100
+        // and document 1000; a new activity comes twice in one batch, the second copy newer.
+        save(
+            tour(2, "Rome again", "Arrival"), itinerary("Colosseum"), activity(10, "Museum", listOf(102)),
+            activity(12, "Garden", emptyList()), activity(12, "Rose garden", emptyList(), version = 2)
+        )
 
         val tour = onIo { cache.getTour(60) }!!
         assertEquals("Rome again", tour.tour.name)
@@ -224,7 +230,9 @@ class CacheTest {
         val activities = onIo { cache.getActivities() }.associateBy { it.activity.activityId }
         assertEquals(listOf(102), activities.getValue(10).activityImages!!.map { it.activityImageId })
         assertEquals(listOf(100, 101), activities.getValue(11).activityImages!!.map { it.activityImageId }.sorted())
-        assertEquals(listOf(110), activities.getValue(11).ratings!!.map { it.activityRatingId })
+        assertEquals(listOf(100, 110), activities.getValue(11).ratings!!.map { it.activityRatingId }.sorted())
+        assertEquals(listOf(1000, 1100), activities.getValue(11).documentRelations!!.map { it.activityDocument.activityDocumentId }.sorted())
+        assertEquals("Rose garden", activities.getValue(12).activity.name)
     }
 
     @Test

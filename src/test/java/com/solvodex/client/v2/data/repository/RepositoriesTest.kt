@@ -26,6 +26,8 @@ import com.solvodex.client.v2.domain.model.enum_.EventEnum
 import com.solvodex.client.v2.domain.model.response.UserUpdateDetailsResult
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.joda.time.DateTime
 import org.json.JSONObject
 import org.junit.After
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -77,6 +80,12 @@ class RepositoriesTest {
         }
 
     private fun <T> onIo(action: () -> T): T = Single.fromCallable(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(condition())
+    }
 
     @Test
     fun coldStartLoadsTheBundledSnapshot() {
@@ -122,9 +131,25 @@ class RepositoriesTest {
         assertEquals(listOf("Portugal on foot"), found.map { it.name })
 
         // Anna's April tour asks for her position; the flag follows the tours in the database.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!factory.authRepository.isLocationRequired() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(factory.authRepository.isLocationRequired())
+        waitFor { factory.authRepository.isLocationRequired() }
+    }
+
+    @Test
+    fun pollingGoesOnAfterARefusedRequest() {
+        val sync = factory.syncRepository
+        // Only the polling's ticks run on a test clock.
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val polling = sync.pollData().test()
+        RxJavaPlugins.setComputationSchedulerHandler(null)
+
+        // Signed out, the first tick's request is refused; signed in, the next tick syncs.
+        clock.triggerActions()
+        waitFor { ShadowLog.getLogsForTag("Sync").any { it.msg.startsWith("pollData") } }
+        signIn("anna@example.com")
+        clock.advanceTimeBy(15, TimeUnit.SECONDS)
+        waitFor { syncStorage.isUserDataSynced }
+        polling.dispose()
     }
 
     @Test

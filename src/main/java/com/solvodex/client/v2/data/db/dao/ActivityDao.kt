@@ -91,9 +91,12 @@ interface ActivityDao {
 
     @Transaction
     fun upsert(e: List<ActivityRelation>): List<Int> {
-        // Versions are read once, before any writes, so duplicate ids in e are both compared
-        // against the old version. The first one inserts, and the second, if newer, updates.
-        val versions = getVersionByIds().toMap()
-        return e.map { innerUpsert(it.activity, versions[it.activity.activityId]) }
+        // Versions are read once, before any writes, and each write records its version, so of
+        // duplicate ids in e the first one inserts, and the second, if newer, updates.
+        val versions = getVersionByIds().toMap().toMutableMap()
+        return e.map {
+            innerUpsert(it.activity, versions[it.activity.activityId])
+                .also { id -> versions[id] = maxOf(it.activity.version, versions[id] ?: it.activity.version) }
+        }
     }
 }
