@@ -91,8 +91,8 @@ class CacheTest {
         version
     )
 
-    private fun itinerary(caption: String) = record(
-        "itinerary", 80, """{"id":80,"name":"Classic Rome","sequence":1,"currency":1,"months":[5,6],
+    private fun itinerary(caption: String, id: Int = 80) = record(
+        "itinerary", id, """{"id":$id,"name":"Classic Rome","sequence":1,"currency":1,"months":[5,6],
             "cover_image":${image("c")},"route_map":${image("r")},
             "days":[{"id":81,"day_span":1,"sequence":1,"timeslots":[{"id":82,"type":1,"time":"10:00",
               "activities":[{"activity":10,"sequence":1,"is_selected":false,"payment_type":1,"price_type":1}]}]}],
@@ -208,7 +208,8 @@ class CacheTest {
 
     @Test
     fun savingARecordTwiceUpdatesIt() {
-        save(*payload)
+        // Itinerary 84 shares its days and image 83 with itinerary 80.
+        save(*payload, itinerary("Forum", id = 84))
         // A newer tour version with a changed day, the itinerary again with another caption, and
         // activity 10 with a new image list while activity 11 keeps sharing image 100, rating 100
         // and document 1000; a new activity comes twice in one batch, the second copy newer.
@@ -223,7 +224,7 @@ class CacheTest {
         assertEquals(2, tour.tourDayRelations!!.single().tourTimeSlotRelations!!.size)
         assertEquals(1, tour.tourParticipantRelations!!.size)
 
-        val itinerary = onIo { cache.getItineraries() }.single()
+        val itinerary = onIo { cache.getItineraries() }.single { it.itinerary.itineraryId == 80 }
         assertEquals(listOf("Colosseum"), itinerary.itineraryImages!!.map { it.caption })
         assertEquals(1, itinerary.itineraryDayRelations!!.size)
 
