@@ -14,6 +14,7 @@ import com.solvodex.client.base.Data
 import com.solvodex.client.ui.home.HomeFlowContract
 import com.solvodex.client.ui.my_trips.trips.TripsScreen
 import com.solvodex.client.ui.my_trips.trips.TripsScreenContract
+import com.solvodex.client.ui.waitFor
 import com.solvodex.client.v2.UrlResolver
 import com.solvodex.client.v2.data.storage.SyncStorageImpl
 import com.solvodex.client.v2.di.AppComponent
@@ -80,12 +81,6 @@ class RepositoriesTest {
         }
 
     private fun <T> onIo(action: () -> T): T = Single.fromCallable(action).subscribeOn(io.reactivex.schedulers.Schedulers.io()).blockingGet()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(condition())
-    }
 
     @Test
     fun coldStartLoadsTheBundledSnapshot() {
