@@ -6,12 +6,12 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The id column name comes from T.id; the icon fields are stored as columns prefixed "icon".
+ * The id column keeps its field's name; the icon fields are stored as columns prefixed "icon".
  */
 @Entity(tableName = "transport_type")
 data class TransportTypeEntity(
     @PrimaryKey
-    @ColumnInfo(name = T.id)
+    @ColumnInfo(name = ColumnInfo.INHERIT_FIELD_NAME)
     val transportTypeId: Int,
     val version: Long,
     val name: String,

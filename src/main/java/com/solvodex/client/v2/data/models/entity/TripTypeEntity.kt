@@ -6,12 +6,12 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The id column name comes from T.id; the image fields are stored as columns prefixed "image".
+ * The id column keeps its field's name; the image fields are stored as columns prefixed "image".
  */
 @Entity(tableName = "trip_type")
 data class TripTypeEntity(
     @PrimaryKey
-    @ColumnInfo(name = T.id)
+    @ColumnInfo(name = ColumnInfo.INHERIT_FIELD_NAME)
     val tripTypeId: Int,
     val version: Long,
     val name: String,

@@ -6,13 +6,13 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Stored in the user table with the id column named by T.id. The position embed has no
+ * Stored in the user table with the id column named after its field. The position embed has no
  * prefix, so its column names must not clash with this entity's columns.
  */
 @Entity(tableName = "user")
 data class UserEntity(
     @PrimaryKey
-    @ColumnInfo(name = T.id)
+    @ColumnInfo(name = ColumnInfo.INHERIT_FIELD_NAME)
     val userId: Int,
     val version: Long,
     val login: String,
