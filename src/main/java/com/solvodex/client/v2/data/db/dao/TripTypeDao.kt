@@ -5,7 +5,6 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import androidx.room.TypeConverters
 import androidx.room.Update
 import com.solvodex.client.v2.data.models.entity.TripTypeEntity
 import com.solvodex.client.v2.data.models.entity.TripTypeVersionPart
@@ -26,7 +25,6 @@ interface TripTypeDao {
     fun getById(id: Int): TripTypeEntity?
 
     @Query("SELECT EXISTS(SELECT * FROM trip_type WHERE tripTypeId = :id)")
-    @TypeConverters(BooleanT::class)
     fun isTripTypeExists(id: Int): Boolean
 
     @Query("SELECT tripTypeId, version FROM trip_type")
