@@ -250,11 +250,8 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
     try {
       final Cursor _cursorIndexed = DBUtil.query(__db, _statement, true, null);
       try {
-        // The local names are crossed: this index points at tour_participant_id and
-        // _cursorIndexOfImageId points at tour_participant_user_id; the reads below go by column,
-        // not by name.
-        final int _cursorIndexOfTourParticipantUserId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_id");
-        final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_user_id");
+        final int _cursorIndexOfTourParticipantId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_id");
+        final int _cursorIndexOfTourParticipantUserId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_user_id");
         final int _cursorIndexOfRoleRoleId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "role_role_id");
         final int _cursorIndexOfRoleName = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "role_name");
         // Two-pass relation load: first collect every distinct user id on the cursor as a key with
@@ -263,7 +260,7 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
         final LongSparseArray<TourParticipantUserEntity> _collectionTourParticipantUser = new LongSparseArray<TourParticipantUserEntity>();
         while(_cursorIndexed.moveToNext()) {
           final long _tmpKey;
-          _tmpKey = _cursorIndexed.getLong(_cursorIndexOfImageId);
+          _tmpKey = _cursorIndexed.getLong(_cursorIndexOfTourParticipantUserId);
           _collectionTourParticipantUser.put(_tmpKey, null);
         }
         // Rewinds so the build pass can walk the same rows again; without it the cursor stays past
@@ -275,11 +272,11 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
           final TourParticipantEntity _tmpTourParticipant;
           // The entity is null only when all four columns are null, which matches the insert
           // binding where the embedded role may be null but ids are always bound.
-          if (!(_cursorIndexed.isNull(_cursorIndexOfTourParticipantUserId) && _cursorIndexed.isNull(_cursorIndexOfImageId) && _cursorIndexed.isNull(_cursorIndexOfRoleRoleId) && _cursorIndexed.isNull(_cursorIndexOfRoleName))) {
+          if (!(_cursorIndexed.isNull(_cursorIndexOfTourParticipantId) && _cursorIndexed.isNull(_cursorIndexOfTourParticipantUserId) && _cursorIndexed.isNull(_cursorIndexOfRoleRoleId) && _cursorIndexed.isNull(_cursorIndexOfRoleName))) {
             final int _tmpTourParticipantId;
-            _tmpTourParticipantId = _cursorIndexed.getInt(_cursorIndexOfTourParticipantUserId);
+            _tmpTourParticipantId = _cursorIndexed.getInt(_cursorIndexOfTourParticipantId);
             final int _tmpTourParticipantUserId;
-            _tmpTourParticipantUserId = _cursorIndexed.getInt(_cursorIndexOfImageId);
+            _tmpTourParticipantUserId = _cursorIndexed.getInt(_cursorIndexOfTourParticipantUserId);
             final RoleParticipantEmbedded _tmpRoleParticipantEmbedded;
             // A role with both columns null reads back as a null embedded object, so a role
             // inserted as (null, null) is not told apart from no role.
@@ -307,7 +304,7 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
           final TourParticipantUserEntity _tmpTourParticipantUser;
           // A participant whose user row is absent gets a null user here, because its key was put
           // with null and never filled.
-          _tmpTourParticipantUser = _collectionTourParticipantUser.get(_cursorIndexed.getLong(_cursorIndexOfImageId));
+          _tmpTourParticipantUser = _collectionTourParticipantUser.get(_cursorIndexed.getLong(_cursorIndexOfTourParticipantUserId));
           _result = new TourParticipantRelation(_tmpTourParticipant,_tmpTourParticipantUser);
         } else {
           _result = null;
@@ -345,14 +342,14 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
         try {
           final Cursor _cursorIndexed = DBUtil.query(__db, _statement, true, null);
           try {
-            final int _cursorIndexOfTourParticipantUserId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_id");
-            final int _cursorIndexOfImageId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_user_id");
+            final int _cursorIndexOfTourParticipantId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_id");
+            final int _cursorIndexOfTourParticipantUserId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "tour_participant_user_id");
             final int _cursorIndexOfRoleRoleId = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "role_role_id");
             final int _cursorIndexOfRoleName = CursorUtil.getColumnIndexOrThrow(_cursorIndexed, "role_name");
             final LongSparseArray<TourParticipantUserEntity> _collectionTourParticipantUser = new LongSparseArray<TourParticipantUserEntity>();
             while (_cursorIndexed.moveToNext()) {
               final long _tmpKey;
-              _tmpKey = _cursorIndexed.getLong(_cursorIndexOfImageId);
+              _tmpKey = _cursorIndexed.getLong(_cursorIndexOfTourParticipantUserId);
               _collectionTourParticipantUser.put(_tmpKey, null);
             }
             _cursorIndexed.moveToPosition(-1);
@@ -362,11 +359,11 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
             final List<TourParticipantRelation> _result = new ArrayList<TourParticipantRelation>(_cursorIndexed.getCount());
             while(_cursorIndexed.moveToNext()) {
               final TourParticipantEntity _tmpTourParticipant;
-              if (!(_cursorIndexed.isNull(_cursorIndexOfTourParticipantUserId) && _cursorIndexed.isNull(_cursorIndexOfImageId) && _cursorIndexed.isNull(_cursorIndexOfRoleRoleId) && _cursorIndexed.isNull(_cursorIndexOfRoleName))) {
+              if (!(_cursorIndexed.isNull(_cursorIndexOfTourParticipantId) && _cursorIndexed.isNull(_cursorIndexOfTourParticipantUserId) && _cursorIndexed.isNull(_cursorIndexOfRoleRoleId) && _cursorIndexed.isNull(_cursorIndexOfRoleName))) {
                 final int _tmpTourParticipantId;
-                _tmpTourParticipantId = _cursorIndexed.getInt(_cursorIndexOfTourParticipantUserId);
+                _tmpTourParticipantId = _cursorIndexed.getInt(_cursorIndexOfTourParticipantId);
                 final int _tmpTourParticipantUserId;
-                _tmpTourParticipantUserId = _cursorIndexed.getInt(_cursorIndexOfImageId);
+                _tmpTourParticipantUserId = _cursorIndexed.getInt(_cursorIndexOfTourParticipantUserId);
                 final RoleParticipantEmbedded _tmpRoleParticipantEmbedded;
                 if (!(_cursorIndexed.isNull(_cursorIndexOfRoleRoleId) && _cursorIndexed.isNull(_cursorIndexOfRoleName))) {
                   final Integer _tmpRoleId;
@@ -390,7 +387,7 @@ public final class TourParticipantDao_Impl implements TourParticipantDao {
                 _tmpTourParticipant = null;
               }
               final TourParticipantUserEntity _tmpTourParticipantUser;
-              _tmpTourParticipantUser = _collectionTourParticipantUser.get(_cursorIndexed.getLong(_cursorIndexOfImageId));
+              _tmpTourParticipantUser = _collectionTourParticipantUser.get(_cursorIndexed.getLong(_cursorIndexOfTourParticipantUserId));
               _result.add(new TourParticipantRelation(_tmpTourParticipant,_tmpTourParticipantUser));
             }
             __db.setTransactionSuccessful();
