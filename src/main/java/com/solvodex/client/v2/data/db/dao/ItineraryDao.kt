@@ -30,7 +30,7 @@ interface ItineraryDao {
      * if newer, and otherwise left untouched.
      */
     fun upsert(e: List<ItineraryRelation>): List<Int> =
-            e.let { inList -> getVersionByIds().toMap().let { __map -> inList.map { innerUpsert(it.itinerary, __map[it.itinerary.itineraryId]) } } }
+            getVersionByIds().toMap().let { versions -> e.map { innerUpsert(it.itinerary, versions[it.itinerary.itineraryId]) } }
 
     /**
      * Updates happen only on a strictly higher version. Equal or older versions are skipped, but

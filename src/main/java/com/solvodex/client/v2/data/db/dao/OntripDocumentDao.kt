@@ -25,9 +25,8 @@ interface OntripDocumentDao {
      * All stored versions are loaded once into a map keyed by id, so the batch needs no per-item
      * lookups.
      */
-    fun upsert(e: List<OntripDocumentEntity>): List<Int> = e.let {
-        inList -> getVersionByIds().toMap().let { __map ->
-            inList.map { innerUpsert(it, __map[it.ontripDocumentId]) } } }
+    fun upsert(e: List<OntripDocumentEntity>): List<Int> = getVersionByIds().toMap().let { versions ->
+        e.map { innerUpsert(it, versions[it.ontripDocumentId]) } }
 
     /**
      * An unknown id inserts. An existing row is overwritten only when the incoming version is

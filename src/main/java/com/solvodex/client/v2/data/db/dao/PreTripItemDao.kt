@@ -29,9 +29,8 @@ interface PreTripItemDao {
      * Only the preTripItem entity of each relation is written here. Related rows must be stored
      * separately.
      */
-    fun upsert(e: List<PreTripItemRelation>): List<Int> = e.let {
-        inList -> getVersionByIds().toMap().let { __map ->
-            inList.map { innerUpsert(it.preTripItem, __map[it.preTripItem.preTripItemId]) } } }
+    fun upsert(e: List<PreTripItemRelation>): List<Int> = getVersionByIds().toMap().let { versions ->
+        e.map { innerUpsert(it.preTripItem, versions[it.preTripItem.preTripItemId]) } }
 
     /**
      * Insert when no version is stored. Update only when the new version is larger. The id is

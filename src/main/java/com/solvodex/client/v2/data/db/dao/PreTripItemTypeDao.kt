@@ -27,9 +27,8 @@ interface PreTripItemTypeDao {
      * Versions are fetched once per batch, so entities repeated in one list are compared against
      * the stored version, not against each other.
      */
-    fun upsert(e: List<PreTripItemTypeEntity>): List<Int> = e.let {
-        inList -> getVersionByIds().toMap().let { __map ->
-            inList.map { innerUpsert(it, __map[it.preTripItemTypeId]) } } }
+    fun upsert(e: List<PreTripItemTypeEntity>): List<Int> = getVersionByIds().toMap().let { versions ->
+        e.map { innerUpsert(it, versions[it.preTripItemTypeId]) } }
 
     /**
      * A missing version means insert. A strictly greater version means update. Anything else is
