@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.ItineraryEntity
 import com.solvodex.client.v2.data.models.entity.ItineraryVersionPart
 import com.solvodex.client.v2.data.models.entity.relation.ItineraryRelation
@@ -89,6 +90,6 @@ interface ItineraryDao {
     fun deleteByIdsInner(ids: List<Int>)
 
     // SQLite allows at most 999 bound parameters per statement
-    fun deleteByIds(ids: List<Int>) = ids.chunked(999).forEach { deleteByIdsInner(it) }
+    fun deleteByIds(ids: List<Int>) = ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach { deleteByIdsInner(it) }
 
 }

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.OntripDocumentEntity
 import com.solvodex.client.v2.data.models.entity.OntripDocumentVersionPart
 import com.solvodex.client.v2.data.models.entity.toMap
@@ -51,6 +52,6 @@ interface OntripDocumentDao {
     fun deleteByIdsInner(ids: List<Int>)
 
     // SQLite allows at most 999 bound parameters per statement
-    fun deleteByIds(ids: List<Int>) = ids.chunked(999).forEach { deleteByIdsInner(it) }
+    fun deleteByIds(ids: List<Int>) = ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach { deleteByIdsInner(it) }
 
 }

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.PreTripItemEntity
 import com.solvodex.client.v2.data.models.entity.PreTripItemVersionPart
 import com.solvodex.client.v2.data.models.entity.relation.PreTripItemRelation
@@ -62,6 +63,6 @@ interface PreTripItemDao {
     fun deleteByIdsInner(ids: List<Int>)
 
     // SQLite allows at most 999 bound parameters per statement
-    fun deleteByIds(ids: List<Int>) = ids.chunked(999).forEach { deleteByIdsInner(it) }
+    fun deleteByIds(ids: List<Int>) = ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach { deleteByIdsInner(it) }
 
 }

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.PreTripItemTypeEntity
 import com.solvodex.client.v2.data.models.entity.PreTripItemTypeVersionPart
 import com.solvodex.client.v2.data.models.entity.toMap
@@ -54,6 +55,6 @@ interface PreTripItemTypeDao {
     fun deleteByIdsInner(ids: List<Int>)
 
     // SQLite allows at most 999 bound parameters per statement
-    fun deleteByIds(ids: List<Int>) = ids.chunked(999).forEach { deleteByIdsInner(it) }
+    fun deleteByIds(ids: List<Int>) = ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach { deleteByIdsInner(it) }
 
 }

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.TimelineTypeEntity
 import com.solvodex.client.v2.data.models.entity.TimelineTypeVersionPart
 import com.solvodex.client.v2.data.models.entity.toMap
@@ -61,6 +62,6 @@ interface TimelineTypeDao {
     @Transaction
     fun deleteByIds(ids: List<Int>) {
         // Delete in batches of at most 999 ids per query
-        ids.chunked(999).forEach { deleteByIdsInner(it) }
+        ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach { deleteByIdsInner(it) }
     }
 }

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.TourDatesEntity
 import com.solvodex.client.v2.data.models.entity.TourEntity
 import com.solvodex.client.v2.data.models.entity.TourVersionPart
@@ -90,7 +91,7 @@ interface TourDao {
     @Transaction
     fun deleteByIds(ids: List<Int>) {
         // Delete in batches of at most 999 ids per query
-        ids.chunked(999).forEach { deleteByIdsInner(it) }
+        ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach { deleteByIdsInner(it) }
     }
 
     @Transaction

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.TripTypeEntity
 import com.solvodex.client.v2.data.models.entity.TripTypeVersionPart
 import com.solvodex.client.v2.data.models.entity.join.ItineraryAndTripTypeJoin
@@ -64,7 +65,7 @@ interface TripTypeDao {
     fun deleteByIds(ids: List<Int>) {
         // For example, 2500 ids are deleted in batches of 999, 999 and 502, each within the
         // parameter limit.
-        return ids.chunked(999).forEach(this::deleteByIdsInner)
+        return ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach(this::deleteByIdsInner)
     }
 
     @Query("DELETE FROM trip_type WHERE tripTypeId IN (:ids)")

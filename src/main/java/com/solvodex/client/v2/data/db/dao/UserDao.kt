@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.solvodex.client.v2.data.db.CuratedDatabase
 import com.solvodex.client.v2.data.models.entity.UserEntity
 import com.solvodex.client.v2.data.models.entity.UserVersionPart
 import com.solvodex.client.v2.data.models.entity.toMap
@@ -56,7 +57,7 @@ interface UserDao {
     // Deleted in chunks to stay under SQLite's bound-parameter limit
     fun deleteByIds(ids: List<Int>) {
         // For example, 2500 ids are deleted in batches of 999, 999 and 502.
-        return ids.chunked(999).forEach(this::deleteByIdsInner)
+        return ids.chunked(CuratedDatabase.MAX_TRANSACTION_ITEMS).forEach(this::deleteByIdsInner)
     }
 
     @Query("DELETE FROM user WHERE userId IN (:ids)")
