@@ -636,7 +636,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                 tripTypeId = it,
             )
         }
-        return tripTypes?.let { db.tripTypeDao().insertTourAndItineraryAndTripTypeJoin(it) }
+        return tripTypes?.let { db.tripTypeDao().insertItineraryAndTripTypeJoin(it) }
     }
 
     private fun saveItineraryPreTripItem(itineraryPreTripItemRelation: ItineraryPreTripItemRelation): Int {

@@ -75,8 +75,8 @@ interface TripTypeDao {
      * Existing itinerary/trip type links are skipped, and the skipped links return -1.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertTourAndItineraryAndTripTypeJoin(e: ItineraryAndTripTypeJoin): Long
+    fun insertItineraryAndTripTypeJoin(e: ItineraryAndTripTypeJoin): Long
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    fun insertTourAndItineraryAndTripTypeJoin(e: List<ItineraryAndTripTypeJoin>): List<Long>
+    fun insertItineraryAndTripTypeJoin(e: List<ItineraryAndTripTypeJoin>): List<Long>
 }
