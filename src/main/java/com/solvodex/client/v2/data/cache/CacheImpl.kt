@@ -228,7 +228,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      * payload. With a null contact list the operator ends up with none.
      */
     private fun saveSupportContact(tourOperatorRelation: TourOperatorRelation) {
-        db.supportContactDao().deleteAll(tourOperatorRelation.tourOperator.tourOperatorId)
+        db.supportContactDao().deleteByTourOperatorId(tourOperatorRelation.tourOperator.tourOperatorId)
         val supportContactId = tourOperatorRelation.supportContacts?.map { supportContact ->
             db.supportContactDao().upsert(supportContact)
         }?.map { supportContactId ->

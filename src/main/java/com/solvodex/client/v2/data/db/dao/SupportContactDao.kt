@@ -31,7 +31,7 @@ interface SupportContactDao {
      * This removes only the join rows for one operator. The contacts themselves stay in place.
      */
     @Query("DELETE FROM tour_operator_and_support_contact_join WHERE tour_operator_id = :operatorId")
-    fun deleteAll(operatorId: Int)
+    fun deleteByTourOperatorId(operatorId: Int)
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertTourOperatorAndSupportContactJoin(e: TourOperatorAndSupportContactJoin): Long

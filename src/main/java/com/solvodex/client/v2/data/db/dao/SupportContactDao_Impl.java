@@ -29,7 +29,7 @@ public final class SupportContactDao_Impl implements SupportContactDao {
 
   private final EntityDeletionOrUpdateAdapter<SupportContactEntity> __updateAdapterOfSupportContactEntity;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByTourOperatorId;
 
   public SupportContactDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -207,11 +207,11 @@ public final class SupportContactDao_Impl implements SupportContactDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByTourOperatorId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Despite the method name, this removes only the join rows of one tour operator; the
-        // support_contact rows themselves stay in place.
+        // This removes only the join rows of one tour operator; the support_contact rows
+        // themselves stay in place.
         final String _query = "DELETE FROM tour_operator_and_support_contact_join WHERE tour_operator_id = ?";
         return _query;
       }
@@ -321,11 +321,11 @@ public final class SupportContactDao_Impl implements SupportContactDao {
   }
 
   @Override
-  public void deleteAll(final int tourOperatorId) {
+  public void deleteByTourOperatorId(final int tourOperatorId) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired and bound before the transaction starts and is released
     // after it ends, so it returns to the pool even when the delete throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByTourOperatorId.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, tourOperatorId);
     __db.beginTransaction();
@@ -334,7 +334,7 @@ public final class SupportContactDao_Impl implements SupportContactDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteAll.release(_stmt);
+      __preparedStmtOfDeleteByTourOperatorId.release(_stmt);
     }
   }
 
