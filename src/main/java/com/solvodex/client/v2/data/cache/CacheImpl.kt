@@ -229,7 +229,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      */
     private fun saveSupportContact(tourOperatorRelation: TourOperatorRelation) {
         db.supportContactDao().deleteByTourOperatorId(tourOperatorRelation.tourOperator.tourOperatorId)
-        val supportContactId = tourOperatorRelation.supportContacts?.map { supportContact ->
+        val relations = tourOperatorRelation.supportContacts?.map { supportContact ->
             db.supportContactDao().upsert(supportContact)
         }?.map { supportContactId ->
             TourOperatorAndSupportContactJoin(
@@ -237,7 +237,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                 supportContactId = supportContactId,
             )
         }
-        supportContactId?.let { db.supportContactDao().insertTourOperatorAndSupportContactJoin(it) }
+        relations?.let { db.supportContactDao().insertTourOperatorAndSupportContactJoin(it) }
     }
 
     override fun saveSettings(settings: SettingsEntity) = db.settingsDao().upsert(settings)
@@ -332,7 +332,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
     private fun saveTourDay(tourDayRelation: TourDayRelation): Int {
         db.tourDayDao().deleteById(tourDayRelation.tourDay.tourDayId)
         return db.tourDayDao().upsert(tourDayRelation.tourDay).also {
-            saveTourTimeSlot(tourRelation = tourDayRelation)
+            saveTourTimeSlot(tourDayRelation = tourDayRelation)
         }
     }
 
@@ -340,20 +340,20 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      * A time slot that violates a constraint is skipped rather than failing the whole save. It
      * gets no join row, and the other slots go on.
      */
-    private fun saveTourTimeSlot(tourRelation: TourDayRelation): List<Long>? {
+    private fun saveTourTimeSlot(tourDayRelation: TourDayRelation): List<Long>? {
         val relations: List<TourDayAndTourTimeSlotJoin>? =
-            tourRelation.tourTimeSlotRelations?.mapNotNull { relation ->
+            tourDayRelation.tourTimeSlotRelations?.mapNotNull { relation ->
                 try {
                     return@mapNotNull saveTourTimeSlot(tourTimeSlotRelation = relation)
                 } catch (e: SQLiteConstraintException) {
                     // These checks run only after the insert fails. They log which referenced
                     // timeline or transport type is absent from its table.
                     if (relation.timelineType != null) {
-                        db.timelineTypeDao().getById(relation.timelineType!!.timelineTypeId).also {
+                        db.timelineTypeDao().getById(relation.timelineType.timelineTypeId).also {
                             if (it == null) {
                                 val info = mapOf(
                                     "tour_time_slot_id" to relation.tourTimeSlot.tourTimeSlotId.toString(),
-                                    "timeline_type_id" to relation.timelineType!!.timelineTypeId.toString(),
+                                    "timeline_type_id" to relation.timelineType.timelineTypeId.toString(),
                                 )
                                 Logger.log(
                                     priority = Logger.Priority.ERROR,
@@ -365,11 +365,11 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                         }
                     }
                     if (relation.transportType != null) {
-                        db.transportTypeDao().getById(relation.transportType!!.transportTypeId).also {
+                        db.transportTypeDao().getById(relation.transportType.transportTypeId).also {
                             if (it == null) {
                                 val info = mapOf(
                                     "tour_time_slot_id" to relation.tourTimeSlot.tourTimeSlotId.toString(),
-                                    "transport_type_id" to relation.transportType!!.transportTypeId.toString(),
+                                    "transport_type_id" to relation.transportType.transportTypeId.toString(),
                                 )
                                 Logger.log(
                                     priority = Logger.Priority.ERROR,
@@ -396,7 +396,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
                 }
             }?.map {
                 TourDayAndTourTimeSlotJoin(
-                    tourDayId = tourRelation.tourDay.tourDayId,
+                    tourDayId = tourDayRelation.tourDay.tourDayId,
                     tourTimeSlotId = it,
                 )
             }
@@ -818,7 +818,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
             }
         }
 
-        saveSyncData2(responseData)
+        saveSyncData(responseData)
         removeSyncDataByIds(listIds)
     }
 
@@ -893,7 +893,7 @@ internal class CacheImpl(private val db: CuratedDatabase) : Cache {
      * Each type's group is written in one outer transaction. The nested runInTransaction calls in
      * the save methods join it, so a failure in any group rolls back the whole batch of saves.
      */
-    private fun saveSyncData2(
+    private fun saveSyncData(
         syncData: Map<String, MutableList<ClientSyncResponse>>,
     ) = runInTransaction {
         // The order of types follows map iteration, not dependency order. Any ordering between
