@@ -170,7 +170,7 @@ class CacheTest {
         )
         assertEquals(listOf(65), cache.observeSelectionBySlotId(60, 62).first().map { it.tourActivityId })
 
-        // Participants through the committed TourParticipantDao_Impl.
+        // Participants through the hand-written TourParticipantDao_Impl.
         val participant = cache.observeTourParticipantsByTourId(60).first().single()
         assertEquals("guide", participant.tourParticipant.roleParticipantEmbedded!!.name)
         assertEquals("Ann", participant.tourParticipantUser!!.displayName)
@@ -191,13 +191,13 @@ class CacheTest {
         assertEquals(listOf("Hiking"), itinerary.tripTypes!!.map { it.name })
         assertEquals(itinerary, cache.observeItinerary(80).first())
 
-        // Support contacts through the committed SupportContactDao_Impl, read back by the operator.
+        // Support contacts through the hand-written SupportContactDao_Impl, read back by the operator.
         val contact = onIo { cache.getTourOperator() }!!.supportContacts!!.single()
         assertEquals("Desk", contact.name)
         assertEquals(contact, onIo { db.supportContactDao().getById(contact.supportContactId!!) })
         assertEquals(listOf("ann"), onIo { cache.getUsers() }.map { it.login })
 
-        // Settings through the committed SettingsDao_Impl: the newest save is the one read.
+        // Settings through the hand-written SettingsDao_Impl: the newest save is the one read.
         val images = SettingsImageEmbedded("https://img", SettingsAllowedImageEmbedded(listOf("crop"), listOf(100, 200), listOf(50)))
         onIo { cache.saveSettings(SettingsEntity("+39", null, images)) }
         onIo { cache.saveSettings(SettingsEntity("+44", "key", images)) }
