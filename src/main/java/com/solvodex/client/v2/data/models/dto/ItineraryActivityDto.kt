@@ -2,10 +2,6 @@ package com.solvodex.client.v2.data.models.dto
 
 import com.google.gson.annotations.SerializedName
 
-/**
- * Annotations sit on constructor parameters, not fields as in the other DTOs; renaming a property
- * breaks the JSON mapping unless Gson reads them.
- */
 data class ItineraryActivityDto(
     @SerializedName("activity")
     val activityId: Int,

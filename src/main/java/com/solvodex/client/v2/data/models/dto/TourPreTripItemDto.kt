@@ -3,8 +3,7 @@ package com.solvodex.client.v2.data.models.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson maps the JSON key "item" to preTripItemId, so renaming the property is safe but changing
- * the annotation breaks parsing.
+ * Gson maps the JSON key "item" to preTripItemId.
  */
 data class TourPreTripItemDto(
     @SerializedName("id")

@@ -4,9 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson does not enforce Kotlin nullability, so the non-null id, type and time can still be null if
- * the server omits them. Every field marked nullable may be absent in the response. Renamed
- * properties such as timelineTypeId and nextTransportTypeId still read the keys "timeline_type"
- * and "next_transport".
+ * the server omits them. Every field marked nullable may be absent in the response.
+ * timelineTypeId and nextTransportTypeId read the keys "timeline_type" and "next_transport".
  */
 data class TourTimeSlotDto(
     @SerializedName("id")
