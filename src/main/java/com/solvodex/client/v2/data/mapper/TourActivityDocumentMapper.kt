@@ -32,7 +32,7 @@ fun TourActivityDocumentEntity.toActivityDocument(): ActivityDocument {
             ontripDocumentId = documentId,
             name = name,
             link = link,
-            type = type?.let { it.toOntripDocumentType() },
+            type = type?.toOntripDocumentType(),
             deepLink = deepLink,
         )
     )

@@ -44,12 +44,10 @@ internal fun TourTimeSlotDto.toRelation(
                     tag = TAG,
                     message = "Activity not found",
                     metadata = buildMap {
-                        // toString never returns null, so these let blocks always put their entry.
-                        id.toString()?.let { put("tour_time_slot_id", it) }
-                        activity.tourActivityId.toString()?.let { put("tour_activity_id", it) }
-                        activity.activityId.toString()?.let { put("activity_id", it) }
-                        // Unlike the id entries, the assign_to entry is added only when the tag is
-                        // non-null.
+                        put("tour_time_slot_id", id.toString())
+                        put("tour_activity_id", activity.tourActivityId.toString())
+                        put("activity_id", activity.activityId.toString())
+                        // The assign_to entry is added only when the tag is non-null.
                         AssignTo.DET.tag?.let { put("assign_to", it) }
                     }
                 )
