@@ -47,11 +47,7 @@ interface DataRepository {
 
     fun observeToursToMonitorLocation(): Observable<List<TourDates>>
 
-    /**
-     * Keyed by the tour dates id rather than the tour id used by participants, pre-trip types and
-     * activities.
-     */
-    fun observeTourModel(tourDatesId: Int): Observable<Data<TourModel>>
+    fun observeTourModel(tourId: Int): Observable<Data<TourModel>>
 
     /**
      * Returns nothing, so callers get no signal of whether scheduling worked.
@@ -62,7 +58,7 @@ interface DataRepository {
 
     fun getToursToMonitorLocation(): Single<List<TourDates>>
 
-    fun checkTourPreTripItem(tourDatesId: Int, tourPreTripItem: TourPreTripItem): Completable
+    fun checkTourPreTripItem(tourId: Int, tourPreTripItem: TourPreTripItem): Completable
 
     fun observePreTripType(tourId: Int, preTripTypeId: Int): Observable<Data<List<TourPreTripItem>>>
 
@@ -104,7 +100,7 @@ interface DataRepository {
 
     fun saveBookingRef(bookingId: Int, tourId: Int): Single<BookingCreate>
 
-    fun search(typeRefPattern: String): Observable<Data<List<Itinerary>>>
+    fun search(query: String): Observable<Data<List<Itinerary>>>
 
     fun observeImageSettings() : Observable<Data<SettingsImage>>
 
