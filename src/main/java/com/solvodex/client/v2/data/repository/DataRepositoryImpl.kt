@@ -319,11 +319,11 @@ class DataRepositoryImpl(
             }
             .switchMap { cache.observeTourParticipantsByTourId(tourId) }
             .distinctUntilChanged()
-            .map { tours: List<TourParticipantRelation> ->
+            .map { participants: List<TourParticipantRelation> ->
                 val userId = authStorage.userId
 
                 return@map Data(
-                    data = tours
+                    data = participants
                         .map { it.toDomain(userId) }
                 )
             }
@@ -384,12 +384,12 @@ class DataRepositoryImpl(
                 val domainCurrencies = currencies.map { it.toDomain() }
                 val allActivities = toMap(cache.getActivities())
                 // Only the first selection for this slot is used.
-                val activitySelections = selections.firstOrNull { it.timeSlotId == slotId }
+                val selection = selections.firstOrNull { it.timeSlotId == slotId }
                 // null when the slot has no selection yet
                 val domainActivity = activity.toDomain(
                     allActivities,
                     null,
-                    activitySelections?.let { it.tourActivityId == tourActivityId }
+                    selection?.let { it.tourActivityId == tourActivityId }
                 )
 
                 return@map Data(
@@ -476,11 +476,7 @@ class DataRepositoryImpl(
                         user.lastName.ifBlank { null },
                         if (user.phone.isNotBlank()) user.phone else null
                     )
-                    401 -> {
-                        val exception = UnauthorizedException()
-
-                        UserUpdateDetailsResult.Error(exception, null)
-                    }
+                    401 -> UserUpdateDetailsResult.Error(UnauthorizedException(), null)
                     406 -> {
                         // A 406 carries a JSON error body. Only the first error message is shown.
                         // A null body becomes an empty string here.
@@ -791,14 +787,14 @@ class DataRepositoryImpl(
             it.tourTimeSlotRelations?.forEach { slotRelation ->
                 slotRelation.tourActivityRelations?.forEach { tourActivity ->
                     if (tourActivity.tourActivity.isSelected) {
-                        tourActivity.activityRelation.documentRelations?.forEach { it ->
-                            it.addOntripDocument(selectedActivitiesDocs)
+                        tourActivity.activityRelation.documentRelations?.forEach { documentRelation ->
+                            documentRelation.addOntripDocument(selectedActivitiesDocs)
                         }
 
                         tourActivity.documents?.forEach { it.addActivityDocument(selectedActivitiesDocs) }
                     } else {
-                        tourActivity.activityRelation.documentRelations?.forEach { it ->
-                            it.addOntripDocument(unselectedActivitiesDocs)
+                        tourActivity.activityRelation.documentRelations?.forEach { documentRelation ->
+                            documentRelation.addOntripDocument(unselectedActivitiesDocs)
                         }
 
                         tourActivity.documents?.forEach { it.addActivityDocument(unselectedActivitiesDocs) }
@@ -808,11 +804,11 @@ class DataRepositoryImpl(
         }
 
         tour.tourPreTripItemRelations?.forEach {
-            val prepTripItemUrl = it.preTripItemRelation.preTripItem.link
+            val preTripItemUrl = it.preTripItemRelation.preTripItem.link
 
             // Pre-trip items without a link are skipped.
-            if (!prepTripItemUrl.isNullOrEmpty()) {
-                preTripItems.add(Document(prepTripItemUrl))
+            if (!preTripItemUrl.isNullOrEmpty()) {
+                preTripItems.add(Document(preTripItemUrl))
             }
         }
 

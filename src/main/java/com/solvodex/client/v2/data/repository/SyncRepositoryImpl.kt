@@ -75,7 +75,7 @@ class SyncRepositoryImpl(
 
     private fun userSyncRequest(): Single<List<ClientSyncResponse>> = Single.fromCallable {
         // A set drops responses that are equal to ones already collected from earlier chunks.
-        val resultList: MutableSet<ClientSyncResponse> = mutableSetOf()
+        val result: MutableSet<ClientSyncResponse> = mutableSetOf()
         var version = syncStorage.userSyncVersion
         var error: Throwable? = null
         var shouldExtendSync = false
@@ -94,7 +94,7 @@ class SyncRepositoryImpl(
             }
 
             if (list != null) {
-                resultList.addAll(list)
+                result.addAll(list)
                 // Each next chunk is requested from the highest version seen so far; an empty
                 // chunk keeps the old version.
                 version = list.maxByOrNull { it.version }?.version ?: version
@@ -108,11 +108,11 @@ class SyncRepositoryImpl(
         // failure it stays put and the next call starts from the old version.
         error?.let { throw it }
 
-        cache.handleResponse(resultList.toList())
+        cache.handleResponse(result.toList())
         syncStorage.userSyncVersion = version
         // Once set, pollData switches to the common request only, unless the login is restricted.
         syncStorage.isUserDataSynced = true
-        resultList.toList()
+        result.toList()
     }
 
     private fun syncRequest(): Single<List<ClientSyncResponse>> = Single.fromCallable {
