@@ -39,7 +39,7 @@ fun MutableMap<String, String>.putCountryId(value: Int) = put("country_id", valu
 
 fun MutableMap<String, String>.putCurrencyId(value: Int) = put("currency_id", value.toString())
 
-fun MutableMap<String, String>.putUrl(value: String) = put("url", value.toString())
+fun MutableMap<String, String>.putUrl(value: String) = put("url", value)
 
 /**
  * Returns the previous tag under the key, or null if there was none.
@@ -57,7 +57,6 @@ fun Map<String, String>.hasAssignTo(): Boolean = this.containsKey(ASSIGN_TO_KEY)
  */
 fun Map<String, String>?.getAssignTo(): String = this?.get(ASSIGN_TO_KEY) ?: AssignTo.DEV.tag
 
-// region repair utils
 /**
  * If value != null executes [block] with [value] as arg, otherwise executes [onNull]
  */
@@ -70,4 +69,3 @@ fun <T, R> T?.letOrNull(block: (T) -> R, onNull: () -> Unit): R? {
         null
     }
 }
-// endregion

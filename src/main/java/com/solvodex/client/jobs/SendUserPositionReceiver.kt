@@ -42,11 +42,11 @@ class SendUserPositionReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         // Results are observed on the main thread, so the location calls below are made from it.
-        val dateTourStatus = AppComponent.factory.dataRepository.getToursToMonitorLocation().observeOn(AndroidSchedulers.mainThread())
+        val toursToMonitor = AppComponent.factory.dataRepository.getToursToMonitorLocation().observeOn(AndroidSchedulers.mainThread())
 
         // Checks run in order: tours to monitor, the in-app location preference, then whether the
         // account requires location; the first failing check only logs.
-        dateTourStatus.subscribeSafe({ list ->
+        toursToMonitor.subscribeSafe({ list ->
             when {
                 list.isEmpty() -> logd("job/SendUserPosition: onReceive: shouldn't send position now")
                 !AppComponent.factory.permissionsRepository.isLocationEnabled() -> logw("job/SendUserPosition: onReceive: not allowed to send position (change in app preferences)")
@@ -112,7 +112,7 @@ class SendUserPositionReceiver : BroadcastReceiver() {
 
     fun createLocationRequestAndSendLocation(context: Context) {
         if (!isSubscribedOnLocationUpdate) {
-            app.locationRequest?.let { locationRequest ->
+            app.locationRequest.let { locationRequest ->
                 val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
                 val client = LocationServices.getSettingsClient(context)
                 val task = client.checkLocationSettings(builder.build())
