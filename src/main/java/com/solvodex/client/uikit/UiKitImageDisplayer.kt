@@ -40,7 +40,7 @@ object UiKitImageDisplayer : ImageDisplayer {
 
     private fun displayUrlImage(image: UrlImage, to: ImageView) {
         // Hardware bitmaps are only requested on API 28 and above.
-        val allowHardware = Build.VERSION.SDK_INT >= 28
+        val allowHardware = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 
         val transformations = image.transformations
 
@@ -51,10 +51,10 @@ object UiKitImageDisplayer : ImageDisplayer {
                     size.widthPx?.let {
                         // A size of -1 means wrap content; any other value is taken as pixels, and
                         // a null side keeps its current layout value.
-                        width = if (it == -1) ViewGroup.LayoutParams.WRAP_CONTENT else it
+                        width = if (it == Size.WRAP_CONTENT) ViewGroup.LayoutParams.WRAP_CONTENT else it
                     }
                     size.heightPx?.let {
-                        height = if (it == -1) ViewGroup.LayoutParams.WRAP_CONTENT else it
+                        height = if (it == Size.WRAP_CONTENT) ViewGroup.LayoutParams.WRAP_CONTENT else it
                     }
                 }
             }
@@ -140,13 +140,12 @@ object UiKitImageDisplayer : ImageDisplayer {
         with(TextDrawable.builder().beginConfig()) {
             width(image.imageSize.dp)
             height(image.imageSize.dp)
-            // TextAppearance indices: 3 = text color, 0 = text size, 10 = font family
             to.context.obtainStyledAttributes(image.styleRes, R.styleable.TextAppearance).apply {
                 // The attributes are read into locals before recycle(), because the typed array
                 // cannot be used after that.
-                val color = getColor(3, Color.BLACK)
-                val textSize = getDimensionPixelSize(0, 10.dp)
-                val fontId = getResourceId(10, 0)
+                val color = getColor(R.styleable.TextAppearance_android_textColor, Color.BLACK)
+                val textSize = getDimensionPixelSize(R.styleable.TextAppearance_android_textSize, 10.dp)
+                val fontId = getResourceId(R.styleable.TextAppearance_android_fontFamily, 0)
                 recycle()
 
                 textColor(color)
