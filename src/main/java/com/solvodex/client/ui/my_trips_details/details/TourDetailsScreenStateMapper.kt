@@ -37,7 +37,6 @@ import com.solvodex.client.uikit.toUiKitImageWithDefaultConfig
 import com.solvodex.client.utils.getDp
 import com.solvodex.client.v2.domain.model.TourActivity
 import com.solvodex.client.v2.domain.model.TourDay
-import com.solvodex.client.v2.domain.model.TourModel
 import com.solvodex.client.v2.domain.model.TourTimeSlot
 import com.solvodex.client.v2.domain.model.TourTimeSlot.Timeline
 import com.solvodex.client.v2.domain.model.TransportType
@@ -93,10 +92,6 @@ class TourDetailsScreenStateMapper(
         val kmlFiles = mapKmlFiles(domain)
         val items = mapItems(domain)
         val tabs = mapTabs(domain)
-        // A stored day index wins. Otherwise the tab is derived from today's date: day number 3 of
-        // the tour becomes the zero-based tab 2.
-        val initialTab: Int? = domain.currentDayIndex ?: mapInitialTab(domain)
-        val isStadTour = (domain.tour.content as? TourModel)?.tour?.stub ?: false
         val locationAllowed = domain.locationAllowed ?: false
         val selectedState = mapSelectedState(domain)
         val tooltip = mapTooltip(domain)
@@ -106,7 +101,7 @@ class TourDetailsScreenStateMapper(
             kmlFiles = kmlFiles,
             items = items,
             tabs = tabs,
-            currentDayId = getCurrentDayIndex(domain)?.let { (domain.tour.content as? TourModel)?.tour?.tourDays?.get(it)?.tourDayId },
+            currentDayId = getCurrentDayIndex(domain)?.let { domain.tour.content?.tour?.tourDays?.get(it)?.tourDayId },
             showLoading = domain.tour.content == null && domain.tour.loading,
             locationAllowed = locationAllowed,
             selectedState = selectedState,
@@ -160,9 +155,13 @@ class TourDetailsScreenStateMapper(
         }
     }
 
+    /**
+     * A stored day index wins. Otherwise the tab is derived from today's date: day number 3 of the
+     * tour becomes the zero-based tab 2.
+     */
     private fun getCurrentDayIndex(
         domain: DomainState
-    ) = (domain.currentDayIndex ?: mapInitialTab(domain))?.takeIf { it in (domain.tour.content as? TourModel)?.tour?.tourDays.orEmpty().indices }
+    ) = (domain.currentDayIndex ?: mapInitialTab(domain))?.takeIf { it in domain.tour.content?.tour?.tourDays.orEmpty().indices }
 
     /**
      * The menu items appear in this order, and missing ones are dropped.
@@ -174,7 +173,7 @@ class TourDetailsScreenStateMapper(
     )
 
     private fun mapLocationStatusesMenuItem(domain: DomainState): MenuItem? {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         return when {
             tour == null -> {
                 null
@@ -206,7 +205,7 @@ class TourDetailsScreenStateMapper(
     }
 
     private fun mapLocationPermissionsMenuItem(domain: DomainState): MenuItem? {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         return when {
             tour == null -> {
                 null
@@ -264,7 +263,7 @@ class TourDetailsScreenStateMapper(
     }
 
     private fun mapPreTripItemsMenuItem(domain: DomainState): MenuItem? {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         return when {
             tour == null -> {
                 null
@@ -294,14 +293,14 @@ class TourDetailsScreenStateMapper(
     }
 
     private fun mapInitialTab(domain: DomainState): Int? {
-        val tour = ((domain.tour.content as? TourModel) ?: return null).tour
+        val tour = (domain.tour.content ?: return null).tour
         // This assumes day numbers count from 1 relative to the given time.
         val currentDay = tour.getCurrentDayNumber(DateTime.now())
         return currentDay - 1
     }
 
     private fun mapMarkers(domain: DomainState): Markers {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         val tourDays = tour?.tourDays ?: return Markers.EMPTY
         // The same fallback as the selected tab, so the markers, the KML files, the items and the
         // selected state all describe the day whose tab is selected.
@@ -559,12 +558,12 @@ class TourDetailsScreenStateMapper(
 
     @Suppress("Unused")
     private fun mapBounds(domain: DomainState): List<Coordinates>? {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         return tour?.bounds
     }
 
     private fun mapKmlFiles(domain: DomainState): List<String> {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         val tourDays = tour?.tourDays ?: return emptyList()
         val index = getCurrentDayIndex(domain) ?: return emptyList()
         val day = tourDays[index]
@@ -625,7 +624,7 @@ class TourDetailsScreenStateMapper(
     private fun DateTime.isActiveNow() = Minutes.minutesBetween(this, DateTime.now()).minutes < 5
 
     private fun mapItems(domain: DomainState): List<Item> {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         val tourDays = tour?.tourDays ?: return emptyList()
         val index = getCurrentDayIndex(domain) ?: return emptyList()
         val day = tourDays[index]
@@ -638,7 +637,7 @@ class TourDetailsScreenStateMapper(
      * carousel.
      */
     private fun mapSelectedState(domain: DomainState): SelectedState? {
-        val content = domain.tour.content as? TourModel ?: return null
+        val content = domain.tour.content ?: return null
         val tour = content.tour
         val tourDays = tour.tourDays ?: return null
         val selectedItemId = domain.selectedItemId ?: return null
@@ -705,7 +704,7 @@ class TourDetailsScreenStateMapper(
     }
 
     private fun mapTabs(domain: DomainState): List<TabLayout.Item> {
-        val tour = (domain.tour.content as? TourModel)?.tour
+        val tour = domain.tour.content?.tour
         val tourDays = tour?.tourDays ?: return emptyList()
         // A single-day tour with no end date shows the full weekday name, for example "MONDAY
         // 6/3". Otherwise each tab shows the short form, or a from–to range of short forms.
