@@ -308,7 +308,7 @@ class TourDetailsScreenStateMapper(
         // getCurrentDayIndex gives only indices within tourDays.
         val day = tourDays[index]
         val markers = mutableListOf<Marker>()
-        val availableBounds = mutableListOf<Coordinates>()
+        val bounds = mutableListOf<Coordinates>()
         var zoom: Animation.Zoom? = null
         val selectedItemId = domain.selectedItemId
         val selectedTimeSlot = if (selectedItemId != null) {
@@ -366,7 +366,7 @@ class TourDetailsScreenStateMapper(
                     // participant selected, the bounds hold only that participant's position,
                     // which is added further down.
                     if (domain.selectedTourParticipant == null) {
-                        availableBounds.add(coordinates)
+                        bounds.add(coordinates)
                     }
                 }
             }
@@ -416,7 +416,7 @@ class TourDetailsScreenStateMapper(
                         // With any slot selected, the activities are drawn but not added to the
                         // bounds, so the camera does not refit to the whole day.
                         if (selectedTimeSlot == null && domain.selectedTourParticipant == null) {
-                            availableBounds.add(coordinates)
+                            bounds.add(coordinates)
                         }
                     }
                 }
@@ -539,7 +539,7 @@ class TourDetailsScreenStateMapper(
                 val selectedUser = domain.selectedTourParticipant
                 if (selectedUser != null && selectedUser.tourParticipantId == user.tourParticipantId) {
                     zoom = Animation.Zoom(SELECTED_USER_ZOOM_LEVEL)
-                    availableBounds.add(marker.coordinates)
+                    bounds.add(marker.coordinates)
                 }
                 markers.add(marker)
             }
@@ -550,7 +550,7 @@ class TourDetailsScreenStateMapper(
         return Markers(
             markers = markers,
             availableBounds = tour.bounds,
-            bounds = availableBounds,
+            bounds = bounds,
             animate = domain.shouldAnimate,
             zoom = zoom
         )
@@ -652,7 +652,7 @@ class TourDetailsScreenStateMapper(
         val items = mutableListOf<Activity>()
         var selectedPosition: Int? = null
         // Activities without coordinates are skipped, so the selected position is taken in items.
-        activities.forEachIndexed { index, tourActivity ->
+        activities.forEachIndexed { _, tourActivity ->
             tourActivity.coordinates?.let {
                 val tourActivityId = tourActivity.tourActivityId
                 val isSelected = domain.selectedItemId is Int && tourActivityId == domain.selectedItemId
@@ -710,7 +710,7 @@ class TourDetailsScreenStateMapper(
         // 6/3". Otherwise each tab shows the short form, or a from–to range of short forms.
         return if (tourDays.size == 1) {
             val (from, to) = tour.getDatesRange(0)
-            val default = if (to == null) {
+            val title = if (to == null) {
                 // Tab labels are upper-cased with the root locale. The formatters are fixed to US
                 // English, so weekday names do not follow the device language.
                 from.toString(SINGLE_DAY_FORMATTER).uppercase(Locale.ROOT)
@@ -719,18 +719,18 @@ class TourDetailsScreenStateMapper(
                     .uppercase(Locale.ROOT)
             }
             listOf(
-                TabLayout.Item(0, default)
+                TabLayout.Item(0, title)
             )
         } else {
             tourDays.mapIndexed { index, _ ->
                 val (from, to) = tour.getDatesRange(index)
-                val default = if (to == null) {
+                val title = if (to == null) {
                     from.toString(DAY_FORMATTER).uppercase(Locale.ROOT)
                 } else {
                     "${from.toString(DAY_FORMATTER)} - ${to.toString(DAY_FORMATTER)}"
                         .uppercase(Locale.ROOT)
                 }
-                TabLayout.Item(index, default)
+                TabLayout.Item(index, title)
             }
         }
     }
