@@ -26,7 +26,7 @@ class TextBaseActivityDelegate : ItemDelegate() {
         view.findViewById<TextView>(R.id.buttonView).apply {
             text = item.buttonText
             setPadding(item.buttonPadding, paddingTop, paddingRight, paddingBottom)
-            setOnClickListener { sendEvent(TextBaseActivityItem.ExpandClicked(item.optionlTimeSlotId)) }
+            setOnClickListener { sendEvent(TextBaseActivityItem.ExpandClicked(item.timeSlotId)) }
         }
     }
 }

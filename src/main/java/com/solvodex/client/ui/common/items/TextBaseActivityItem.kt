@@ -14,7 +14,7 @@ data class TextBaseActivityItem(
     val expanded: Boolean,
     val line: Boolean,
     val buttonPadding: Int,
-    val optionlTimeSlotId: Int
+    val timeSlotId: Int
 ) : Item {
     override val uniqueProperty: Any get() = id
 

@@ -822,7 +822,7 @@ class TourDetailsScreenStateMapper(
                     expanded = expanded,
                     line = !lastTimeSlot,
                     buttonPadding = getDp(50),
-                    optionlTimeSlotId = timeSlot.tourTimeSlotId
+                    timeSlotId = timeSlot.tourTimeSlotId
                 )
             )
         }
