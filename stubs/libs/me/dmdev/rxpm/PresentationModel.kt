@@ -69,12 +69,6 @@ abstract class PresentationModel {
     protected infix fun <T : Any> Command<T>.accept(value: T) = send(value)
     protected infix fun <T : Any> Action<T>.accept(value: T) = relay.accept(value)
 
-    @JvmName("acceptState")
-    protected fun <T : Any> accept(state: State<T>, value: T) = state.relay.accept(value)
-
-    @JvmName("acceptCommand")
-    protected fun <T : Any> accept(command: Command<T>, value: T) = command.send(value)
-
     internal fun <T> Observable<T>.subscribeUntilUnbind(consumer: (T) -> Unit) {
         subscribe(consumer).untilUnbind()
     }

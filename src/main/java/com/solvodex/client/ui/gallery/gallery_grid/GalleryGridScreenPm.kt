@@ -20,8 +20,6 @@ import com.solvodex.client.v2.domain.model.ImageWrapper
 import com.solvodex.client.v2.domain.repository.DataRepository
 import com.solvodex.client.v2.toScreen
 import io.reactivex.rxkotlin.Observables
-import me.dmdev.rxpm.Command
-import me.dmdev.rxpm.State
 import me.dmdev.rxpm.command
 import me.dmdev.rxpm.state
 
@@ -62,15 +60,15 @@ internal class GalleryGridScreenPm(
                 // Every combined emission (settings or network change) remaps the whole list, so
                 // the play overlay follows connectivity.
                 stateMapper.mapState(it).also { state ->
-                    accept(titleState, state.title)
-                    accept(itemsState, state.items)
+                    titleState accept state.title
+                    itemsState accept state.items
                     // The scroll runs once per presentation model; later emissions keep the user's
                     // scroll position instead of jumping back.
                     if (state.currentIndex != null && !scrolledToIndexState.value) {
-                        accept(scrollToIndexCommand, state.currentIndex)
+                        scrollToIndexCommand accept state.currentIndex
                         // Marked only after the command is sent, so the flag stays false until a
                         // non-null index first arrives.
-                        accept(scrolledToIndexState, true)
+                        scrolledToIndexState accept true
                     }
                 }
             }
