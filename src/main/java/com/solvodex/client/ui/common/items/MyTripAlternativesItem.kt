@@ -22,11 +22,11 @@ data class MyTripAlternativesItem(
                 items != other.items,
                 selectedPosition != other.selectedPosition,
                 showLine != other.showLine
-            );
+            )
         } else {
             // Other item types fall back to the interface default.
-            super.getChangePayload(other);
-        };
+            super.getChangePayload(other)
+        }
 
     data class Payload(
         val itemsChanged: Boolean,

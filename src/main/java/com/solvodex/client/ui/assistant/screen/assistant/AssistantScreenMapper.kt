@@ -125,7 +125,7 @@ class AssistantScreenMapper(
      * there is no name, with the subtitle set only when a name is shown, so the number is never
      * printed twice.
      */
-    private fun mapSupportContact(contact: com.solvodex.client.v2.domain.model.SupportContact): MenuSubItem? =
+    private fun mapSupportContact(contact: SupportContact): MenuSubItem? =
         contact.contact?.let { phone ->
             MenuSubItem(
                 phone,
