@@ -17,6 +17,6 @@ interface FindTripSearchScreenContract {
 
     data class UiState(
         val content: List<Item>,
-        val placeHolderVisibility: Boolean
+        val addButtonVisibility: Boolean
     ) : State.Ui
 }

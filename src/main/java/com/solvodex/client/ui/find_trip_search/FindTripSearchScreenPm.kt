@@ -72,7 +72,7 @@ class FindTripSearchScreenPm(
             .map { mapper.mapState(it) }
             .doOnNext {
                 itemsState accept it.content
-                addButtonVisibleState accept it.placeHolderVisibility
+                addButtonVisibleState accept it.addButtonVisibility
             }
     }
 

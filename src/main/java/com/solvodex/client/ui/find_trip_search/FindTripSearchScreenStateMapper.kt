@@ -23,13 +23,13 @@ class FindTripSearchScreenStateMapper(
 ) :
     ScreenStateMapper<DomainState, UiState> {
     /**
-     * Builds the screen state from the domain state; the placeholder is visible only while a Found
+     * Builds the screen state from the domain state; the add button is visible only while a Found
      * result is shown.
      */
     override fun mapState(domain: DomainState): UiState {
         return UiState(
             content = mapContent(domain),
-            placeHolderVisibility = mapButtonsVisibility(domain),
+            addButtonVisibility = mapAddButtonVisibility(domain),
         )
     }
 
@@ -77,8 +77,8 @@ class FindTripSearchScreenStateMapper(
                                             ResourceImage(R.drawable.ic_uikit_selector_empty)
                                         else -> ResourceImage(R.drawable.ic_uikit_selector_selected)
                                     },
-                                    header = it.groupTour?.name ?: "",
-                                    description = it.groupTour?.startDate?.toString(FORMATTER) ?: "",
+                                    header = it.groupTour.name ?: "",
+                                    description = it.groupTour.startDate?.toString(FORMATTER) ?: "",
                                     isSelector = true,
                                     data = it,
                                 )
@@ -132,9 +132,8 @@ class FindTripSearchScreenStateMapper(
         }
     }
 
-    private fun mapButtonsVisibility(domain: DomainState): Boolean {
-        // The is-check alone already rejects null; the explicit null test adds nothing.
-        return domain.result.content != null && domain.result.content is BookingSearch.Found
+    private fun mapAddButtonVisibility(domain: DomainState): Boolean {
+        return domain.result.content is BookingSearch.Found
     }
 
     companion object {
