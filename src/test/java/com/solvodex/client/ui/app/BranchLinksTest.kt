@@ -44,7 +44,7 @@ class BranchLinksTest {
     fun pointBranchAtTheReplacement() {
         // a Branch that another test class left is bound to that test's Application: this one gets its own
         val app = RuntimeEnvironment.getApplication()
-        if (context.get(Branch.getInstance()) !== app) {
+        if (contextField.get(Branch.getInstance()) !== app) {
             dropBranch()
             Branch.getAutoInstance(app)
         }
@@ -111,7 +111,7 @@ class BranchLinksTest {
 
     companion object {
         private lateinit var backend: BackendServer
-        private val context = Branch::class.java.getDeclaredField("context_").apply { isAccessible = true }
+        private val contextField = Branch::class.java.getDeclaredField("context_").apply { isAccessible = true }
 
         @BeforeClass
         @JvmStatic

@@ -55,7 +55,7 @@ class MyTripsTest {
     private val factory get() = AppComponent.factory
 
     private val list: RecyclerView? get() = activity.findViewById(R.id.itemsView)
-    private val items get() = (list?.adapter as? ItemsAdapter)?.let { a -> (0 until a.itemCount).map { a.getItem(it) } }.orEmpty()
+    private val items get() = (list?.adapter as? ItemsAdapter)?.let { adapter -> (0 until adapter.itemCount).map { adapter.getItem(it) } }.orEmpty()
     private val tours get() = items.filterIsInstance<CardActivityItem.Activity>().map { it.title }
 
     @Before

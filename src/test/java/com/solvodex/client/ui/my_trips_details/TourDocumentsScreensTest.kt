@@ -38,7 +38,7 @@ class TourDocumentsScreensTest {
 
     private val shown get() = app.screen
     private val list get() = shown!!.requireView().findViewById<RecyclerView>(R.id.itemsView)
-    private val rows get() = (list.adapter as ItemsAdapter).let { a -> (0 until a.itemCount).mapNotNull { a.getItem(it) as? RowItem } }
+    private val rows get() = (list.adapter as ItemsAdapter).let { adapter -> (0 until adapter.itemCount).mapNotNull { adapter.getItem(it) as? RowItem } }
     private val checked get() = rows.filter { it.leftIcon == ResourceImage(R.drawable.ic_uikit_checkbox_on) }.map { it.title }
 
     @Before
